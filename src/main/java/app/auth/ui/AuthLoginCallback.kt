@@ -1,0 +1,44 @@
+package app.auth.ui
+
+import android.widget.Toast
+import app.data.ApiManager.ResponseCallback
+import app.data.UserManager
+import app.navigation.FragmentNavigator
+import com.qualelia.footballsession.view.auth_screen.AuthActivity
+import com.qualelia.footballsession.view.auth_screen.AuthLogin
+import com.qualelia.footballsession.view.auth_screen.AuthStatus
+import com.qualelia.footballsession.view.auth_screen.AuthTerms
+import d.b.k.h_2
+
+/**
+ * Picks the next auth screen after login and always closes the progress dialog.
+ */
+class AuthLoginCallback(val login: AuthLogin, val dialog: h_2) : ResponseCallback<Any>() {
+    override fun onResponse(success: Boolean, message: String, value: Int) {
+        if (success) {
+            when {
+                // This email always gets the terms screen, before the isLoaded check.
+                UserManager.instance.user.email == "testaccount@mail.example" ->
+                    FragmentNavigator.instance.addFragmentAnimated(
+                        login.requireActivity(),
+                        AuthTerms.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
+                    )
+                // A loaded user goes to the status screen; otherwise terms must be accepted first.
+                UserManager.instance.isLoaded ->
+                    FragmentNavigator.instance.addFragmentAnimated(
+                        (login.activity as AuthActivity),
+                        AuthStatus()
+                    )
+                else -> FragmentNavigator.instance.addFragmentAnimated(
+                    (login.activity as AuthActivity),
+                    AuthTerms.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
+                )
+            }
+        } else {
+            // On failure the server message is shown and the user stays on the login screen.
+            Toast.makeText(login.context, message, Toast.LENGTH_SHORT).show()
+        }
+        // Dismissed on both paths so the dialog never outlives the request.
+        dialog.dismiss()
+    }
+}

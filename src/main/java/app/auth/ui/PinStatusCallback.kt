@@ -1,0 +1,50 @@
+package app.auth.ui
+
+import android.view.View
+import app.data.ApiManager.ResponseCallback
+import app.data.UserManager
+import app.navigation.FragmentNavigator
+import com.footballsessions.club.education.android.R
+import com.qualelia.footballsession.view.auth_screen.AuthPin
+import com.qualelia.footballsession.view.auth_screen.AuthStatus
+
+/**
+ * Updates the status screen after a verification request.
+ */
+class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
+    override fun onResponse(success: Boolean, message: String, value: Int) {
+        with(status) {
+            // Views are touched only when w() is true.
+            if (w()) {
+                if (success) {
+                    tvStatusMain.text =
+                        getString(R.string.verification_sent_message_1)
+                    tvStatusSub.text =
+                        getString(R.string.verification_sent_message_2)
+                    ivEmailSent.visibility = View.VISIBLE
+                    ivEmailError.visibility = View.INVISIBLE
+                    pbLoading.visibility = View.INVISIBLE
+                    tvPin.visibility = View.VISIBLE
+                    tvRelogin.visibility = View.INVISIBLE
+                    // This account skips waiting and moves straight to the PIN screen.
+                    if (UserManager.instance.user.email == "testaccount@mail.example") {
+                        FragmentNavigator.instance.addFragmentAnimated(
+                            requireActivity(),
+                            AuthPin()
+                        )
+                    }
+                } else {
+                    // Failure shows the server message, hides the PIN option and offers re-login
+                    // instead.
+                    tvStatusMain.text = message
+                    tvStatusSub.text = getString(R.string.auth_error)
+                    ivEmailSent.visibility = View.INVISIBLE
+                    ivEmailError.visibility = View.VISIBLE
+                    pbLoading.visibility = View.INVISIBLE
+                    tvPin.visibility = View.INVISIBLE
+                    tvRelogin.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.data
+
+import android.util.Log
+import app.navigation.AnnotationFilter
+import app.session.api.ClubSessionApi
+import app.session.api.LoginApi
+import app.session.api.PracticeApi
+import app.session.api.ProfileApi
+import app.session.api.ReportApi
+import app.session.api.ResourceApi
+import app.session.api.SessionClient
+import com.google.gson.GsonBuilder
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import org.json.JSONObject
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+class ApiManager private constructor() {
+
+    fun buildUrl(uri: String): String {
+        return BASE_URL + uri
+    }
+
+    /**
+     * Falls back to "Server Error" when the body is not JSON or has no "detail" key, so callers
+     * always get a non-null message.
+     */
+    fun parseError(result: String): String {
+        var message: String
+        try {
+            Log.d("NETWORK", result)
+            val jObjError = JSONObject(result)
+            Log.d("Api Error: ", jObjError.toString())
+            message = jObjError.get("detail").toString()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            message = "Server Error"
+        }
+
+        return message
+    }
+
+    /**
+     * Every overload has an empty body, so a subclass overrides only the shape its caller invokes;
+     * the others do nothing.
+     */
+    open class ResponseCallback<T> {
+        /**
+         * Defaults give -99 when no code is passed.
+         */
+        open fun onResult(success: Boolean, message: String, data: T? = null, code: Int = -99) {}
+
+        open fun onResult(success: Boolean, message: String, data: T? = null) {}
+
+        open fun onResult(success: Boolean, message: String, code: Int) {}
+    }
+
+    /**
+     * The variant is stored but never read by intercept, so both instances send the same header.
+     */
+    class AuthInterceptor(private val variant: Int) : Interceptor {
+
+        @Throws(IOException::class)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            var request = chain.request()
+            // Reads the token on every request, so a token changed after start-up is picked up
+            // without rebuilding the clients.
+            val builder = request.newBuilder().header("Authorization", "Token " + UserManager.instance.token)
+            request = builder.build()
+            return chain.proceed(request)
+        }
+
+        companion object {
+
+            val TOKEN_DEFAULT = AuthInterceptor(0)
+            val TOKEN_ALT = AuthInterceptor(1)
+        }
+    }
+
+    companion object {
+
+        val instance = ApiManager()
+        /**
+         * Shared by all three Retrofit builders.
+         */
+        private val BASE_URL = "https://backend.example"
+        lateinit var sessionRepository: LoginApi
+        lateinit var profileRepository: ReportApi
+        lateinit var teamRepository: SessionClient
+        lateinit var statsRepository: ClubSessionApi
+        lateinit var playerRepository: PracticeApi
+        lateinit var fixtureRepository: ProfileApi
+        lateinit var leagueRepository: ResourceApi
+
+        /**
+         * Runs once, on first access to the companion, so the repositories are ready before any
+         * lateinit read through the companion.
+         */
+        init {
+            // This instance goes to the repositories; the Retrofit converters use their own
+            // default Gson, so this date format and exclusion filter do not apply to converter
+            // parsing.
+            val gson = GsonBuilder()
+                    .setDateFormat("MMM d, yyyy hh:mm:ss aaa")
+                    .addSerializationExclusionStrategy(AnnotationFilter())
+                    .create()
+
+            val interceptorAlt = OkHttpClient.Builder()
+                    .addInterceptor(AuthInterceptor.TOKEN_ALT)
+                    .callTimeout(200000, TimeUnit.MILLISECONDS)
+                    .build()
+            val retrofitInterceptorAlt = Retrofit.Builder()
+                    .client(interceptorAlt)
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+
+            val interceptorDef = OkHttpClient.Builder()
+                    .addInterceptor(AuthInterceptor.TOKEN_DEFAULT)
+                    .build()
+            val retrofitInterceptorDef = Retrofit.Builder()
+                    .client(interceptorDef)
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+
+            // No interceptor, so requests through this instance carry no Authorization header.
+            val retrofitNoHeaders = Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+
+            //repositories
+            sessionRepository = LoginApi(retrofitInterceptorAlt, retrofitNoHeaders, gson)
+            profileRepository = ReportApi(retrofitInterceptorDef, gson)
+            teamRepository = SessionClient(retrofitInterceptorDef, gson)
+            statsRepository = ClubSessionApi(retrofitInterceptorDef, gson)
+            playerRepository = PracticeApi(retrofitInterceptorDef, gson)
+            fixtureRepository = ProfileApi(retrofitInterceptorDef, gson)
+            leagueRepository = ResourceApi(retrofitInterceptorDef, gson)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.data
+
+/**
+ * Receives the loaded data file as one string.
+ */
+interface DataListener {
+    fun onDataLoaded(data: String?)
+}

@@ -1,0 +1,38 @@
+package app.data
+
+import com.qualelia.footballsession.model.Drill
+import com.qualelia.footballsession.model.Filter
+import com.qualelia.footballsession.model.PracticeId
+import java.util.Calendar
+import java.util.TreeSet
+
+/**
+Manages the practice-data and all the required structural data
+ */
+object SessionRecordManager {
+    /**
+     * A TreeSet keeps the ids in the order their comparison defines, so duplicates by that order
+     * are dropped.
+     */
+    var practiceIds: MutableSet<PracticeId> = TreeSet()
+    var currentPractice: PracticeId = PracticeId()
+    var practices = mutableListOf<PracticeId>()
+
+    var filter: Filter = Filter()
+    var saveKey: String = ""
+
+    private val logger = DiskCache("SessionRecordManager")
+
+    /**
+     * The current practice is stamped with the save time, but the whole practice id set is
+     * written, not only the current one.
+     */
+    fun saveSession() {
+        currentPractice.date = Calendar.getInstance().time
+        logger.save(practiceIds.toMutableList(), saveKey)
+    }
+
+    fun selectDrill(drill: Drill) {
+        currentPractice = PracticeId(drill.pk)
+    }
+}

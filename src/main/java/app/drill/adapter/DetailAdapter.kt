@@ -1,0 +1,190 @@
+package app.drill.adapter
+
+import android.animation.ValueAnimator
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.data.ClubColors
+import app.navigation.HeightAnimatorListener
+import app.navigation.HeightCache
+import app.navigation.HeightMeasureListener
+import app.navigation.ImageDialogHelper
+import app.navigation.formatContent
+import app.ui.form.BaseListAdapter
+import b.e.a.v
+import com.footballsessions.club.education.android.R
+import com.qualelia.footballsession.model.DetailItem
+import kotlin.math.roundToInt
+
+class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseListAdapter<DetailItem>(mContext, data) {
+    private var items = data
+    /**
+     * Every row starts unmeasured (-1), collapsed, and with animating true, which selects the up
+     * arrow.
+     */
+    private var expandState: HeightCache = HeightCache().apply {
+        currentHeight = items.size
+        for (i in 0 until currentHeight) {
+            this.measuredHeights.put(i, -1)
+            this.heights.put(i, -1)
+            this.expanded.put(i, false)
+            this.animating.put(i, true)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.i_drill_detail, parent, false)
+        return DetailViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Only this adapter's holder type is bound; other holders are left untouched.
+        if (holder !is DetailViewHolder) return
+        val item = data[position]
+
+        /* fill in data */
+        holder.run {
+            titleView.text = item.title
+            leftContentView.text = formatContent(context!!, item.content)
+            rightContentView.text = item.content2
+            headerLayout.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
+            titleView.setTextColor(Color.parseColor(ClubColors.clubColorHex))
+            // Row 0 is a header-less summary showing the right-hand content, and it gets no expand
+            // behavior.
+            if (position == 0) {
+                rightContentView.visibility = View.VISIBLE
+                headerLayout.visibility = View.GONE
+            } else {
+                rightContentView.visibility = View.GONE
+            }
+        }
+        // Row 0 returns before the arrow, click toggle, image and height restore are set up.
+        if (position == 0) return
+
+        /* set arrow image */
+        holder.arrowView.apply {
+            // The animating flag stores the last toggle direction and selects the arrow icon, not
+            // whether an animation is running.
+            background = (when (expandState.animating[position]) {
+                true  -> { this@DetailAdapter.context.getDrawable(R.drawable.ic_arrow_drop_up) }
+                else  -> { this@DetailAdapter.context.getDrawable(R.drawable.ic_arrow_drop_down) }
+            })?.also {
+                it.setTint(Color.parseColor(ClubColors.clubColorHex))
+            }
+        }
+
+        /* on click header, toggle animation */
+        holder.headerLayout.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val h = expandState
+                val v = holder.contentLayout
+                // Captures the bound position; if rows move without rebinding, the click acts on
+                // the stale index.
+                val pos = position
+                val expanded = h.expanded[pos]
+
+                // Measure the height when it is not known yet or has to be measured again
+                if ((h.measuredHeights[pos] == -1 || expanded) && v.height != 0) {
+                    v.measure(0, 0)
+                    h.measuredHeights.put(pos, v.height)
+                    h.expanded.put(pos, false)
+                }
+
+                // A content height of zero means collapsed, so the animation opens to the measured
+                // height; otherwise it closes to zero.
+                val animator = when {
+                    v.layoutParams.height == 0  -> { ValueAnimator.ofInt(0, h.measuredHeights[pos]) }
+                    else  -> { ValueAnimator.ofInt(h.measuredHeights[pos], 0) }
+                }
+                animator.addUpdateListener(HeightAnimatorListener(h, v, pos))
+                animator.duration = 300
+                animator.start()
+
+                // Recorded before the animator changes the height, so true means this click
+                // started an expand.
+                h.animating.put(position, v.layoutParams.height == 0)
+
+                // load the correct arrow
+                (holder.arrowView).apply {
+                    this@apply.background = this@DetailAdapter.context.getDrawable(when (expandState.animating[position]) {
+                        true  -> { R.drawable.ic_arrow_drop_up }
+                        else  -> { R.drawable.ic_arrow_drop_down }
+                    })?.also {
+                        it.setTint(Color.parseColor(ClubColors.clubColorHex))
+                    }
+                }
+            }
+        })
+
+        /* load image */
+        if (item.image) {
+            val request = v.a().a(item.diagramUrl)
+            request.a(R.drawable.ic_image_placeholder)
+            request.a(holder.photoView, null)
+            holder.photoView.visibility = View.VISIBLE
+            // Converts 300 dp to pixels; on a density of 2.0 this is 600 px.
+            val height = (300 * Resources.getSystem().displayMetrics.density).roundToInt()
+            val layoutParams = holder.photoView.layoutParams
+            layoutParams.height = height
+
+            /* show dialog when click on the image */
+            holder.photoView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    ImageDialogHelper.showImageDialog(context, item.diagramUrl)
+                }
+            })
+        } else {
+            holder.photoView.visibility = View.GONE
+            // Clears the listener so a recycled view does not open the previous row's image.
+            holder.photoView.setOnClickListener(null)
+        }
+
+        if (position == 0) return
+        /* restore the stored content height */
+        val h = expandState
+        val v = holder.contentLayout as View
+        val pos = position
+        // Restores this position's stored content height so recycled views keep their expand
+        // state.
+        val data = h.heights
+        data.run {
+            for (i in 0 until this.size()) {
+                val key = this.keyAt(i)
+                val value = this.valueAt(i)
+                if (pos == key) {
+                    v.layoutParams.height = value
+                    // An expanded row that is still zero high is measured after the next layout
+                    // pass.
+                    if (h.expanded[pos] && (v.layoutParams.height == 0)) {
+                        if (v is ImageView) v.adjustViewBounds = true
+                        v.viewTreeObserver.addOnGlobalLayoutListener(HeightMeasureListener(h, pos, v))
+                    }
+                }
+            }
+        }
+    }
+
+    inner class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val headerLayout: LinearLayout = itemView.findViewById(R.id.rl_header)
+        val contentLayout: LinearLayout = itemView.findViewById(R.id.ll_content)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)
+        val leftContentView: TextView = itemView.findViewById(R.id.tv_content_left)
+        val rightContentView: TextView = itemView.findViewById(R.id.tv_content_right)
+        val photoView: ImageView = itemView.findViewById(R.id.iv_photo)
+        val arrowView: ImageView = itemView.findViewById(R.id.iv_arrow)
+
+        init {
+            itemView.setOnClickListener {
+                // Reports clicks on the whole row with the holder's current position from c().
+                itemClickListener?.onItemClick(it, c())
+            }
+        }
+    }
+}

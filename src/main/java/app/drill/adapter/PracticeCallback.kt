@@ -1,0 +1,51 @@
+package app.drill.adapter
+
+import android.util.Log
+import app.data.ApiManager
+import app.data.FootballDataStore
+import app.data.SessionRecordManager
+import com.qualelia.footballsession.model.Drill
+import com.qualelia.footballsession.model.PracticeId
+import com.qualelia.footballsession.view.practice_screen.PracticeMain
+
+class PracticeCallback(private val callback: PracticeMain.RefreshListener) : ApiManager.ResponseCallback<Array<PracticeId>>() {
+    /**
+     * Merges backend practice ids into the locally saved list, drops ids with no known drill,
+     * persists it and refreshes the list.
+     */
+    override fun onResult(success: Boolean, message: String?, data: Array<PracticeId>?) {
+        data?.let {ids ->
+            callback.practiceMain.adapter?.apply {
+                val md = SessionRecordManager.instance
+                val addedIds = ids.map { it.drill_pk }
+                //unsave the ids that exist on backend
+                val toRemove = SessionRecordManager.practiceIds.filter { addedIds.contains(it.drill_pk) }
+                SessionRecordManager.practiceIds.removeAll(toRemove)
+                //then save ids from backend
+                SessionRecordManager.practiceIds.addAll(ids)
+                val drills = mutableListOf<Drill>()
+                val emptyIds = mutableListOf<PracticeId>()
+                SessionRecordManager.practiceIds.forEach {
+                    FootballDataStore.drills[it.drill_pk]?.let {drill ->
+                        drills.add(drill)
+                    } ?: run {
+                        // Ids whose drill is absent from the data store are gathered to be removed
+                        // after the loop, since the list cannot change during forEach.
+                        emptyIds.add(PracticeId(it.drill_pk))
+                    }
+                }
+                SessionRecordManager.practiceIds.removeAll(emptyIds)
+                // Saves a copy so the stored list is detached from the live one.
+                md.logger.saveList(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
+                drills.sort()
+                drills.sort()
+                this.data = drills
+            }
+            callback.practiceMain.adapter?.notifyDataSetChanged()
+            callback.practiceMain.updateView()
+            Log.d("Practice.size", callback.practiceMain.adapter?.itemCount.toString())
+        }
+        // Runs even when data is null, so a failed request still stops the refresh spinner.
+        callback.practiceMain.refreshLayout.isRefreshing = false
+    }
+}

@@ -1,0 +1,13 @@
+package app.navigation
+
+import android.view.View
+import d.b.k.AlertDialog
+
+/**
+ * Dismisses the dialog when the view is tapped.
+ */
+class DismissClickListener(private val dialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(v: View) {
+        dialog.dismiss()
+    }
+}

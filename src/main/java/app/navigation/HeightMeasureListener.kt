@@ -1,0 +1,26 @@
+package app.navigation
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+
+class HeightMeasureListener(
+    private val cache: HeightCache,
+    private val key: Int,
+    private val view: View
+) : ViewTreeObserver.OnGlobalLayoutListener {
+    /**
+     * Runs once. It removes itself first, so later layout passes cannot overwrite the stored
+     * measurement.
+     */
+    override fun onGlobalLayout() {
+        view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
+        // Stores the WRAP_CONTENT value rather than a pixel height, then collapses the view to
+        // zero.
+        cache.measuredHeights.put(key, view.layoutParams.height)
+        view.layoutParams.height = 0
+        view.requestLayout()
+    }
+}

@@ -1,0 +1,63 @@
+package app.navigation
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
+import androidx.fragment.app.Fragment
+
+class ImageRequestManager(private val activity: Activity, private val fragment: Fragment) {
+    interface ImageLoadListener {
+        fun onImageLoaded(success: Boolean, bitmap: Bitmap?)
+    }
+
+    var listener: ImageLoadListener? = null
+    var imageUri: Uri? = null
+    var bitmap: Bitmap? = null
+
+    /**
+     * The listener is told about success or failure exactly once per load; a null listener drops
+     * the result.
+     */
+    fun loadFromIntent(imageReturnedIntent: Intent) {
+        Log.d("AppDebug", "Loading requested image")
+        bitmap = ImageDialogHelper.loadScaledBitmap(activity, imageReturnedIntent.data)
+        if (bitmap != null) {
+            listener?.onImageLoaded(true, bitmap)
+        } else {
+            listener?.onImageLoaded(false, null)
+        }
+    }
+
+    /**
+     * imageUri must be set before this call; when it is null the result depends on
+     * loadScaledBitmap.
+     */
+    fun loadFromUri() {
+        bitmap = ImageDialogHelper.loadScaledBitmap(activity, imageUri)
+        if (bitmap != null) {
+            listener?.onImageLoaded(true, bitmap)
+        } else {
+            listener?.onImageLoaded(false, null)
+        }
+    }
+
+    fun hasPermissions(perms: Array<String>, success: String, failure: String): Boolean {
+        var allPermissionsAccepted = true
+        // Stops at the first permission that is not granted; an empty array counts as all granted.
+        for (perm in perms) {
+            if (d.h.e.a.a(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+                allPermissionsAccepted = false
+                break
+            }
+        }
+        Log.v(TAG, if (allPermissionsAccepted) success else failure)
+        return allPermissionsAccepted
+    }
+
+    companion object {
+        private val TAG = ImageRequestManager::class.java.simpleName
+    }
+}

@@ -1,0 +1,16 @@
+package app.progress
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * Leaves only onTextChanged for subclasses to implement.
+ */
+abstract class ProgressTextWatcher : TextWatcher {
+
+    override fun afterTextChanged(s: Editable?) {
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+}

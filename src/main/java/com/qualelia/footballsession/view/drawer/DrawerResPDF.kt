@@ -1,0 +1,119 @@
+package com.qualelia.footballsession.view.drawer
+
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.data.ApiManager
+import app.data.ClubColors
+import app.navigation.FileCallback
+import app.navigation.PdfDownloadTask
+import app.progress.ProgressDialog
+import b.c.a.a.i.c_2
+import b.c.a.a.i.d_2
+import b.c.a.a.m.b_2
+import com.footballsessions.club.education.android.R
+import com.github.barteksc.pdfviewer.PDFView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.qualelia.footballsession.model.Resource
+import java.io.File
+
+@Suppress("unused")
+open class DrawerResPDF : Fragment() {
+
+    var resource: Resource? = null
+
+    private lateinit var progressDialog: ProgressDialog
+    lateinit var pdfView: PDFView
+    lateinit var fab: FloatingActionButton
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.f_pdf, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        pdfView = view.findViewById(R.id.pdfView)
+        fab = view.findViewById(R.id.fab)
+        // ClubColors.clubColor must be a colour string that Color.parseColor accepts, or opening
+        // this screen throws.
+        val color = Color.parseColor(ClubColors.clubColor)
+        fab.backgroundTintList =  ColorStateList.valueOf(color)
+        activity?.let {
+            progressDialog = ProgressDialog(it)
+            loadPdf(progressDialog)
+        }
+    }
+
+    open fun loadPdf(progressDialog: ProgressDialog) {
+
+        // With no resource or no activity, the dialog is never shown and nothing is loaded.
+        resource?.let { resource ->
+
+            activity?.let { a ->
+                progressDialog.dialog.show()
+                val uri = Uri.parse(resource.file)
+                // The last segment of the file path becomes the download's name; with no segment
+                // the load ends while the dialog is already showing.
+                val downloadTask = PdfDownloadTask(uri.lastPathSegment ?: return)
+                // Cancelling the dialog also stops the download and leaves the screen, so
+                // cancelling never leaves a blank viewer behind.
+                progressDialog.dialog.setOnCancelListener {
+                    downloadTask.cancel(true)
+                    progressDialog.dialog.dismiss()
+                    a.onBackPressed()
+                }
+                downloadTask.callback = object : FileCallback {
+                    override fun onProgress(code : Int, value :Long) {
+                        when (code) {
+                            -2 -> {
+                                if(value != 0L){
+                                    progressDialog.setProgress(value.toInt())
+                                }
+                            }
+                        }
+                    }
+
+                    override fun onFileReady(file: File) {
+                        pdfView.a(file).apply {
+                            c = true
+                            // On a render error, download again unless the user cancelled
+                            f = object : c_2 {
+                                override fun a(t: Throwable) {
+                                    // Each retry deletes the file and calls loadPdf again, which
+                                    // starts a fresh download and sets a new cancel listener.
+                                    if(!downloadTask.isCancelled){
+                                        file.delete()
+                                        loadPdf(progressDialog)
+                                    }
+                                }
+                            }
+                            e = object : d_2 {
+                                override fun a(pages: Int) {
+                                    // The dialog stays open until the document has loaded its
+                                    // pages.
+                                    progressDialog.dialog.dismiss()
+                                }
+                            }
+                            i = false
+                            d = true
+                            p = b_2.WIDTH
+                            h = 0
+                            n = 0
+                        }.a()
+
+                    }
+                }
+                downloadTask.execute(ApiManager.instance.buildUrl(resource.file))
+            }
+
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.qualelia.footballsession.view.practice_screen
+
+import android.content.res.Configuration
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import app.data.ApiManager
+import app.data.ClubColors
+import app.data.FootballDataStore
+import app.data.SessionRecordManager
+import app.drill.adapter.DetailAdapter
+import app.navigation.ColorParser
+import com.footballsessions.club.education.android.R
+import com.qualelia.footballsession.model.DetailItem
+import com.qualelia.footballsession.model.Drill
+import com.qualelia.footballsession.model.PracticeId
+import com.qualelia.footballsession.view.template.BaseListFragment
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Locale
+
+class PracticeDetail : BaseListFragment<DetailItem>() {
+
+    override var shouldLoad: Boolean = true
+    private lateinit var detailAdapter: DetailAdapter
+    private var selectedDrill: Drill? = null
+    private var isFavourite = false
+    private var bookmarkIcon: Drawable? = null
+    private var bookmarkBorderIcon: Drawable? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        c(true)
+
+        // Pool size 0 for view type 0 means rows of that type are never reused, so each row is
+        // bound to a freshly created holder.
+        recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
+
+        activity?.let {
+            // If no drill matches the current practice's drill_pk, selectedDrill stays null: no
+            // title or list is set here, and the menu falls back to the border icon.
+            selectedDrill = FootballDataStore.drills[SessionRecordManager.currentPractice.drill_pk]
+
+            selectedDrill?.let { drill ->
+                it.title = drill.title
+
+                bookmarkIcon = it.resources.getDrawable(R.drawable.ic_bookmark, null)
+                bookmarkBorderIcon = it.resources.getDrawable(R.drawable.ic_bookmark_border, null)
+
+                //set drawable color according to selected club color
+                val color = ColorParser.parse(ClubColors.clubColor)
+                // SRC_IN keeps each icon's shape (its alpha) and replaces its colour with the club
+                // colour.
+                bookmarkIcon?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
+                bookmarkBorderIcon?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
+                
+                var data = ArrayList<DetailItem>()
+
+                val dataStore = FootballDataStore
+
+                val drillTitle = drill.title
+                val primaryTheme = dataStore.primaryThemes[drill.primary_theme]?.title
+                val secondaryTheme = dataStore.secondaryThemes[drill.secondary_theme]?.title
+                data.add(DetailItem(
+                    title = drillTitle,
+                    content = primaryTheme,
+                    secondaryContent = secondaryTheme
+                ))
+
+                val practiceTitle = dataStore.purposes[drill.purpose]?.title
+                val practiceDiagramUrlRelative = ApiManager.DiagramUrls.buildUrl(drill.diagram)
+
+                // The diagram goes on the OBJECTIVE row, and this is the only row built with
+                // selected = true.
+                data.add(DetailItem(
+                    title = "OBJECTIVE",
+                    content = practiceTitle,
+                    secondaryContent = "",
+                    imageUrl = practiceDiagramUrlRelative,
+                    selected = true
+                ))
+
+                val practiceOrganisation = drill.organization
+                data.add(DetailItem(title = "PRACTICE ORGANISATION", content = practiceOrganisation))
+
+                val learningOutcomeIds = drill.learning_outcomes
+                val learningOutcomeContent = FootballDataStore.joinBulletList(
+                    learningOutcomeIds,
+                    FootballDataStore.learningOutcomes,
+                    false
+                )
+                data.add(DetailItem(title = "LEARNING OUTCOMES", content = learningOutcomeContent))
+
+                val keyFactorIDs = drill.key_factors
+                val keyFactorsContent = FootballDataStore.joinBulletList(
+                    keyFactorIDs,
+                    FootballDataStore.keyFactors,
+                    true
+                )
+                data.add(DetailItem(title = "KEY FACTORS", content = keyFactorsContent))
+
+                val focusAreasIDs = drill.focus_areas
+                val focusAreasContent = FootballDataStore.joinBulletList(
+                    focusAreasIDs,
+                    FootballDataStore.focusAreas,
+                    false
+                )
+                data.add(DetailItem(title = "FOCUS AREAS", content = focusAreasContent))
+
+               // Variations come from FootballDataStore.drillContent, not from the drill. If
+               // drillContent or its variations are null, no variation rows are added.
+               FootballDataStore.drillContent?.variations?.let { variations ->
+                    variations.forEach { variation ->
+                        val variationTitle = variation.title?.uppercase(Locale.getDefault())
+                        val variationContent = variation.content
+                        data.add(DetailItem(
+                            title = variationTitle,
+                            content = variationContent
+                        ))
+                    }
+                }
+
+                detailAdapter = DetailAdapter(m(), data)
+                setItemAdapter(it, detailAdapter, swipeToDelete = false)
+            }
+        }
+
+        // The FAB from the base list screen is always hidden on this screen.
+        fab.visibility = View.GONE
+        refreshBlankVisibility()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+
+        // Set the flag of every position up to the last one, then redraw the list
+        detailAdapter.positionFlags.lastIndex.let {
+            // This loop runs from 0 to lastIndex inclusive, so a lastIndex of -1 runs it zero
+            // times.
+            for (index in 0..it) {
+                detailAdapter.positionFlags.flags.put(index, true)
+            }
+        }
+        detailAdapter.notifyDataSetChanged()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.practice_detail_menu, menu)
+
+        // Set favourite icon
+        isFavourite = SessionRecordManager.practiceIds.map { it.drill_pk }.contains(selectedDrill?.pk)
+        val menuItem = menu.getItem(0)
+
+        // The icons stay null if no drill was found, in which case no icon is shown.
+        menuItem.icon = (if (isFavourite) bookmarkIcon else bookmarkBorderIcon)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.fav_action -> {
+                // Update item display
+                isFavourite = !isFavourite
+                item.icon = (if (isFavourite) bookmarkIcon else bookmarkBorderIcon)
+
+                // Favourite or unfavourite
+                selectedDrill?.let {
+                    if (isFavourite) {
+                        // Each favourite gets a new PracticeId stamped with the current time.
+                        // Storing it as currentPractice means a later unfavourite removes this
+                        // same object.
+                        val fullPracticeID = PracticeId(it.pk, Calendar.getInstance().time)
+                        SessionRecordManager.currentPractice = fullPracticeID
+                        SessionRecordManager.practiceIds.add(fullPracticeID)
+                        SessionRecordManager.practices.remove(SessionRecordManager.currentPractice)
+                        SessionRecordManager.saveSession()
+                    } else {
+                        // Unfavouriting flags the current practice for deletion and moves it from
+                        // practiceIds into practices. It is then persisted the same way as a
+                        // favourite.
+                        SessionRecordManager.currentPractice.delete = true
+                        SessionRecordManager.practiceIds.remove(SessionRecordManager.currentPractice)
+                        SessionRecordManager.practices.add(SessionRecordManager.currentPractice)
+                        SessionRecordManager.saveSession()
+                    }
+                }
+                true
+            }
+            else -> false
+        }
+    }
+
+    override fun C() {
+        super.C()
+        onBaseHook()
+    }
+
+    override fun onBaseHook() {
+
+    }
+}

@@ -1,0 +1,120 @@
+package com.qualelia.footballsession.view.session_screen
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.data.ApiManager
+import app.data.SessionRepository
+import app.data.UserManager
+import app.session.api.ClubSessionApi
+import app.session.api.ClubSessionCallback
+import app.navigation.FragmentNavigator
+import app.ui.form.BaseListAdapter
+import app.session.list.SessionAdapter
+import com.footballsessions.club.education.android.R
+import com.qualelia.footballsession.model.Session
+import com.qualelia.footballsession.view.MainActivity
+import com.qualelia.footballsession.view.template.RefreshingListFragment
+
+/**
+ * Lists the club's prebuilt sessions; rows open read-only in SessionDetail, and the add button is
+ * hidden because nothing can be created here.
+ */
+class PrebuiltSessionListing : RefreshingListFragment<Session>() {
+    lateinit var listingAdapter: SessionAdapter
+
+    override fun onPause() {
+        super.onPause()
+
+        (activity as MainActivity).searchHelper.hideKeyboard()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        (activity as MainActivity).toolbar.title =
+            (activity as MainActivity).getString(R.string.session)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        blankTitle.text = getString(R.string.no_prebuilt_session)
+        blankDescription.text = getString(R.string.no_prebuilt_session_description)
+
+        activity?.let {
+            listingAdapter = SessionAdapter(it)
+            listingAdapter.itemClickListener = ItemClickListener(it, this)
+            setItemAdapter(it, listingAdapter)
+
+            fab.visibility = View.GONE
+        }
+    }
+
+    fun loadSessions() {
+        ApiManager.statsRepository.run {
+            val service = retrofit.create(ClubSessionApi.ClubSessionService::class.java)
+
+            val postMap = HashMap<String, String>()
+            postMap["club_pk"] = UserManager.profile.club_pk
+            val consumption = service.putSessions(postMap)
+            consumption.enqueue(
+                ClubSessionCallback(this, postMap) { successSync, _, obj, _ ->
+                if (successSync) {
+                    obj?.let {
+                        // The adapter's items are replaced wholesale by the server result, so a
+                        // refresh never appends duplicates.
+                        adapter?.items = it.toMutableList()
+
+                        adapter?.notifyDataSetChanged()
+
+                        refreshBlankVisibility()
+                    }
+                } else {
+                    // Only the failure path stops the spinner here; onRefresh already clears it
+                    // right after starting the request.
+                    refreshLayout.isRefreshing = false
+                }
+            })
+        }
+    }
+
+    override fun onRefresh() {
+        loadSessions()
+
+        // Runs before the request returns, so it reflects the current items, not the new ones.
+        refreshBlankVisibility()
+        refreshLayout.isRefreshing = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before loading so the result of the first request is kept; super.onCreate is not
+        // called in this override.
+        STORE_RESULT_TO_MEMORY = true
+
+        loadSessions()
+
+        refreshBlankVisibility()
+    }
+
+    class ItemClickListener(
+        private val activity: FragmentActivity,
+        private val listing: PrebuiltSessionListing
+    ) : BaseListAdapter.ItemClickListener {
+        override fun onItemClick(view: View, i: Int) {
+            // Guards stale or out-of-range positions, such as a click landing after the list was
+            // replaced.
+            if (i >= listing.listingAdapter.items.size || i < 0) return
+            val item = listing.listingAdapter.items[i]
+
+            // SessionDetail reads the session from SessionRepository.selectedSession, so this must
+            // be set before the fragment is added.
+            SessionRepository.selectedSession = item
+
+            val detail = SessionDetail()
+            detail.showNoteButton = true
+            detail.readOnly = true
+            FragmentNavigator.addFragmentAnimated(activity, detail)
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package com.qualelia.footballsession.view.session_screen
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.data.ApiManager
+import app.data.SessionRepository
+import app.navigation.FragmentNavigator
+import app.session.list.SessionAdapter
+import app.session.list.SessionsCallback
+import app.ui.form.BaseListAdapter
+import com.footballsessions.club.education.android.R
+import com.qualelia.footballsession.model.Session
+import com.qualelia.footballsession.model.SessionId
+import com.qualelia.footballsession.view.MainActivity
+import com.qualelia.footballsession.view.template.RefreshingListFragment
+import java.util.TreeSet
+
+class SessionListing : RefreshingListFragment<Session>() {
+
+    private val sessionSearch = SessionSearch()
+    class SessionListingItemClickListener(val act: FragmentActivity, val session_List: SessionListing) : BaseListAdapter.ItemClickListener {
+        override fun onItemClick(view: View, position: Int) {
+            // Bounds check guards against a click delivered after the adapter's items were
+            // replaced by a shorter list.
+            if (position < session_List.listingAdapter.items.size && position >= 0) {
+                val session = session_List.listingAdapter.items[position]
+                // The detail screen reads the chosen session from the shared repository, so it
+                // must be set before the fragment is added.
+                SessionRepository.selectedSession = session
+                val sessionDetailFragment = SessionDetail()
+                sessionDetailFragment.showNoteButton = true
+                FragmentNavigator.addFragmentAnimated(act, sessionDetailFragment)
+            }
+        }
+    }
+
+    lateinit var listingAdapter: SessionAdapter
+
+    override fun onPause() {
+        super.onPause()
+        (activity as MainActivity).searchHelper.clearSearchFragment()
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val mainActivity = activity as MainActivity
+        mainActivity.toolbar.title = mainActivity.getString(R.string.session)
+        mainActivity.searchHelper.setSearchFragment(sessionSearch)
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        blankTitleText.text = getString(R.string.no_session)
+        blankDescriptionText.text = getString(R.string.no_sessions_have_been_created)
+        activity?.let { act ->
+            listingAdapter = SessionAdapter(act)
+            // The search shares the adapter's item list; if refreshSessionList later assigns a new
+            // list to items, the search may keep the old one.
+            sessionSearch.sessions = listingAdapter.items
+            listingAdapter.itemClickListener = SessionListingItemClickListener(act, this)
+            // Passes the delete-confirmation title and message used by the list's delete action.
+            setItemAdapter(act, listingAdapter, true, false,
+                    getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
+        }
+        fab.visibility = View.GONE
+    }
+
+
+    fun syncSessions() {
+        refreshSessionList()
+        ApiManager.getInstance().teamRepository.fetchSessions(ApiManager.ResponseCallback<Array<SessionId>> { responseStatus, message, sessionIds ->
+            if (responseStatus) {
+                if (sessionIds != null) {
+                    // delete sessions
+                    val sessionsToDelete = SessionRepository.getSessions().filterNot { session ->
+                        session.pk in sessionIds.toList().map { id ->
+                            id.pk
+                        }
+                    }.filter { session -> session.pk != -1 }
+                    SessionRepository.getSessions()!!.removeAll(sessionsToDelete)
+                    var teamRepository = ApiManager.getInstance().teamRepository
+                    // server sessions missing locally or newer than the local copy
+                    val sessionsUpdateForUploading: HashSet<SessionId> = HashSet()
+                    // Each local session reduced to its pk and updated date, so matching below
+                    // compares both fields.
+                    val internalSessionIds: MutableList<SessionId> = mutableListOf()
+                    for (session in SessionRepository.getSessions()) {
+                        internalSessionIds.add(SessionId(session.pk, session.updatedDate))
+                    }
+                    // A server id counts as missing when no local entry has the same pk and date;
+                    // for example server (5, newer) against local (5, older) is added here.
+                    for (id in sessionIds.toList()) {
+                        if (id !in internalSessionIds) {
+                            sessionsUpdateForUploading.add(id)
+                        }
+                    }
+                    // Also adds server ids whose date is later than the local copy with the same
+                    // pk.
+                    for (id in sessionIds.toList()) {
+                        for (internalId in internalSessionIds) {
+                            if (internalId.pk == id.pk) {
+                                if (internalId.date < id.date) {
+                                    sessionsUpdateForUploading.add(id)
+                                }
+                            }
+                        }
+                    }
+                    // local sessions at least as new as the server copy
+                    val sessionsUpdateForDownloading: MutableList<SessionId> = mutableListOf()
+                    val internalUpdateSessionIds: MutableList<SessionId> = mutableListOf()
+                    for (session in SessionRepository.getSessions()) {
+                        internalUpdateSessionIds.add(SessionId(session.pk, session.updatedDate))
+                    }
+                    for (id in sessionIds.toList()) {
+                        for (internalId in internalUpdateSessionIds) {
+                            if (internalId.pk == id.pk) {
+                                // A local copy with an equal or later date than the server's is
+                                // treated as the one to send.
+                                if (internalId.date >= id.date) {
+                                    sessionsUpdateForDownloading.add(internalId)
+                                }
+                            }
+                        }
+                    }
+                    // TreeSet drops a session added by more than one rule below, using Session's
+                    // ordering to judge duplicates.
+                    var sessionsForUploading : MutableSet<Session> = TreeSet()
+                    for (session in SessionRepository.getSessions()) {
+                        // Sessions with pk -1 have no server copy and are always sent.
+                        if(session.pk == -1 ){
+                            sessionsForUploading.add(session)
+                        }
+                        for (sessionId in sessionsUpdateForDownloading) {
+
+                            if (session.pk == sessionId.pk ) {
+
+                                sessionsForUploading.add(session)
+                            }
+                        }
+                    }
+                    // Local sessions that already have a pk are sent as well.
+                    for (session in SessionRepository.getLocalSessions()) {
+                        if(session.pk != -1 ){
+                            sessionsForUploading.add(session)
+                        }
+                    }
+                    var list = sessionsForUploading.toMutableList()
+                    var sessionCallback =  SessionsCallback(this)
+                    // The server-side id set and the local session list go out together;
+                    // SessionsCallback receives this fragment for the result.
+                    teamRepository.downloadSessions(sessionsUpdateForUploading, list,  sessionCallback)
+                }
+            } else {
+                // On failure the list is redrawn from local data and the spinner is stopped.
+                this@SessionListing.refreshSessionList()
+                refreshLayout.isRefreshing = false
+            }
+        })
+    }
+
+
+    fun refreshSessionList() {
+        (adapter as? BaseListAdapter<Session>)?.let {
+            // Sessions flagged delete are hidden but stay in the repository; the copy is sorted by
+            // Session's natural order.
+            it.items = SessionRepository.getSessions()
+                    .filterNot { session -> session.delete }.toMutableList().apply { sort() }
+        }
+        (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
+    }
+
+    override fun onRefresh() {
+        // syncSessions returns before the request finishes, so the spinner is cleared and blank
+        // state set from local data right away.
+        syncSessions()
+        refreshBlankVisibility()
+        refreshLayout.isRefreshing = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Sync starts in onCreate, before any view exists; the request's callback later uses the
+        // adapter and refresh layout.
+        syncSessions()
+        refreshBlankVisibility()
+    }
+
+
+}

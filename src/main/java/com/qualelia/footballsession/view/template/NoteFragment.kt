@@ -1,0 +1,117 @@
+package com.qualelia.footballsession.view.template
+
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import app.data.ClubColors
+import app.navigation.KeyboardHelper
+import app.progress.ProgressTextWatcher
+import com.footballsessions.club.education.android.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.qualelia.footballsession.model.Note
+import d.v.t
+
+/**
+ * Edits the text of one Note and writes every change straight back into note.text, so the caller's
+ * Note holds the edited text without a save step.
+ */
+class NoteFragment : Fragment() {
+
+    lateinit var etNote: EditText
+    lateinit var fab: FloatingActionButton
+
+    lateinit var note: Note
+    var readOnly = false
+    companion object {
+        /**
+         * The note is set as a property, not in arguments, so it is lost if the system recreates
+         * the fragment; later callbacks then hit an uninitialised lateinit.
+         */
+        fun newInstance(note: Note): NoteFragment {
+            val fragment = NoteFragment()
+            fragment.note = note
+            return fragment
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        KeyboardHelper.hideKeyboard(requireActivity())
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        if (!isVisibleToUser) {
+            if (note.title.isNotBlank()) {
+                activity?.setTitle(note.title)
+            }
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Runs before the text watcher has any effect on the view; setting the text here also
+        // triggers the watcher, which writes the transformed text back into note.text.
+        etNote.setText(note.text?.let { t.h(it) })
+        if (note.title.isNotBlank()) {
+            activity?.setTitle(note.title)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = inflater.inflate(R.layout.ft_note, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        activity?.let { activity ->
+            val title = note.title
+            Log.d("ANALYTIC-byScreen", title.toString())
+
+            title?.let {
+                FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, it, null)
+            }
+        }
+        etNote = view.findViewById(R.id.et_note)
+        etNote.addTextChangedListener(object: ProgressTextWatcher() {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                note.text = etNote.text.toString()
+            }
+        })
+        etNote.isEnabled = !readOnly
+        note.hint?.let { etNote.hint = it }
+
+        fab = view.findViewById(R.id.fab)
+        val primaryColor = ClubColors.primaryColor
+        // Color.parseColor throws IllegalArgumentException if the club colour string is not a
+        // valid colour.
+        val backgroundColor = Color.parseColor(primaryColor)
+        // Perceived luminance with weights 0.299, 0.587 and 0.114. For white (255,255,255)
+        // luminance is 1, so 1 - 1 = 0 < 0.5 and the icon is black; for black the value is 1 and
+        // the icon is white.
+        val iconColor = if (1 - (0.299 * Color.red(backgroundColor)
+                + 0.587 * Color.green(
+                backgroundColor
+            ) + 0.114 * Color.blue(
+                backgroundColor
+            )) / 255 < 0.5
+        ) Color.BLACK else Color.WHITE
+
+        fab.backgroundTintList = ColorStateList.valueOf(backgroundColor)
+        fab.setColorFilter(iconColor)
+        // Hides the keyboard before going back so it does not stay open over the previous screen.
+        fab.setOnClickListener {
+            activity?.let {
+                KeyboardHelper.hideKeyboard(it)
+                it.onBackPressed()
+            }
+        }
+    }
+}
