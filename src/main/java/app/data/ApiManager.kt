@@ -21,7 +21,14 @@ import java.util.concurrent.TimeUnit
 
 class ApiManager private constructor() {
 
-    fun buildUrl(uri: String): String {
+    val reportApi get() = profileRepository
+    val loginApi get() = sessionRepository
+    val leagueRepository get() = Companion.leagueRepository
+    val profileRepository get() = Companion.profileRepository
+    val fixtureRepository get() = Companion.fixtureRepository
+    val teamRepository get() = Companion.teamRepository
+
+    fun buildUrl(uri: String?): String {
         return BASE_URL + uri
     }
 
@@ -52,12 +59,17 @@ class ApiManager private constructor() {
         /**
          * Defaults give -99 when no code is passed.
          */
-        open fun onResult(success: Boolean, message: String, data: T? = null, code: Int = -99) {}
+        open fun onResult(success: Boolean, message: String?, data: T? = null, code: Int = -99) {}
 
-        open fun onResult(success: Boolean, message: String, data: T? = null) {}
+        open fun onResult(success: Boolean, message: String?, data: T? = null) {}
 
-        open fun onResult(success: Boolean, message: String, code: Int) {}
+        open fun onResult(success: Boolean, message: String?, code: Int) {}
     }
+
+    /**
+     * The same callback under the name the account calls use.
+     */
+    open class ResultCallback<T> : ResponseCallback<T>()
 
     /**
      * The variant is stored but never read by intercept, so both instances send the same header.
@@ -84,10 +96,23 @@ class ApiManager private constructor() {
     companion object {
 
         val instance = ApiManager()
+        @JvmName("instanceOf") fun getInstance() = instance
+        val reportRepository get() = profileRepository
+        val DiagramUrls get() = instance
+        fun buildUrl(uri: String?) = instance.buildUrl(uri)
+        fun getImageUrl(uri: String?) = instance.buildUrl(uri)
+
+        /**
+         * Builds a callback from a lambda for callers that only need the data overload.
+         */
+        fun <T> ResponseCallback(block: (Boolean, String?, T?) -> Unit): ResponseCallback<T> = object : ResponseCallback<T>() {
+            override fun onResult(success: Boolean, message: String?, data: T?) = block(success, message, data)
+        }
+
         /**
          * Shared by all three Retrofit builders.
          */
-        private val BASE_URL = "https://backend.example"
+        val BASE_URL: String = System.getProperty("backend.url", "https://backend.example")
         lateinit var sessionRepository: LoginApi
         lateinit var profileRepository: ReportApi
         lateinit var teamRepository: SessionClient

@@ -3,9 +3,11 @@ package app.data
 import app.navigation.ColorParser
 
 object ClubColors {
+    val instance get() = this
 
     var clubColor = "#ffffff"
     var clubColorHex = "#000000"
+    val primaryColor get() = clubColor
 
     /**
      * Runs on first access; if no profile is loaded yet the white and black defaults remain.

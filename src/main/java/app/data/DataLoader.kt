@@ -20,7 +20,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 object DataLoader {
-    private const val BASE_URL = "https://backend.example"
+    private val BASE_URL = ApiManager.BASE_URL
     private val gson: Gson = GsonBuilder()
             .setLenient()
             .create()

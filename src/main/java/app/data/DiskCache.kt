@@ -18,6 +18,9 @@ import java.util.Date
 class DiskCache(val tag: String) {
 
     val logTag = "--DiskManager"
+    val name get() = tag
+
+    fun saveList(items: List<Any?>?, fileName: String) = save(items, fileName)
 
     fun save(items: List<Any?>?, fileName: String) {
         // A null list leaves any existing file untouched.
@@ -47,7 +50,7 @@ class DiskCache(val tag: String) {
      * Expects clazz to be an array type; the result is cast to Array<T>.
      */
     @Throws(IOException::class)
-    fun <T> load(clazz: Class<T>, fileName: String): List<T> {
+    fun <T> load(clazz: Class<Array<T>>, fileName: String): List<T> {
         val items = ArrayList<T>()
         var bw: BufferedReader? = null
 

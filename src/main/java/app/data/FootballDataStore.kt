@@ -2,6 +2,7 @@ package app.data
 
 import android.util.Log
 import com.footballsessions.club.education.android.R
+import com.google.gson.GsonBuilder
 import com.qualelia.footballsession.model.AgeGroup
 import com.qualelia.footballsession.model.AgeLevel
 import com.qualelia.footballsession.model.BlueFlag
@@ -37,6 +38,8 @@ import java.util.TreeMap
 import java.util.TreeSet
 
 object FootballDataStore : DataListener {
+    val instance get() = this
+    @get:JvmName("featuredProgrammeList") val featuredProgrammes get() = getFeaturedProgrammes().toMutableList()
 
 
     val fourCorners: MutableMap<Int, FourCorner> = TreeMap()
@@ -72,9 +75,9 @@ object FootballDataStore : DataListener {
      * Runs the whole load. Any exception is logged and swallowed, so maps filled before the
      * failure keep their entries and the later sections stay empty.
      */
-    override fun onDataLoaded(result: String) {
+    override fun onDataLoaded(result: String?) {
 
-        val gson = b.d.c.l().a()
+        val gson = GsonBuilder().create()
 
 
         // The two physio entries are built from string resources before parsing, so they are
@@ -89,11 +92,11 @@ object FootballDataStore : DataListener {
             mesomorph.pk = 1
             mesomorph.title = App.context?.getString(R.string.bodyheight_title)
             mesomorph.code = Physio.BODY_HEIGHT
-            ectomorph.options = arrayOfNulls(3)
+            ectomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
             ectomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.ectomorph), ectomorph.code)
             ectomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.mesomorph), ectomorph.code)
             ectomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.endomorph), ectomorph.code)
-            mesomorph.options = arrayOfNulls(3)
+            mesomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
             mesomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.below_average_height), mesomorph.code)
             mesomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.average_height), mesomorph.code)
             mesomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.above_average_height), mesomorph.code)
@@ -102,7 +105,7 @@ object FootballDataStore : DataListener {
             physios[ectomorph.code] = ectomorph
             physios[mesomorph.code] = mesomorph
 
-            val dataSource: Datas = gson.a(result, Datas::class.java) as Datas
+            val dataSource: Datas = gson.fromJson(result, Datas::class.java) as Datas
             // The order matters. linkProgrammeData resolves age levels against ageGroups, which
             // linkReportData fills, so the report section must be linked first.
             linkPackages(dataSource)
@@ -350,7 +353,7 @@ object FootballDataStore : DataListener {
      * matches both the age group and the position. Each question is added as a clone, and the list
      * follows question pk order.
      */
-    fun questionsFor(source: ReportSource): List<Question> {
+    fun questionsFor(source: ReportSource): MutableList<Question> {
 
 
         val list = ArrayList<Question>()
@@ -445,7 +448,7 @@ object FootballDataStore : DataListener {
     /**
      * Returns programmes in pk order.
      */
-    fun getFeaturedProgrammes(): List<Programme> {
+    fun getFeaturedProgrammes(): MutableList<Programme> {
 
         val featuredProgrammes = ArrayList<Programme>()
         programmes.forEach {
@@ -548,7 +551,7 @@ object FootballDataStore : DataListener {
      * With a null theme every drill counts. Otherwise the drill's primary_theme must equal the
      * theme's pk. A "Select all" placeholder phase is prepended when selectAll is set.
      */
-    fun getPhasesForDrills(list: List<Drill>, theme: PrimaryTheme?, selectAll: Boolean): List<Phase> {
+    fun getPhasesForDrills(list: List<Drill>, theme: PrimaryTheme?, selectAll: Boolean): MutableList<Phase> {
 
         val filterDrills = ArrayList<Drill>()
 
@@ -631,7 +634,7 @@ object FootballDataStore : DataListener {
      * Sorts session.drills in place. Drills whose phase is not a stored phase pk are left out,
      * phases with no drills produce no header, and groups appear in phase pk order.
      */
-    fun groupDrillsByPhase(session: Session): List<ListItem<Phase, Drill>> {
+    fun groupDrillsByPhase(session: Session): MutableList<ListItem<Phase, Drill>> {
         val list = session.drills
         list.sort()
 
@@ -676,7 +679,7 @@ object FootballDataStore : DataListener {
      * no trailing separator. For example, [3, 5] mapped to A and B with bullets gives "- A\n\n-
      * B". A null or empty array gives "".
      */
-    fun joinBulletList(integers: Array<Int>?, map: Map<Int, Any>, withBullet: Boolean): String {
+    fun joinBulletList(integers: Array<Int?>?, map: Map<Int, Any>, withBullet: Boolean): String {
 
         val collection = ArrayList<String>()
         integers?.forEach {

@@ -9,7 +9,7 @@ import com.qualelia.footballsession.view.MainActivity
  * screen, because the token is now null.
  */
 class MainConnectCallback(private val activity: MainActivity) : ApiManager.ResultCallback<Any>() {
-    override fun onResult(success: Boolean, message: String, code: Int) {
+    override fun onResult(success: Boolean, message: String?, code: Int) {
         if (success) {
             UserManager.token = null
             UserManager.profile = Profile()

@@ -10,7 +10,7 @@ class ProfileCallback(val onResultAction: (()->Unit)?): ApiManager.ResponseCallb
     /**
      * The action runs whether the fetch succeeded or not, so a waiting screen is always released.
      */
-    override fun onResult(success: Boolean, message: String, data: Profile?) {
+    override fun onResult(success: Boolean, message: String?, data: Profile?) {
         if (success && data != null) {
             UserManager.instance.profile = data
             // Must follow the profile assignment, since updateColors reads it.

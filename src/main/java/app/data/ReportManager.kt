@@ -15,12 +15,22 @@ import app.navigation.DateAdapter
 import com.google.gson.GsonBuilder
 
 object ReportManager {
+    val instance get() = this
     var currentReport = ReportSource()
     var reports = mutableListOf<ReportSource>()
     var cacheDirName: String = ""
     var cacheDir: File? = null
-    private val logger = DiskCache("ReportManager")
+    /** The report being created, as the report screens name it; currentReport holds it. */
+    var currentSource: ReportSource
+        get() = currentReport
+        set(value) { currentReport = value }
+    /** The downloaded report PDF; cacheDir holds it. */
+    var cacheFile: File?
+        get() = cacheDir
+        set(value) { cacheDir = value }
+    val logger = DiskCache("ReportManager")
 
+    @JvmName("sortedReports")
     fun getReports(): MutableList<ReportSource> {
         reports.sort()
         return reports

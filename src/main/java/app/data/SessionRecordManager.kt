@@ -10,6 +10,8 @@ import java.util.TreeSet
 Manages the practice-data and all the required structural data
  */
 object SessionRecordManager {
+    val instance get() = this
+    @JvmName("instanceOf") fun getInstance() = this
     /**
      * A TreeSet keeps the ids in the order their comparison defines, so duplicates by that order
      * are dropped.
@@ -21,7 +23,7 @@ object SessionRecordManager {
     var filter: Filter = Filter()
     var saveKey: String = ""
 
-    private val logger = DiskCache("SessionRecordManager")
+    val logger = DiskCache("SessionRecordManager")
 
     /**
      * The current practice is stamped with the save time, but the whole practice id set is

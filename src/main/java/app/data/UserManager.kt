@@ -26,8 +26,10 @@ import java.util.Date
 import java.util.UUID
 
 object UserManager {
+    val instance get() = this
+    @JvmName("instanceOf") fun getInstance() = this
     private var prefs: SharedPreferences?
-    private var profileFileName: String = ""
+    var profileFileName: String = ""
 
     var appId: String? = null
     var token: String? = null
@@ -35,6 +37,12 @@ object UserManager {
     var dataName: String? = null
     var dataDate: Date? = null
     var isLoaded: Boolean = false
+    /** The terms flag read by the sign-in screens; isLoaded holds it. */
+    var hasViewedTerms: Boolean
+        get() = isLoaded
+        set(value) { isLoaded = value }
+    val deviceToken get() = appId
+    val user get() = profile
 
     /**
      * Prefs are read only if App.appContext is already set when this object is first used;
@@ -93,6 +101,16 @@ object UserManager {
             buff?.close()
         }
         return null
+    }
+
+    /** Puts back the profile last saved to disk, dropping unsaved edits. */
+    fun restoreProfile() {
+        loadProfile()
+    }
+
+    /** Logs this device out on the server; the callback clears the local session. */
+    fun logout(activity: Activity, api: LoginApi, appId: String, callback: ApiManager.ResponseCallback<Any>) {
+        api.logoutDevice(appId, callback)
     }
 
     fun saveProfile() {
@@ -176,7 +194,7 @@ object UserManager {
     }
 
     class TokenCheckCallback(private val activity: AppCompatActivity): ApiManager.ResultCallback<Any>() {
-        override fun onResult(success: Boolean, message: String, code: Int) {
+        override fun onResult(success: Boolean, message: String?, code: Int) {
             if (!success) {
                 // Only a 401 response clears the token; other failures keep it so the user stays
                 // signed in while offline.
@@ -194,7 +212,7 @@ object UserManager {
     }
 
     class TokenRevokeCallback(private val activity: AppCompatActivity): ApiManager.ResultCallback<Any>() {
-        override fun onResult(success: Boolean, message: String, code: Int) {
+        override fun onResult(success: Boolean, message: String?, code: Int) {
             // A code of -1 keeps the token while any other failure clears it, so -1 evidently
             // marks a failure that is not a rejection of the token.
             if (!success && code != -1) {

@@ -1,23 +1,23 @@
 package app.navigation
 
-import b.d.c.b_2
-import b.d.c.c_2
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 
 /**
  * Matches only fields that carry the [FieldOnly] annotation; classes never match.
  */
-class AnnotationFilter : b_2 {
+class AnnotationFilter : ExclusionStrategy {
     /**
      * Matches only members that carry the FieldOnly annotation.
      */
-    override fun a(info: c_2): Boolean {
-        return info.a.getAnnotation(FieldOnly::class.java) != null
+    override fun shouldSkipField(info: FieldAttributes): Boolean {
+        return info.getAnnotation(FieldOnly::class.java) != null
     }
 
     /**
      * Classes are never matched.
      */
-    override fun a(clazz: Class<*>): Boolean {
+    override fun shouldSkipClass(clazz: Class<*>): Boolean {
         return false
     }
 }

@@ -1,7 +1,7 @@
 package app.navigation
 
 import android.view.View
-import d.b.k.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Dismisses the dialog when the view is tapped.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import com.footballsessions.club.education.android.R
-import d.l.d.a0
-import d.l.d.d_2
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 object FragmentNavigator
 {
@@ -17,63 +17,62 @@ object FragmentNavigator
     val backStackTags: MutableList<String> = ArrayList()
 
 
-    fun replaceAndClearBackStack(replace: d_2, fragment: Fragment, containerViewId: Int = R.id.container) {
-        val fm = replace.g()
-        val transaction = d.l.d.a(fm)
+    fun replaceAndClearBackStack(replace: FragmentActivity, fragment: Fragment, containerViewId: Int = R.id.container) {
+        val fm = replace.supportFragmentManager
+        val transaction = fm.beginTransaction()
 
-        transaction.a(containerViewId, fragment)
+        transaction.replace(containerViewId, fragment)
 
-        val count = fm.g()
+        val count = fm.backStackEntryCount
         // Each entry is popped with its id and flag 1, which also removes that entry and
         // everything above it.
         for (i in 0 until count) {
-            val backStackEntryId = fm.c(i).d()
+            val backStackEntryId = fm.getBackStackEntryAt(i).id
             // Flag 1 also pops the entry itself
-            fm.a(backStackEntryId, 1)
+            fm.popBackStack(backStackEntryId, 1)
         }
 
         // The replace is committed only after the back stack has been cleared, so the new fragment
         // ends up at the root.
-        transaction.a()
+        transaction.commit()
     }
 
         fun addFragmentAnimated(
-            activity: d_2,
+            activity: FragmentActivity,
             fragment: Fragment,
             containerId: Int = R.id.container,
             anims: IntArray = enterExitAnims
         ) {
             // Replace the container content with the fragment
 
-            val fragAdded = activity.g().b(fragment.javaClass.name)
+            val fragAdded = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
 
             // A fragment of the same class that is already added is not pushed again; it is looked
             // up by class-name tag.
-            if (fragAdded == null || !fragAdded.A()) {
-                val manager = activity.g()
-                val transaction = d.l.d.a(manager)
+            if (fragAdded == null || !fragAdded.isVisible) {
+                val manager = activity.supportFragmentManager
+                val transaction = manager.beginTransaction()
                 // Any anims array shorter than four elements throws here.
-                transaction.a(anims[0], anims[1], anims[2], anims[3])
+                transaction.setCustomAnimations(anims[0], anims[1], anims[2], anims[3])
 
                 if (containerId == 0) {
                     throw IllegalArgumentException("Must use non-zero containerViewId")
                 }
                 // Operation 2 replaces
-                transaction.a(
+                transaction.replace(
                     containerId,
                     fragment,
                     fragment.javaClass.name,
-                    2
                 )
                 // The back stack entry is named by class, which matches the tag used for the
                 // lookup above.
-                transaction.a(fragment.javaClass.name)
-                transaction.a()
+                transaction.addToBackStack(fragment.javaClass.name)
+                transaction.commit()
             }
         }
 
         fun showHideFragment(
-            activity: d_2,
+            activity: FragmentActivity,
             fragment: Fragment,
             showing: Fragment,
             containerId: Int = R.id.container
@@ -84,47 +83,41 @@ object FragmentNavigator
             if (imm != null && imm.isActive) {
                 KeyboardHelper.hideKeyboard(activity)
             }
-            val fragAdded = activity.g().b(fragment.javaClass.name)
+            val fragAdded = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
 
             // If this class is already present, nothing happens, and the fragment being shown
             // stays visible.
             if (fragAdded == null) {
-                val manager = activity.g()
-                val transaction = d.l.d.a(manager)
-                transaction.a(enterExitAnims[0], enterExitAnims[1], enterExitAnims[2], enterExitAnims[3])
+                val manager = activity.supportFragmentManager
+                val transaction = manager.beginTransaction()
+                transaction.setCustomAnimations(enterExitAnims[0], enterExitAnims[1], enterExitAnims[2], enterExitAnims[3])
                 // Operation 1 adds
-                transaction.a(
+                transaction.add(
                     containerId,
                     fragment,
                     fragment.javaClass.name,
-                    1
                 )
                 // Hide the fragment that was showing
-                val showingManager = showing.s_2
-                // Hiding only works on a fragment owned by the same manager as this transaction.
-                if (showingManager != null && showingManager != transaction.r) {
-                    throw IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment $showing is already attached to a FragmentManager.")
-                }
                 // Op 4 hides the previous fragment instead of removing it, so it keeps its state
                 // for when it is popped back.
-                transaction.a(a0.a(4, showing))
-                transaction.a(fragment.javaClass.name)
-                transaction.a()
+                transaction.hide(showing)
+                transaction.addToBackStack(fragment.javaClass.name)
+                transaction.commit()
             }
         }
 
         fun replaceFragmentAnimated (
-            activity: d_2,
+            activity: FragmentActivity,
             fragment: Fragment,
             containerId: Int = R.id.container,
             anims: IntArray = enterExitAnims
         ) {
 
             // Only update the frag if it's different
-            val fragAdded = activity.g().b(fragment.javaClass.name)
+            val fragAdded = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
             // An add is skipped only when a fragment of the same class already exists and w() is
             // true.
-            if(fragAdded == null || !fragAdded.w())
+            if(fragAdded == null || !fragAdded.isAdded)
             {
                 val imm: InputMethodManager? =
                     activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -132,42 +125,51 @@ object FragmentNavigator
                     KeyboardHelper.hideKeyboard(activity)
                 }
 
-                val manager = activity.g()
-                val transaction = d.l.d.a(manager)
+                val manager = activity.supportFragmentManager
+                val transaction = manager.beginTransaction()
 
                 // Add a fragment to the fragment manager
-                transaction.a(anims[0], anims[1], anims[2], anims[3])
-                transaction.a(
+                transaction.setCustomAnimations(anims[0], anims[1], anims[2], anims[3])
+                transaction.add(
                     containerId,
                     fragment,
                     fragment.javaClass.name,
-                    1
                 )
-                transaction.a(fragment.javaClass.name)
-                transaction.a()
+                transaction.addToBackStack(fragment.javaClass.name)
+                transaction.commit()
             }
         }
 
-        fun popBackStackToRoot(fragmentManager: d.l.d.q?) {
+        fun popBackStackToRoot(fragmentManager: FragmentManager?) {
             // Throws if the manager is non-null but has no back stack entry at index 0.
-            val entry = fragmentManager?.c(0)
-            fragmentManager?.a(
-                entry!!.d(),
+            val entry = fragmentManager?.getBackStackEntryAt(0)
+            fragmentManager?.popBackStack(
+                entry!!.id,
                 -1
             )
         }
 
-        fun isFragmentVisible(activity: d_2, key: String): Boolean {
-            val fragAdded = activity.g().b(key)
-            return (fragAdded != null && fragAdded.A())
+        fun isFragmentVisible(activity: FragmentActivity, key: String): Boolean {
+            val fragAdded = activity.supportFragmentManager.findFragmentByTag(key)
+            return (fragAdded != null && fragAdded.isVisible)
         }
 
-        fun addToBackStack(fm: d.l.d.q, transactionName: String?) {
-            // Records a back stack entry with no fragment operations, so Back only pops this
-            // marker.
-            val bid = fm.i_2(transactionName, -1, 1)
-            fm.a(bid, false)
+        fun addToBackStack(fm: FragmentManager, transactionName: String?) {
+            // Pops the back stack down to and including the entry named transactionName.
+            fm.popBackStackImmediate(transactionName, 1)
         }
+
+        /** Pops the top entry of the back stack. */
+        fun popFragment(fm: FragmentManager) {
+            fm.popBackStack()
+        }
+
+        /** Adds fragment over showing, which is hidden (see showHideFragment). */
+        fun addFragment(activity: FragmentActivity, fragment: Fragment, showing: Fragment) =
+            showHideFragment(activity, fragment, showing)
+
+        val instance: FragmentNavigator
+            get() = this
 
 
 

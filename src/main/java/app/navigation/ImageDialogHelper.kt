@@ -8,11 +8,11 @@ import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
-import b.e.a.v
 import com.footballsessions.club.education.android.R
 import com.github.chrisbanes.photoview.PhotoView
-import d.b.k.AlertDialog
-import d.k.a.a
+import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
+import com.squareup.picasso.Picasso
 import java.io.FileNotFoundException
 
 object ImageDialogHelper {
@@ -82,16 +82,9 @@ object ImageDialogHelper {
 
         context.contentResolver.openInputStream(photoUri)?.use {
             // Read EXIF Data
-            val exif = a(it)
-            val orientAttribute = exif.b("Orientation")
+            val exif = ExifInterface(it)
             // falls back to 1 (normal) when the tag is missing or not a number
-            val orientation = orientAttribute?.let { attribute ->
-                try {
-                    attribute.b(exif.f)
-                } catch (e: NumberFormatException) {
-                    null
-                }
-            } ?: 1
+            val orientation = exif.getAttributeInt("Orientation", 1)
 
             // Determine if bitmap needs to be rotated (EXIF orientation codes)
             val rotationAngle = when (orientation) {
@@ -129,9 +122,9 @@ object ImageDialogHelper {
         // A url and a bitmap may both be given. The bitmap is set synchronously, and the url load
         // may replace it when it completes.
         if (photoUrl != null) {
-            val request = v.a().a(photoUrl)
-            request.a(R.drawable.ic_image_placeholder)
-            request.a(photoView, null)
+            val request = Picasso.get().load(photoUrl)
+            request.placeholder(R.drawable.ic_image_placeholder)
+            request.into(photoView, null)
         }
 
         if (bitmap !=null) {

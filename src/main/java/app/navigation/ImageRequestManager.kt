@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 class ImageRequestManager(private val activity: Activity, private val fragment: Fragment) {
@@ -44,11 +45,20 @@ class ImageRequestManager(private val activity: Activity, private val fragment: 
         }
     }
 
+    /**
+     * Lets the user pick an image; the result reaches the fragment's onActivityResult with request
+     * code 1, which hands it to loadFromIntent.
+     */
+    fun loadImage() {
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        fragment.startActivityForResult(intent, 1)
+    }
+
     fun hasPermissions(perms: Array<String>, success: String, failure: String): Boolean {
         var allPermissionsAccepted = true
         // Stops at the first permission that is not granted; an empty array counts as all granted.
         for (perm in perms) {
-            if (d.h.e.a.a(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsAccepted = false
                 break
             }
@@ -58,6 +68,6 @@ class ImageRequestManager(private val activity: Activity, private val fragment: 
     }
 
     companion object {
-        private val TAG = ImageRequestManager::class.java.simpleName
+        val TAG: String = ImageRequestManager::class.java.simpleName
     }
 }

@@ -3,7 +3,6 @@ package app.navigation
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
-import android.app.Activity
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -16,7 +15,10 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import app.data.ApiManager
 import app.data.ClubColors
 import app.data.DismissListener
@@ -32,68 +34,30 @@ import com.qualelia.footballsession.view.drawer.DrawerAbout
 import com.qualelia.footballsession.view.drawer.DrawerDevice
 import com.qualelia.footballsession.view.drawer.DrawerProfile
 import com.qualelia.footballsession.view.drawer.DrawerRes
-import d.b.k.h_2
-import d.b.k.v
-import d.v.t
+import app.util.toFlagEmoji
+import com.squareup.picasso.Picasso
 
-class NavigationDrawerController (private val activity: MainActivity, private val home: Home, private val navigationView: NavigationView,
+class NavigationDrawerController (private val activity: MainActivity, val home: Home, private val navigationView: NavigationView,
                                   private val drawerLayout: DrawerLayout, private val toolbar: CustomToolbar
-) : d.l.d.q.g_2, NavigationView.b_2 {
-    private val toggle: d.b.k.c_2
+) : FragmentManager.OnBackStackChangedListener, NavigationView.OnNavigationItemSelectedListener {
+    val toggle: ActionBarDrawerToggle
     private var backArrow: Drawable? = null
 
     init {
         // Use the toolbar as the action bar
-        val delegate = activity.i() as d.b.k.l
-        // Toolbar setup is applied only when the delegate's host is an Activity; otherwise the
-        // action bar is left as it is.
-        if (delegate.d_4 is Activity) {
-            delegate.k()
-            val currentActionBar = delegate.i
-            // A window-decor action bar cannot be replaced by the toolbar, so this fails fast
-            // instead of showing two bars.
-            if (currentActionBar is v) {
-                throw IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.")
-            }
-            // The cached menu inflater is cleared so the next lookup rebuilds it against the new
-            // action bar.
-            delegate.j = null
-            currentActionBar?.f()
-            if (toolbar != null) {
-                val host = delegate.d_4
-                val toolbarActionBar = d.b.k.s(toolbar, if (host is Activity) host.title else delegate.k, delegate.g)
-                delegate.i = toolbarActionBar
-                // The window callback must point at the toolbar bar's wrapper, or menu and panel
-                // events keep going to the old bar.
-                delegate.f.setCallback(toolbarActionBar.c)
-            } else {
-                delegate.i = null
-                delegate.f.setCallback(delegate.g)
-            }
-            // Invalidates the options menu so it is rebuilt for the newly installed bar.
-            delegate.b()
-        }
-        activity.j()?.c(true)
-        toggle = d.b.k.c_2(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        activity.setSupportActionBar(toolbar)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toggle = ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         // Sync the toggle with the current drawer state
-        if (toggle.b.d(Gravity.START)) {
-            toggle.a(1.0F)
-        } else {
-            toggle.a(0.0F)
-        }
-        if (toggle.f) {
-            // The open/close description has to match the drawer state the toggle was just synced
-            // to.
-            toggle.a(toggle.c, if (toggle.b.d(Gravity.START)) toggle.h else toggle.g)
-        }
-        val logo = b.e.a.v.a().a(ApiManager.getInstance().buildUrl(UserManager.getInstance().profile.club_logo))
+        toggle.syncState()
+        val logo = Picasso.get().load(ApiManager.getInstance().buildUrl(UserManager.getInstance().profile.club_logo))
         // Load the club logo into the drawer header image view
-        logo.a(navigationView.h.c.getChildAt(0) as ImageView, null)
+        logo.into(navigationView.getHeaderView(0) as ImageView, null)
 
         // Colour the hamburger menu to match the club colour
         val colour = ColorParser.parse(ClubColors.clubColor)
         // The toggle's icon is tinted with the same club colour as the back arrow.
-        toggle.c.a(colour)
+        toggle.drawerArrowDrawable.color = colour
 
         // Colour the back arrow
         backArrow = activity.resources.getDrawable(R.drawable.ic_arrow_back, null)
@@ -102,24 +66,11 @@ class NavigationDrawerController (private val activity: MainActivity, private va
 
 
         // With no back arrow available, the toggle falls back to its default up indicator.
-        if (backArrow == null) {
-            toggle.e = toggle.a.c()
-        } else {
-            toggle.e = backArrow
-        }
-        // The indicator is applied immediately only while the drawer toggle is switched off.
-        if (!toggle.f) {
-            toggle.a(toggle.e, 0)
-        }
+        toggle.setHomeAsUpIndicator(backArrow)
         navigationView.setNavigationItemSelectedListener(this)
 
-        val fm = activity.g()
-        // The listener list is created lazily, so it may still be null the first time this runs.
-        if (fm.j == null) {
-            fm.j = ArrayList()
-        }
-        // Registered as a back stack listener so a() runs on every push and pop.
-        fm.j.add(this)
+        // Registered as a back stack listener so onBackStackChanged() runs on every push and pop.
+        activity.supportFragmentManager.addOnBackStackChangedListener(this)
 
         // Disable secondary language if unavailable
         val languageMenuItem = navigationView.menu.findItem(R.id.navigation_language)
@@ -140,9 +91,9 @@ class NavigationDrawerController (private val activity: MainActivity, private va
                 // The title offers the language that is not currently selected: "zh" offers
                 // English, and anything else, including unset, offers Chinese.
                 if (code == "zh") {
-                    languageMenuItem.title = """切换: English   ${t.d("GB")}"""
+                    languageMenuItem.title = """切换: English   ${"GB".toFlagEmoji()}"""
                 } else {
-                    languageMenuItem.title = """Switch to: 简体中文   ${t.d("CN")}"""
+                    languageMenuItem.title = """Switch to: 简体中文   ${"CN".toFlagEmoji()}"""
                 }
             }
         }
@@ -150,13 +101,23 @@ class NavigationDrawerController (private val activity: MainActivity, private va
 
 
 
+    val mainActivity: MainActivity
+        get() = activity
+
+    /** The toolbar's navigation icon (hamburger or arrow). */
+    val navIcon: Drawable?
+        get() = toolbar.navigationIcon
+
+    /** Shows the back arrow (true) or the hamburger (false), animated. */
+    fun setBackEnabled(enabled: Boolean) = animateToggle(enabled)
+
     /**
      * Switches to the arrow while any fragment is on the back stack and back to the hamburger once
      * it is empty.
      */
-    override fun a() {
-        val fm = activity.g()
-        val count = fm.g()
+    override fun onBackStackChanged() {
+        val fm = activity.supportFragmentManager
+        val count = fm.backStackEntryCount
 
         animateToggle(count > 0)
     }
@@ -164,22 +125,22 @@ class NavigationDrawerController (private val activity: MainActivity, private va
     fun animateToggle(enter: Boolean) {
         // Going back to the hamburger is skipped while the drawer toggle is disabled; entering
         // always animates.
-        if (enter || !toggle.f) {
+        if (enter || !toggle.isDrawerIndicatorEnabled) {
             if (enter) {
-                val drawerOpen = drawerLayout.d(Gravity.START)
+                val drawerOpen = drawerLayout.isDrawerOpen(Gravity.START)
                 if (drawerOpen) {
                     // The drawer indicator is turned off so taps reach the click listener below
                     // instead of the drawer.
-                    toggle.a(false)
+                    toggle.isDrawerIndicatorEnabled = false
                 }
                 // While showing the arrow, a toolbar tap acts like the system back button.
-                toggle.i = object : View.OnClickListener {
+                toggle.toolbarNavigationClickListener = object : View.OnClickListener {
                     override fun onClick(v: View) {
                         activity.onBackPressed()
                     }
                 }
             } else {
-                toggle.i = toggle.i
+                toggle.toolbarNavigationClickListener = toggle.toolbarNavigationClickListener
             }
             // 0 means hamburger and 1 means arrow, so entering animates 0 to 1 over 400 ms and
             // leaving animates 1 to 0.
@@ -191,12 +152,12 @@ class NavigationDrawerController (private val activity: MainActivity, private va
             anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                     val slideOffset = valueAnimator.animatedValue as Float
-                    toggle.a(drawerLayout, slideOffset)
+                    toggle.onDrawerSlide(drawerLayout, slideOffset)
 
                     if (!enter) {
                         // When leaving, the drawer indicator is turned back on as soon as the
                         // animation starts.
-                        toggle.a(true)
+                        toggle.isDrawerIndicatorEnabled = true
                     }
                 }
             })
@@ -206,7 +167,7 @@ class NavigationDrawerController (private val activity: MainActivity, private va
                     // When entering, the indicator is turned off again at the end, because the
                     // update callbacks may have changed it mid-run.
                     if (enter) {
-                        toggle.a(false)
+                        toggle.isDrawerIndicatorEnabled = false
 
                     }
                 }
@@ -216,7 +177,7 @@ class NavigationDrawerController (private val activity: MainActivity, private va
         }
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.navigation_profile -> FragmentNavigator.addFragmentAnimated(
                 activity,
@@ -232,14 +193,12 @@ class NavigationDrawerController (private val activity: MainActivity, private va
                 // With null languages the item does nothing apart from closing the drawer.
                 if (languages != null) {
                     if (languages.size > 1) {
-                        h_2.a(activity).apply {
-                            a.h = "切换语言吗?\nProceed?"
-                            a.i = "好的\nOkay"
-                            a.j = LanguageSwitchListener(activity)
-                            a.m = "取消\nCancel"
-                            a.n = DismissListener
-                            a.o = true
-                        }.a().show()
+                        AlertDialog.Builder(activity).apply {
+                            setMessage("切换语言吗?\nProceed?")
+                            setPositiveButton("好的\nOkay", LanguageSwitchListener(activity))
+                            setNegativeButton("取消\nCancel", DismissListener)
+                            setCancelable(true)
+                        }.create().show()
                     } else {
                         val title = activity.getString(R.string.no_secondary_language_header)
                         val message = activity.getString(R.string.no_secondary_language_message)
@@ -265,13 +224,11 @@ class NavigationDrawerController (private val activity: MainActivity, private va
                             addView(headerView)
                             addView(messageView)
                         }
-                        h_2.a(activity).apply {
-                            a.o = true
-                            a.w = linearLayout
-                            a.v = 0
-                            a.x = false
-                            a(okay, null)
-                        }.b()
+                        AlertDialog.Builder(activity).apply {
+                            setCancelable(true)
+                            setView(linearLayout)
+                            setPositiveButton(okay, null)
+                        }.show()
                     }
                 }
             }
@@ -288,7 +245,7 @@ class NavigationDrawerController (private val activity: MainActivity, private va
             }
         }
         // The drawer is closed after every selection, including unmatched ids.
-        drawerLayout.a(Gravity.START)
+        drawerLayout.closeDrawer(Gravity.START)
         // Returning false means the tapped item is not shown as the selected item.
         return false
 

@@ -1,6 +1,7 @@
 package app.progress
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
@@ -26,6 +27,17 @@ class ProgressDialog(val context: Context) {
         // A transparent window background leaves only the progress layout visible.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
+
+    /** The progress under the property name the report screens use. */
+    var progress: Int
+        get() = progressHolder.progressBar.progress
+        @JvmName("assignProgress") set(value) = setProgress(value)
+
+    fun show() = dialog.show()
+
+    fun dismiss() = dialog.dismiss()
+
+    fun setOnCancelListener(listener: DialogInterface.OnCancelListener) = dialog.setOnCancelListener(listener)
 
     fun setProgress(prg: Int) {
         progressHolder.progressBar.progress = prg

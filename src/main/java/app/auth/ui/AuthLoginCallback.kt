@@ -8,13 +8,13 @@ import com.qualelia.footballsession.view.auth_screen.AuthActivity
 import com.qualelia.footballsession.view.auth_screen.AuthLogin
 import com.qualelia.footballsession.view.auth_screen.AuthStatus
 import com.qualelia.footballsession.view.auth_screen.AuthTerms
-import d.b.k.h_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Picks the next auth screen after login and always closes the progress dialog.
  */
-class AuthLoginCallback(val login: AuthLogin, val dialog: h_2) : ResponseCallback<Any>() {
-    override fun onResponse(success: Boolean, message: String, value: Int) {
+class AuthLoginCallback(val login: AuthLogin, val dialog: AlertDialog) : ResponseCallback<Any>() {
+    override fun onResult(success: Boolean, message: String?, code: Int) {
         if (success) {
             when {
                 // This email always gets the terms screen, before the isLoaded check.

@@ -12,10 +12,10 @@ import com.qualelia.footballsession.view.auth_screen.AuthStatus
  * Updates the status screen after a verification request.
  */
 class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
-    override fun onResponse(success: Boolean, message: String, value: Int) {
+    override fun onResult(success: Boolean, message: String?, code: Int) {
         with(status) {
             // Views are touched only when w() is true.
-            if (w()) {
+            if (isAdded) {
                 if (success) {
                     tvStatusMain.text =
                         getString(R.string.verification_sent_message_1)

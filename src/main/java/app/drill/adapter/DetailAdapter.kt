@@ -3,6 +3,7 @@ package app.drill.adapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
+import android.util.SparseBooleanArray
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -18,13 +19,12 @@ import app.navigation.HeightMeasureListener
 import app.navigation.ImageDialogHelper
 import app.navigation.formatContent
 import app.ui.form.BaseListAdapter
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.DetailItem
 import kotlin.math.roundToInt
 
 class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseListAdapter<DetailItem>(mContext, data) {
-    private var items = data
     /**
      * Every row starts unmeasured (-1), collapsed, and with animating true, which selects the up
      * arrow.
@@ -37,6 +37,17 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
             this.expanded.put(i, false)
             this.animating.put(i, true)
         }
+    }
+
+    /**
+     * expandState as PracticeDetail reads it: flags are the rows' expanded marks, which make a row
+     * measure its content again, and lastIndex is the index of the last row.
+     */
+    val positionFlags = PositionFlags()
+
+    inner class PositionFlags {
+        val lastIndex: Int get() = items.lastIndex
+        val flags: SparseBooleanArray get() = expandState.expanded
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -125,9 +136,9 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
 
         /* load image */
         if (item.image) {
-            val request = v.a().a(item.diagramUrl)
-            request.a(R.drawable.ic_image_placeholder)
-            request.a(holder.photoView, null)
+            val request = Picasso.get().load(item.diagramUrl)
+            request.placeholder(R.drawable.ic_image_placeholder)
+            request.into(holder.photoView, null)
             holder.photoView.visibility = View.VISIBLE
             // Converts 300 dp to pixels; on a density of 2.0 this is 600 px.
             val height = (300 * Resources.getSystem().displayMetrics.density).roundToInt()
@@ -183,7 +194,7 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
         init {
             itemView.setOnClickListener {
                 // Reports clicks on the whole row with the holder's current position from c().
-                itemClickListener?.onItemClick(it, c())
+                itemClickListener?.onItemClick(it, adapterPosition)
             }
         }
     }

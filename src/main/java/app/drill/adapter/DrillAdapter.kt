@@ -3,6 +3,7 @@ package app.drill.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,7 +14,7 @@ import app.data.ApiManager
 import app.data.FootballDataStore
 import app.ui.form.BaseListAdapter
 import app.progress.FourCornerTags
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.google.android.flexbox.FlexboxLayout
 import com.qualelia.footballsession.model.Drill
@@ -21,7 +22,7 @@ import com.qualelia.footballsession.model.Drill
 /**
  * Binds drill rows with themes, four-corner tags and a diagram image.
  */
-open class DrillAdapter(mContext: Context, data: MutableList<Drill>) : BaseListAdapter<Drill>(mContext, data) {
+open class DrillAdapter(mContext: Context?, data: List<Drill>) : BaseListAdapter<Drill>(mContext, data) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.i_drill, parent, false)
@@ -56,13 +57,12 @@ open class DrillAdapter(mContext: Context, data: MutableList<Drill>) : BaseListA
                 }
             }
 
-            val request = v.a().a(ApiManager.instance.buildUrl(item.diagram))
-            request.b_4.e = true
-            request.b_4.f = 17
-            request.c = true
+            val request = Picasso.get().load(ApiManager.instance.buildUrl(item.diagram))
+            request.centerCrop(Gravity.CENTER)
+            request.fit()
             // The launcher icon is shown while the diagram loads.
-            request.a(R.mipmap.ic_launcher)
-            request.a(drillImage, null)
+            request.placeholder(R.mipmap.ic_launcher)
+            request.into(drillImage, null)
         }
     }
 
@@ -82,7 +82,7 @@ open class DrillAdapter(mContext: Context, data: MutableList<Drill>) : BaseListA
         init {
             itemView.setOnClickListener {
                 // Throws if no item click listener was set before a row is tapped.
-                itemClickListener!!.onItemClick(it, c())
+                itemClickListener!!.onItemClick(it, adapterPosition)
             }
         }
     }

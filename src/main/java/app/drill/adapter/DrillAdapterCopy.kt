@@ -7,7 +7,7 @@ import com.qualelia.footballsession.model.Drill
 /**
  * Binds exactly as DrillAdapter; the override only delegates.
  */
-class DrillAdapterCopy(mContext: Context, data: MutableList<Drill>) : DrillAdapter(mContext, data) {
+class DrillAdapterCopy(mContext: Context?, data: List<Drill>) : DrillAdapter(mContext, data) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.ApiManager
 import app.data.FootballDataStore
 import app.ui.form.BaseListAdapter
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportRecords
 import de.hdodenhof.circleimageview.CircleImageView
@@ -23,7 +23,7 @@ import java.util.Locale
  */
 class PendingReportAdapter2(
     context: Context,
-    list: MutableList<ReportRecords.ReportRecord> = mutableListOf()
+    list: List<ReportRecords.ReportRecord> = mutableListOf()
 ) : BaseListAdapter<ReportRecords.ReportRecord>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -72,9 +72,9 @@ class PendingReportAdapter2(
 
             // ic_player_photo is the placeholder shown while player_photo loads from the URL built
             // by ApiManager.
-            val request = v.a().a(ApiManager.instance.buildUrl(item.player_photo))
-            request.a(R.drawable.ic_player_photo)
-            request.a(holder.photoView, null)
+            val request = Picasso.get().load(ApiManager.instance.buildUrl(item.player_photo))
+            request.placeholder(R.drawable.ic_player_photo)
+            request.into(holder.photoView, null)
         }
     }
 

@@ -22,7 +22,7 @@ import com.qualelia.footballsession.model.ReportSource
  */
 class ReportLoadingAdapter(context: Context, items: List<LoadingItem>,
                            val reportSource: ReportSource,
-                           val listener: AnimationsListener) : BaseListAdapter<LoadingItem>(context, items) {
+                           val listener: AnimationsListener) : BaseListAdapter<ReportLoadingAdapter.LoadingItem>(context, items) {
     /**
      * An item is expected to hold either a four-corner or a comment. If both are set, the comment
      * branch runs last and hides the score views.

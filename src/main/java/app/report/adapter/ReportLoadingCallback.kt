@@ -25,7 +25,7 @@ class ReportLoadingCallback(private val loading: ReportLoading) : ResponseCallba
                 loading.downloadReport(result)
             }
         } else {
-            loading.errorMessage = message
+            loading.errorMessage = message ?: ""
             if (loading.submitPending) {
                 loading.activity?.supportFragmentManager?.popBackStack()
                 loading.showConnectionError(loading.errorMessage)

@@ -22,12 +22,12 @@ import com.qualelia.footballsession.model.ReportSource
  * status.
  */
 class ReportStatusAdapter(context: Context,
-                          list: List<Item>,
+                          list: List<StatusItem>,
                           val reportSource: ReportSource
-) : BaseListAdapter<ReportStatusAdapter.Item>(context, list) {
+) : BaseListAdapter<ReportStatusAdapter.StatusItem>(context, list) {
 
-    data class Item(var fourCorner: FourCorner? = null,
-                    var comment: Note? = null)
+    data class StatusItem(var fourCorner: FourCorner? = null,
+                          var note: Note? = null)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context)
@@ -56,11 +56,11 @@ class ReportStatusAdapter(context: Context,
                 holder.progressBar.progressTintList = ColorStateList.valueOf(Color.parseColor(fourCorner.color))
                 holder.statusText.text = context?.getString(R.string.of_answered)?.format(completedCount, totalCount)
             }
-            if (item.comment != null) {
+            if (item.note != null) {
                 holder.titleText.text = context?.getString(R.string.comment)
                 val comment = reportSource.comment.text
                 // The bar is only ever 0 or 100 here. The comment text is read from reportSource,
-                // not from item.comment.
+                // not from item.note.
                 holder.progressBar.progress = if (comment.isNullOrEmpty()) 0 else 100
                 holder.progressBar.progressTintList = ColorStateList.valueOf(context?.resources?.getColor(R.color.purple, null)!!)
                 holder.statusText.text = if (comment.isNullOrEmpty()) context.getString(R.string.pending) else context.getString(R.string.completed)

@@ -14,7 +14,7 @@ import app.data.ApiManager
 import app.data.FootballDataStore
 import app.data.UserManager
 import app.ui.form.BaseListAdapter
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportType
 import kotlin.math.roundToInt
@@ -73,8 +73,8 @@ class ReportTypeAdapter(context: Context,
                     val params = ViewGroup.LayoutParams(w, h)
                     imageView.layoutParams = params
                     ApiManager.instance.buildUrl(sponsor.logo).let {
-                        v.a().a(it)
-                            .a(imageView, null)
+                        Picasso.get().load(it)
+                            .into(imageView, null)
                         holder.sponsorsLayout.addView(imageView)
                     }
                 }

@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * Parses the device list from a devices reply and hands the array to the listener.
  */
-class DevicesCallback(val api: LoginApi, val listener: ApiManager.ResponseCallback<Device>)
+class DevicesCallback(val api: LoginApi, val listener: ApiManager.ResponseCallback<Array<Device>>)
     : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>) {

@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class IsUserCallback(
     val api: LoginApi,
-    email: String,
+    email: String?,
     val listener: ApiManager.ResponseCallback<Any>
 ) : Callback<JsonObject> {
 

@@ -7,6 +7,7 @@ import app.data.UserManager
 import app.util.ApiLogger
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.qualelia.footballsession.model.Device
 import com.qualelia.footballsession.model.Profile
 import com.qualelia.footballsession.model.Sponsor
 import org.json.JSONObject
@@ -126,6 +127,17 @@ class LoginApi(
             })
     }
 
+    fun ping(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingCallback(this, callback)
+
+    fun cbRegisterDevice(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingDeviceCallback(this, callback)
+
+    fun getDevices(callback: ApiManager.ResponseCallback<Array<Device>>) {
+        retrofit
+            .create(LoginService::class.java)
+            .getDevices("WHITELABEL")
+            .enqueue(DevicesCallback(this, callback))
+    }
+
     interface LoginService {
         @GET("api/rv2/ping/")
         fun ping(): Call<JsonObject>
@@ -152,9 +164,9 @@ class LoginApi(
         // Create a new user
         @POST("api/rv2/login/")
         @FormUrlEncoded
-        fun signUp(
+        fun requestPin(
             @Field("email") email: String,
-            @Field("name") name: String,
+            @Field("name") name: String?,
             @Field("marketing_opt_in") optIn: Boolean,
             @Field("terms_policy_agree") agree: Boolean,
             @Field("app_id") appId: String,
@@ -163,8 +175,8 @@ class LoginApi(
 
         // Check email exists
         @GET("api/rv2/user/")
-        fun getUser(
-            @Query("email") email: String,
+        fun isUser(
+            @Query("email") email: String?,
             @Query("application") application: String
         ): Call<JsonObject>
 

@@ -1,7 +1,9 @@
 package app.session.api
 
+import app.data.ApiManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.qualelia.footballsession.model.PracticeId
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.FieldMap
@@ -18,6 +20,16 @@ class PracticeApi(
     gson: Gson
 ) {
     val tag: String = "--PracticeAPI"
+
+    @JvmName("tagName") fun getTag() = tag
+
+    fun getBookmarkedDrills(resultCallback: ApiManager.ResponseCallback<Array<PracticeId>>) {
+        retrofit.create(PracticeService::class.java).getFavourites().enqueue(DrillListCallback(this, resultCallback))
+    }
+
+    fun updateFavourites(data: HashMap<String, String>, resultCallback: ApiManager.ResponseCallback<Array<PracticeId>>) {
+        retrofit.create(PracticeService::class.java).updateFavourites(data).enqueue(PracticeSyncCallback(this, resultCallback))
+    }
 
     interface PracticeService {
         /**

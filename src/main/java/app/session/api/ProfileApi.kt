@@ -23,7 +23,24 @@ import retrofit2.http.POST
 class ProfileApi internal constructor(internal val retrofit: Retrofit, internal val gson: Gson) {
     internal val logTag: String = "--ProfileAPI"
 
-    fun fetchProfile(resultCallback: ApiManager.ResponseCallback<Profile>) {
+    fun load(resultCallback: ApiManager.ResponseCallback<in Profile>) = fetchProfile(resultCallback)
+
+    fun getProfile(resultCallback: ApiManager.ResponseCallback<in Profile>) = fetchProfile(resultCallback)
+
+    /**
+     * Posts the edited name, club, qualification and, when one was picked, the new photo; null
+     * values are left out of the form.
+     */
+    fun updateProfile(profile: Profile, resultCallback: ApiManager.ResponseCallback<Profile>) {
+        val map = HashMap<String, String>()
+        profile.name?.let { map["name"] = it }
+        profile.club_title?.let { map["club_title"] = it }
+        profile.qualification?.let { map["qualification"] = it }
+        if (profile.photo.isNotEmpty()) map["photo"] = profile.photo
+        retrofit.create(ProfileService::class.java).updateProfile(map).enqueue(ProfileUpdateCallback(this, map, resultCallback))
+    }
+
+    fun fetchProfile(resultCallback: ApiManager.ResponseCallback<in Profile>) {
         val call = retrofit.create(ProfileService::class.java).get()
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.qualelia.footballsession.model.AgeGroup
 import com.qualelia.footballsession.model.Player
 import com.qualelia.footballsession.model.Position
+import com.qualelia.footballsession.model.ReportRecords
 import com.qualelia.footballsession.model.ReportResult
 import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.model.ReportType
@@ -75,6 +76,17 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
         })
     }
 
+    fun getReportRecords(resultCallback: ApiManager.ResponseCallback<ReportRecords>) {
+        retrofit.create(ReportService::class.java).getReportIndex("WHITELABEL").enqueue(ReportListCallback(this, resultCallback))
+    }
+
+    /**
+     * Assigns a submitted report to the player e-mail given in params (uuid, player_email).
+     */
+    fun submitReport(resultCallback: ApiManager.ResponseCallback<ReportRecords.ReportRecord>, params: HashMap<String, String?>) {
+        retrofit.create(ReportService::class.java).queryReportIndex(params).enqueue(PlayerAssignCallback(this, resultCallback))
+    }
+
     fun fetchReportSource(url: String?, resultCallback: ApiManager.ResponseCallback<ReportSource>) {
         val call: Call<JsonObject> = retrofit.create(ReportService::class.java).get(url)
         call.enqueue(object : Callback<JsonObject> {
@@ -110,7 +122,7 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
 
         @FormUrlEncoded
         @POST("/api/rv2/report_index/")
-        fun queryReportIndex(@FieldMap params: HashMap<String, String?>): Call<JsonObject?>
+        fun queryReportIndex(@FieldMap params: HashMap<String, String?>): Call<JsonObject>
 
         @FormUrlEncoded
         @PUT("/api/rv2/report/")

@@ -1,7 +1,9 @@
 package app.session.api
 
+import app.data.ApiManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.qualelia.footballsession.model.Resource
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.GET
@@ -13,6 +15,10 @@ import retrofit2.http.Query
 class ResourceApi internal constructor(internal val retrofit: Retrofit, internal val gson: Gson) {
 
     internal val logTag: String = "--ResourceAPI"
+
+    fun getResources(resultCallback: ApiManager.ResponseCallback<Array<Resource>>) {
+        retrofit.create(ResourceService::class.java).get("WHITELABEL").enqueue(ResourcesCallback(this, resultCallback))
+    }
 
     internal interface ResourceService {
         /**

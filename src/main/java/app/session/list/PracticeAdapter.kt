@@ -16,7 +16,7 @@ import app.data.ClubColors
 import app.data.FootballDataStore
 import app.progress.FourCornerTags
 import app.ui.form.BaseListAdapter
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.google.android.flexbox.FlexboxLayout
 import com.qualelia.footballsession.model.Drill
@@ -84,11 +84,18 @@ class PracticeAdapter(
                         }
                     }
 
-                    v.a().a(ApiManager.instance.buildUrl(drill.diagram)).a(R.mipmap.ic_launcher).a(holder.diagramView, null)
+                    Picasso.get().load(ApiManager.instance.buildUrl(drill.diagram)).placeholder(R.mipmap.ic_launcher).into(holder.diagramView, null)
                 }
             }
         }
     }
+
+    /**
+     * The click listener under the name SessionDetail sets; it is itemClickListener.
+     */
+    var listener: ItemClickListener?
+        get() = itemClickListener
+        set(value) { itemClickListener = value }
 
     override fun getItemViewType(i : Int): Int {
         return items[i].type
@@ -138,7 +145,7 @@ class PracticeAdapter(
                 FourCornerTags().createTags(context, fourCornerLayout)
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view : View) {
-                    itemClickListener!!.onItemClick(view, c())
+                    itemClickListener!!.onItemClick(view, adapterPosition)
                 }
             })
         }

@@ -20,12 +20,12 @@ class PrimaryThemeListener(private val sessionDetail: SessionDetail, private val
      */
     override fun onThemeSelected(item: FormItemListener) {
         if (item.value is PrimaryTheme) {
-            sessionDetail.getSession().primaryTheme = item.value as PrimaryTheme
+            sessionDetail.session.primaryTheme = item.value as PrimaryTheme
 
             val drills = FootballDataStore.instance.filterDrills(
-                sessionDetail.getSession().programme,
-                sessionDetail.getSession().ageLevel,
-                sessionDetail.getSession().primaryTheme,
+                sessionDetail.session.programme,
+                sessionDetail.session.ageLevel,
+                sessionDetail.session.primaryTheme,
                 null)
 
             val sessionPhaseOptions = SessionPhaseOptions()
@@ -40,7 +40,7 @@ class PrimaryThemeListener(private val sessionDetail: SessionDetail, private val
             // This casts the fragment's host to MainActivity and throws ClassCastException if the
             // fragment is attached anywhere else.
             FragmentNavigator.showHideFragment(
-                sessionDetail.i() as MainActivity,
+                sessionDetail.activity as MainActivity,
                 sessionPhaseOptions,
                 optionsFragment)
         }

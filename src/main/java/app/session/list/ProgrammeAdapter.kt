@@ -18,7 +18,7 @@ import app.data.ApiManager
 import app.data.ClubColors
 import app.data.UserManager
 import app.ui.form.BaseListAdapter
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.Programme
 import kotlin.math.roundToInt
@@ -71,7 +71,7 @@ class ProgrammeAdapter(
                     }
 
                     val logoUrl = ApiManager.instance.buildUrl(sponsor.logo)
-                    v.a().a(logoUrl).a(logo, null)
+                    Picasso.get().load(logoUrl).into(logo, null)
 
                     holder.container.addView(logo)
                 }
@@ -107,7 +107,7 @@ class ProgrammeAdapter(
                 }
 
                 val logoUrl = ApiManager.instance.buildUrl(UserManager.instance.profile.club_logo)
-                v.a().a(logoUrl).a(R.mipmap.ic_launcher).a(holder.logoView, null)
+                Picasso.get().load(logoUrl).placeholder(R.mipmap.ic_launcher).into(holder.logoView, null)
                 holder.titleView.text = programme.title
                 holder.contentView.text = programme.short_hint
 
@@ -140,8 +140,8 @@ class ProgrammeAdapter(
         inner class ProgrammeClickListener(private val kind : Int, private val holder : ProgrammeViewHolder): View.OnClickListener {
             override fun onClick(view : View) {
                 when(kind) {
-                    0 -> itemClickListener!!.onItemClick(view, holder.c())
-                    1 -> itemClickListener!!.onItemClick(view, holder.c())
+                    0 -> itemClickListener!!.onItemClick(view, holder.adapterPosition)
+                    1 -> itemClickListener!!.onItemClick(view, holder.adapterPosition)
                 }
             }
         }

@@ -12,9 +12,9 @@ import com.qualelia.footballsession.model.Session
  * Drill list for one session that marks drills already in that session.
  */
 class SessionDrillAdapter(
-    context: Context,
+    context: Context?,
     var session: Session,
-    items: MutableList<Drill>
+    items: List<Drill>
 ) : DrillAdapter(context, items) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {

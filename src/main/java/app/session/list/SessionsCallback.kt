@@ -11,7 +11,7 @@ import com.qualelia.footballsession.view.session_screen.SessionListing
  * local copies and reapplying pending deletions.
  */
 class SessionsCallback(val listener: SessionListing.RefreshListener) : ResponseCallback<Array<Session>>() {
-    override fun onResult(success: Boolean, message: String, data: Array<Session>?) {
+    override fun onResult(success: Boolean, message: String?, data: Array<Session>?) {
         if (success) {
             data?.let {
                 // Existing repository entries whose pk also arrives from the server; they are

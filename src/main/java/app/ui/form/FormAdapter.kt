@@ -22,7 +22,7 @@ import app.navigation.ImageRequestManager
 import app.progress.ProgressTextWatcher
 import app.util.cleaned
 import app.util.toEditable
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.view.template.NoteFragment
 import com.qualelia.footballsession.view.template.OptionsFragment
@@ -42,13 +42,11 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
 
     var photo: Bitmap? = null
     var listener: FormCallback
-    var items: List<FormItem>
     var editable: Boolean
     val dependentItems = ArrayList<FormItem>()
 
     constructor(context: Context, items: List<FormItem>, listener: FormCallback, editable: Boolean) : super(context, items) {
         this.listener = listener
-        this.items = items
         this.editable = editable
 
         // Items with a non-blank dependsOn are collected only once, here. Items added to the list
@@ -124,9 +122,9 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             if (bitmap == null) {
                 val photoUrl = item.photoUrl
                 if (photoUrl != null) {
-                    val request = v.a().a(ApiManager.getImageUrl(photoUrl))
-                    request.a(R.drawable.ic_profile_photo)
-                    request.a(holder.photoView, null)
+                    val request = Picasso.get().load(ApiManager.getImageUrl(photoUrl))
+                    request.placeholder(R.drawable.ic_profile_photo)
+                    request.into(holder.photoView, null)
                 }
             } else {
                 holder.photoView.setImageBitmap(bitmap)
@@ -250,8 +248,8 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             item.imageManager?.loadImage()
         }
 
-        inner class PhotoLoadCallback : ImageRequestManager.ImageLoadListener() {
-            override fun onImageLoaded(loaded: Boolean, bitmap: Bitmap) {
+        inner class PhotoLoadCallback : ImageRequestManager.ImageLoadListener {
+            override fun onImageLoaded(loaded: Boolean, bitmap: Bitmap?) {
                 if (loaded) {
                     // The loaded bitmap is kept in photo so that later binds show it instead of
                     // fetching photoUrl again.
@@ -326,7 +324,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
      * listener here is the adapter itself acting as a FieldValueListener, not the FormCallback.
      * That is why the outer callback needs the qualified reference.
      */
-    inner class OptionsClickListener(activity: FragmentActivity, val index: Int, val title: String?, val description: String?, val options: Collection<String>?, val listener: FieldValueListener) : View.OnClickListener {
+    inner class OptionsClickListener(activity: FragmentActivity, val index: Int, val title: String?, val description: String?, val options: Collection<Any?>?, val listener: FieldValueListener) : View.OnClickListener {
         override fun onClick(v: View) {
             this@FormAdapter.listener.showFragment(OptionsFragment.newInstance(title, description, options, index, listener))
         }

@@ -7,7 +7,7 @@ import com.qualelia.footballsession.view.template.BaseListFragment
  * Routes confirmed dialog actions to the fragment's list adapter. Neither action touches the list
  * unless that adapter is a BaseListAdapter.
  */
-class ItemDeleteDialogListener(private val fragment: BaseListFragment<*, *, *>) : DialogClickListener {
+class ItemDeleteDialogListener(private val fragment: BaseListFragment<*>) : DialogClickListener {
 
     override fun onClearConfirmed(dialog: DialogInterface, which: Int) {
         val adapter = fragment.getRecyclerView().getAdapter()

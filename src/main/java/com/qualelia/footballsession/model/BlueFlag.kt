@@ -18,8 +18,8 @@ class BlueFlag {
      * The underscored lists hold resolved objects for the raw ids above; Gson fills only the id
      * fields, so these start empty.
      */
-    var positions_: MutableList<Position> = ArrayList()
-    var reportTypes_: MutableList<ReportType> = ArrayList()
+    var positions_: MutableList<Position?> = ArrayList()
+    var reportTypes_: MutableList<ReportType?> = ArrayList()
     var segment_: Segment? = null
     var ageGroup_: AgeGroup? = null
 }

@@ -21,13 +21,13 @@ class Datas {
     var ageGroups: Array<AgeGroup> = emptyArray()
 
     @SerializedName("red_flags")
-    var redFlags: Array<RedFlag?> = emptyArray()
+    var redFlags: Array<RedFlag> = emptyArray()
 
     @SerializedName("blue_flags")
-    var blueFlags: Array<BlueFlag?> = emptyArray()
+    var blueFlags: Array<BlueFlag> = emptyArray()
 
     @SerializedName("drills")
-    var drills: Array<Drill?> = emptyArray()
+    var drills: Array<Drill> = emptyArray()
 
     /**
      * A single object, not an array like the other collections.
@@ -36,7 +36,7 @@ class Datas {
     var drill_contents: DrillContent? = null
 
     @SerializedName("segments")
-    var segments: Array<Segment?> = emptyArray()
+    var segments: Array<Segment> = emptyArray()
 
     /**
      * Unannotated fields are matched by Gson on their exact Kotlin names, so renaming them breaks
@@ -46,12 +46,12 @@ class Datas {
     var key_factors = emptyArray<KeyFactor>()
     var learning_outcomes = emptyArray<LearningOutcome>()
     var phases = emptyArray<Phase>()
-    var programmes = emptyArray<Programme?>()
+    var programmes = emptyArray<Programme>()
     var purposes = emptyArray<Purpose>()
     var primary_themes = emptyArray<PrimaryTheme>()
     var secondary_themes = emptyArray<SecondaryTheme>()
     var age_levels = emptyArray<AgeLevel>()
-    var questions: Array<Question?> = emptyArray()
+    var questions: Array<Question> = emptyArray()
     var positions: Array<Position> = emptyArray()
     var matrixs: Array<Matrix> = emptyArray()
 }

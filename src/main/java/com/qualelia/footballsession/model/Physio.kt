@@ -4,7 +4,7 @@ class Physio : Comparable<Physio> {
     var pk = 0
     var title: String? = null
 
-    var code: String? = ""
+    var code: String = ""
 
     var options = arrayOf<Option>()
 

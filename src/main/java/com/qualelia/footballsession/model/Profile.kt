@@ -3,7 +3,7 @@ package com.qualelia.footballsession.model
 import android.graphics.Bitmap
 import android.util.Base64
 
-import d.v.t
+import app.util.cleaned
 
 import java.io.ByteArrayOutputStream
 
@@ -15,7 +15,7 @@ class Profile {
      * called for it.
      */
     var name: String? = null
-        get() = field?.let { t.g(it) }
+        get() = field?.let { it.cleaned() }
     var qualification: String? = null
     var club_title: String? = null
     var club_pk: String? = null

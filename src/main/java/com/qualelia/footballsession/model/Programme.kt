@@ -10,7 +10,7 @@ class Programme {
     var long_hint: String? = null
     var short_hint: String? = null
     var age_levels: IntArray? = null
-    var ageLevels_: List<AgeLevel> = ArrayList()
+    var ageLevels_: MutableList<AgeLevel> = ArrayList()
 
     /**
      * Identity is pk alone, so programmes that share a pk but differ in title are equal. hashCode

@@ -22,7 +22,7 @@ class Question : Comparable<Question>, Cloneable {
      */
     var score = SCORE_INVALID
     var segment_: Segment? = null
-    var matrixs_: List<Matrix> = ArrayList()
+    var matrixs_: MutableList<Matrix> = ArrayList()
     var reportType_: ReportType? = null
 
     /**

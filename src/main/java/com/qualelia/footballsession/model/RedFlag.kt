@@ -17,8 +17,8 @@ class RedFlag {
     /**
      * These fields start empty or null. Nothing here derives them from the raw pk fields above.
      */
-    var positions_: List<Position> = ArrayList()
-    var reportTypes_: List<ReportType> = ArrayList()
+    var positions_: MutableList<Position?> = ArrayList()
+    var reportTypes_: MutableList<ReportType?> = ArrayList()
     var ageGroup_: AgeGroup? = null
     var fourCorner_: FourCorner? = null
 }

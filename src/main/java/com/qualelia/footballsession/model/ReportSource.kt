@@ -49,7 +49,7 @@ class ReportSource: Comparable<ReportSource> {
 
     var question_records: List<SimpleQuestion> = mutableListOf()
 
-    var playerPhysio: Map<String, String> = TreeMap()
+    var playerPhysio: MutableMap<String?, String?> = TreeMap()
 
     var comment: Note = Note()
 
@@ -180,7 +180,7 @@ class ReportSource: Comparable<ReportSource> {
                 if(ageGroup?.pk == m.ageGroup &&
                     position?.pk == m.position &&
                     reportType?.pk == m.reportType) {
-                    items.add(SimpleQuestion(q.pk, q.title, q.score, m.weight, q.segment_))
+                    items.add(SimpleQuestion(q.pk, q.title, q.score.toFloat(), m.weight, q.segment_))
                 }
             }
         }

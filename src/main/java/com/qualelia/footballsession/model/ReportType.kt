@@ -17,10 +17,10 @@ class ReportType: Comparable<ReportType> {
 
     @SerializedName("age_groups")
     var ageGroups: Array<Int?>? = null
-    var ageGroups_: MutableList<AgeGroup> = mutableListOf()
+    var ageGroups_: MutableList<AgeGroup?> = mutableListOf()
 
     var positions: Array<Int?>? = null
-    var positions_: MutableList<Position> = mutableListOf()
+    var positions_: MutableList<Position?> = mutableListOf()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

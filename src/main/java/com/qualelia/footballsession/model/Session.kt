@@ -2,7 +2,7 @@ package com.qualelia.footballsession.model
 
 import android.os.Bundle
 
-import b.d.c.a0.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
@@ -17,7 +17,7 @@ class Session : Comparable<Session> {
     var ageLevel: AgeLevel? = null
     var createdDate = Date(1)
     var updatedDate = Date(1)
-    var drills : List<Drill> = ArrayList()
+    var drills : MutableList<Drill> = ArrayList()
     var delete = false
     init {
         // Runs when the object is built, so the note text is whatever note holds then (empty by

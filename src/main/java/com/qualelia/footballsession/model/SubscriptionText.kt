@@ -1,6 +1,6 @@
 package com.qualelia.footballsession.model
 
-import b.d.c.a0.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import java.util.Objects
 

@@ -4,13 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 
-import b.e.a.Cache
-import b.e.a.Dispatcher
-import b.e.a.LruCache
-import b.e.a.OkHttp3Downloader
-import b.e.a.Picasso
-import b.e.a.PicassoExecutorService
-import b.e.a.Stats
+import com.squareup.picasso.Cache
+import com.squareup.picasso.LruCache
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 
 class App : Application() {
     companion object {
@@ -28,6 +25,7 @@ class App : Application() {
          */
         @SuppressLint("StaticFieldLeak")
         var appContext: Context? = null
+        val context get() = appContext
     }
 
     override fun onCreate() {
@@ -41,13 +39,10 @@ class App : Application() {
         // Picasso singleton backed by the shared memory cache
         val context = applicationContext
         val downloader = OkHttp3Downloader(context)
-        val service = PicassoExecutorService()
         val transformer = Picasso.RequestTransformer.IDENTITY
         // Stats, dispatcher and Picasso all share one memoryCache, so cached images and their
         // counts refer to the same store.
-        val stats = Stats(memoryCache)
-        val dispatcher = Dispatcher(context, service, Picasso.HANDLER, downloader, memoryCache, stats)
-        val instance = Picasso(context, dispatcher, memoryCache, null, transformer, null, stats, null, false, false)
+        val instance = Picasso.Builder(context).memoryCache(memoryCache).downloader(downloader).requestTransformer(transformer).build()
 
         // Installing a singleton fails if one already exists; the error is printed and startup
         // goes on with the existing instance.

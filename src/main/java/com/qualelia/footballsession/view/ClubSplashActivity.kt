@@ -19,15 +19,15 @@ import app.data.ApiManager
 import app.data.ClubColors
 import app.data.ProfileCallback
 import app.data.UserManager
-import app.club.core.data.getPersistedLanguage
-import app.club.core.data.setLocale
+import app.data.getPersistedLanguage
+import app.data.setLocale
 
-import b.e.a.Picasso
+import com.squareup.picasso.Picasso
 
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.view.template.LanguageActivity
 
-import d.b.k.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import java.util.Locale
 

@@ -82,6 +82,7 @@ class Home : Fragment() {
      */
     var guidanceFragment = GuidanceMain()
     var reportFragment = ReportMain()
+    val reportsTab: ReportMain get() = reportFragment
 
     /*
      * ==============================================================================================
@@ -177,6 +178,8 @@ class Home : Fragment() {
                 else -> guidanceFragment
             }
         }
+
+        fun getFragment(position: Int): Fragment = getItem(position)
     }
 
     class ProfileCallback : ApiManager.ResponseCallback<Any?>() {

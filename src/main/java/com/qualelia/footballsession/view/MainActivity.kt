@@ -53,6 +53,10 @@ class MainActivity : AppCompatActivity() {
     lateinit var searchView: SearchView
     lateinit var drawerHelper: NavigationDrawerController
     lateinit var searchHelper: FragmentSwitcher
+    val searchController: FragmentSwitcher get() = searchHelper
+
+    @JvmName("getCustomToolbar")
+    fun getToolbar(): CustomToolbar = toolbar
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
@@ -99,7 +103,7 @@ class MainActivity : AppCompatActivity() {
             // returning to home shows the default tab.
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportStatus::class.java.name) -> {
                 FragmentNavigator.popFragment(fragmentManager)
-                drawerHelper.home.reportsTab.selectedIndex = 0
+                drawerHelper.home.reportsTab.pendingPage = 0
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportView::class.java.name) -> {

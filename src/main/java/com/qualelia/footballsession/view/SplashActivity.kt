@@ -46,9 +46,9 @@ class SplashActivity: AppCompatActivity() {
             val host = data.host
             val pin = data.pathSegments[0]
             if (host != null) {
-                ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any> {
+                ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
                     // Verifying response
-                    override fun onResult(ok: Boolean, data: String, statusCode: Int) {
+                    override fun onResult(ok: Boolean, data: String?, statusCode: Int) {
 
                         if (!ok) {
                             // A failed pin login clears the token and shows the server message,

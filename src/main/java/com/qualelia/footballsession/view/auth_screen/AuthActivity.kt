@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.navigation.DelegateHolder
 import app.navigation.FragmentNavigator
+import app.support.text.locale.toLocale
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.view.App
 
@@ -45,7 +46,7 @@ class AuthActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On N and above the activity's own resources are updated in place, so the
                 // activity itself becomes the localized context.
-                val localeToSwitchTo = b.b.a.a.a.b(selLanguage)
+                val localeToSwitchTo = selLanguage.toLocale()
                 val resources = resources
                 val configuration = resources.configuration
                 configuration.setLocale(localeToSwitchTo)
@@ -54,7 +55,7 @@ class AuthActivity : AppCompatActivity() {
             }
             else {
 
-                val localeToSwitchTo = b.b.a.a.a.b(selLanguage)
+                val localeToSwitchTo = selLanguage.toLocale()
                 val resources = resources
                 val configuration = resources.configuration
                 configuration.setLocale(localeToSwitchTo)

@@ -14,7 +14,7 @@ import app.auth.ui.PinTaskListener
 import app.data.ApiManager
 import app.data.UserManager
 import app.navigation.FragmentNavigator
-import b.e.a.v
+import com.squareup.picasso.Picasso
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.view.template.BaseLogonFragment
 
@@ -70,7 +70,7 @@ class AuthPin : BaseLogonFragment() {
                 UserManager.profile.reviewString
             } else pinString
 
-            ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any> {
+            ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
                 override fun onResult(success: Boolean, message: String?, code: Int) {
                     // Dismissing after the fragment is detached is skipped, which leaves the
                     // dialog to go with its window.
@@ -81,10 +81,10 @@ class AuthPin : BaseLogonFragment() {
                     // the load result for this fragment.
                     if (success) {
                         val listener = PinTaskListener(this@AuthPin)
-                        val imageLoader = v.a()
+                        val imageLoader = Picasso.get()
                         val model = ApiManager.buildUrl(UserManager.profile.club_logo)
-                        val targetRequestBuilder = imageLoader.a(model)
-                        targetRequestBuilder.a(listener)
+                        val targetRequestBuilder = imageLoader.load(model)
+                        targetRequestBuilder.fetch(listener)
                     }
                     else {
                         // A 401 shows a fixed message; other failures show the server message,

@@ -7,7 +7,7 @@ import app.navigation.FragmentNavigator
 import app.navigation.KeyboardHelper
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.view.template.BaseLogonFragment
-import d.v.t
+import app.util.cleaned
 
 /**
  * Reuses the logon layout to collect the user's name before showing the terms screen.
@@ -31,7 +31,7 @@ class AuthSignUp : BaseLogonFragment() {
             val emailString = emailField.text.toString().trim()
             // An empty or whitespace-only name stops here with an error and does not advance.
             if (emailString.isEmpty()) emailField.error = getString(R.string.name_required) else {
-                val name = t.g(emailString)
+                val name = emailString.cleaned()
                 val profile = UserManager.profile
                 profile.name = name
 

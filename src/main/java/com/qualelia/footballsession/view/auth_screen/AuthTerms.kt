@@ -24,6 +24,9 @@ class AuthTerms : DrawerTerms() {
             fragment.url = url
             return fragment
         }
+
+        @JvmStatic
+        fun newInstance(url: String): AuthTerms = withUrl(url)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,8 +97,8 @@ class AuthTerms : DrawerTerms() {
         }
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // selectedActivity is replaced only when hosted by AuthActivity. Otherwise it keeps
         // whatever value the parent class assigned.
         if (activity is AuthActivity)

@@ -193,7 +193,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                 loadDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 // The callback leaves edit mode whether or not the update succeeded. Only the data
                 // handling differs between the two outcomes.
-                ApiManager.fixtureRepository.updateProfile(profile, object : ApiManager.ResponseCallback<Profile?> {
+                ApiManager.fixtureRepository.updateProfile(profile, object : ApiManager.ResponseCallback<Profile>() {
                     override fun onResult(state: Boolean, response: String?, data: Profile?) {
                         KeyboardHelper.hideKeyboard(activity)
                         loadDialog.dismiss()
@@ -271,8 +271,8 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
     override fun onBaseHook() {
     }
 
-    override fun C() {
-        super.C()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**

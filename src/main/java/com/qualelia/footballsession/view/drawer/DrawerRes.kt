@@ -38,7 +38,7 @@ class DrawerRes : RefreshingListFragment<Resource>() {
                 }
             }
             fab.visibility = View.GONE
-            setItemAdapter(a, adapter, isRecyclerSwipable = false, isDividerVisible = true)
+            setItemAdapter(a, adapter, enableSwipeDelete = false, addDivider = true)
         }
     }
 

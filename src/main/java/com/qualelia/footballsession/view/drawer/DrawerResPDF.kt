@@ -13,9 +13,9 @@ import app.data.ClubColors
 import app.navigation.FileCallback
 import app.navigation.PdfDownloadTask
 import app.progress.ProgressDialog
-import b.c.a.a.i.c_2
-import b.c.a.a.i.d_2
-import b.c.a.a.m.b_2
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.footballsessions.club.education.android.R
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -27,7 +27,7 @@ open class DrawerResPDF : Fragment() {
 
     var resource: Resource? = null
 
-    private lateinit var progressDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var pdfView: PDFView
     lateinit var fab: FloatingActionButton
 
@@ -82,11 +82,11 @@ open class DrawerResPDF : Fragment() {
                     }
 
                     override fun onFileReady(file: File) {
-                        pdfView.a(file).apply {
-                            c = true
+                        pdfView.fromFile(file).apply {
+                            enableSwipe(true)
                             // On a render error, download again unless the user cancelled
-                            f = object : c_2 {
-                                override fun a(t: Throwable) {
+                            onError(object : OnErrorListener {
+                                override fun onError(t: Throwable?) {
                                     // Each retry deletes the file and calls loadPdf again, which
                                     // starts a fresh download and sets a new cancel listener.
                                     if(!downloadTask.isCancelled){
@@ -94,20 +94,20 @@ open class DrawerResPDF : Fragment() {
                                         loadPdf(progressDialog)
                                     }
                                 }
-                            }
-                            e = object : d_2 {
-                                override fun a(pages: Int) {
+                            })
+                            onLoad(object : OnLoadCompleteListener {
+                                override fun loadComplete(pages: Int) {
                                     // The dialog stays open until the document has loaded its
                                     // pages.
                                     progressDialog.dialog.dismiss()
                                 }
-                            }
-                            i = false
-                            d = true
-                            p = b_2.WIDTH
-                            h = 0
-                            n = 0
-                        }.a()
+                            })
+                            swipeHorizontal(false)
+                            enableDoubletap(true)
+                            pageFitPolicy(FitPolicy.WIDTH)
+                            defaultPage(0)
+                            spacing(0)
+                        }.load()
 
                     }
                 }

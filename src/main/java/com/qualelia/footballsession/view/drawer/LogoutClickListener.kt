@@ -19,13 +19,13 @@ class LogoutClickListener(
         // The item is looked up only when Logout is pressed, not when the row is tapped. If the
         // list reloads while the dialog is open, position may point at a different device.
         AlertDialog.Builder(host)
-            .createWithTitle("Log out selected device?",
-                    "Do you want to log out this device?")
+            .setTitle("Log out selected device?")
+            .setMessage("Do you want to log out this device?")
             .setPositiveButton(R.string.logout) {
                 dialog, which ->
-                ApiManager.sessionRepository.logoutDevice(deviceAdapter.getItem(position).app_id,
-                     object : ApiManager.ResponseCallback<Int> {
-                          override fun onResult(success: Boolean, message: String?, result: Int?) {
+                ApiManager.sessionRepository.logoutDevice(deviceAdapter.getItem(position).app_id!!,
+                     object : ApiManager.ResponseCallback<Any>() {
+                          override fun onResult(success: Boolean, message: String?, code: Int) {
                               // Only a successful logout reloads the list. The toast below shows
                               // the server message in both cases, and it may be null.
                               if (success) {

@@ -24,11 +24,11 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-class PracticeDetail : BaseListFragment<DetailItem>() {
+open class PracticeDetail : BaseListFragment<DetailItem>() {
 
     override var shouldLoad: Boolean = true
     private lateinit var detailAdapter: DetailAdapter
-    private var selectedDrill: Drill? = null
+    protected var selectedDrill: Drill? = null
     private var isFavourite = false
     private var bookmarkIcon: Drawable? = null
     private var bookmarkBorderIcon: Drawable? = null
@@ -36,7 +36,7 @@ class PracticeDetail : BaseListFragment<DetailItem>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        c(true)
+        setHasOptionsMenu(true)
 
         // Pool size 0 for view type 0 means rows of that type are never reused, so each row is
         // bound to a freshly created holder.
@@ -70,7 +70,7 @@ class PracticeDetail : BaseListFragment<DetailItem>() {
                 data.add(DetailItem(
                     title = drillTitle,
                     content = primaryTheme,
-                    secondaryContent = secondaryTheme
+                    content2 = secondaryTheme
                 ))
 
                 val practiceTitle = dataStore.purposes[drill.purpose]?.title
@@ -81,9 +81,9 @@ class PracticeDetail : BaseListFragment<DetailItem>() {
                 data.add(DetailItem(
                     title = "OBJECTIVE",
                     content = practiceTitle,
-                    secondaryContent = "",
-                    imageUrl = practiceDiagramUrlRelative,
-                    selected = true
+                    content2 = "",
+                    diagramUrl = practiceDiagramUrlRelative,
+                    image = true
                 ))
 
                 val practiceOrganisation = drill.organization
@@ -126,7 +126,7 @@ class PracticeDetail : BaseListFragment<DetailItem>() {
                     }
                 }
 
-                detailAdapter = DetailAdapter(m(), data)
+                detailAdapter = DetailAdapter(requireContext(), data)
                 setItemAdapter(it, detailAdapter, swipeToDelete = false)
             }
         }
@@ -195,8 +195,8 @@ class PracticeDetail : BaseListFragment<DetailItem>() {
         }
     }
 
-    override fun C() {
-        super.C()
+    override fun onStop() {
+        super.onStop()
         onBaseHook()
     }
 

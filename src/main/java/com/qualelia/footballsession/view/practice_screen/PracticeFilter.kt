@@ -67,7 +67,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         val value = formItemListener.value
         val filter = SessionRecordManager.filter
         if (value is AgeGroup) {
-            filter.setAgeGroup(value)
+            filter.ageGroup = value
             val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = value.title
@@ -76,7 +76,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = value.title
-            filter.setAgeLevel(value)
+            filter.ageLevel = value
         }
         if (value is PrimaryTheme) {
             val adapter = adapter
@@ -84,13 +84,13 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             // A theme or phase whose title matches unselectedTitle shows allText and clears that
             // part of the filter, so null on the filter means "all".
             item?.value = if (value.title == unselectedTitle) allText else value.title
-            filter.setTheme(if (value.title == unselectedTitle) null else value)
+            filter.theme = if (value.title == unselectedTitle) null else value
         }
         if (value is Phase) {
             val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = if (value.title == unselectedTitle) allText else value.title
-            filter.setPhase(if (value.title == unselectedTitle) null else value)
+            filter.phase = if (value.title == unselectedTitle) null else value
         }
         val isAgeGroupSelected = value is AgeGroup
         val isAgeLevelSelected = value is AgeLevel
@@ -106,19 +106,19 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             ageLevelItem?.value = ""
             primaryThenItem?.value = ""
             programmeItem?.value = ""
-            filter.setAgeLevel(null)
-            filter.setTheme(null)
-            filter.setPhase(null)
+            filter.ageLevel = null
+            filter.theme = null
+            filter.phase = null
         }
         if (isAgeLevelSelected) {
             primaryThenItem?.value = allText
             programmeItem?.value = allText
-            filter.setTheme(null)
-            filter.setPhase(null)
+            filter.theme = null
+            filter.phase = null
         }
         if (isPrimaryThenSelected) {
             programmeItem?.value = allText
-            filter.setPhase(null)
+            filter.phase = null
         }
         // Both filter.ageGroup and filter.programme must be set by this point, or the !! throws.
         ageLevelItem?.options = FootballDataStore.getAgeLevelsOf(filter.ageGroup!!, filter.programme!!)
@@ -132,7 +132,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         adapter?.notifyDataSetChanged()
         // The fab follows form validity after every change. If the age group is reset, the form
         // can become invalid again.
-        fab.isEnabled = adapter1.isValid()
+        fab.isEnabled = adapter1.isValid
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -143,7 +143,8 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         fab.setImageResource(R.drawable.ic_arrow_forward)
         // These strings are read once here. setValue compares titles against them, so they must be
         // set before any value is chosen.
-        unselectedTitle = context?.getString(R.string.select_an_age_level)
+        // The title FootballDataStore gives the "Select all" theme and phase options.
+        unselectedTitle = "Select all"
         allText = context?.getString(R.string.practice_filter_all)
 
         // Each row is filled from the current filter, so the form shows earlier choices when it
@@ -190,6 +191,6 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
                 FragmentNavigator.addFragmentAnimated(activity, listing)
             }
         }
-        setFabEnabled((adapter as FormAdapter).isValid())
+        setFabEnabled((adapter as FormAdapter).isValid)
     }
 }

@@ -40,6 +40,18 @@ class PracticeMain : RefreshingListFragment<Drill>() {
         }
     }
 
+    /**
+     * Carries this screen to PracticeCallback, which refreshes its list when the sync answers.
+     */
+    class RefreshListener(val practiceMain: PracticeMain)
+
+    /**
+     * Redraws the blank state after the list has changed.
+     */
+    fun updateView() {
+        refreshBlankVisibility()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -103,7 +115,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
     fun syncPractices() {
         // On failure only the refresh spinner is stopped; a successful call with a null result
         // leaves local bookmarks untouched.
-        ApiManager.playerRepository.getBookmarkedDrills(object : ApiManager.ResponseCallback<Array<PracticeId>> {
+        ApiManager.playerRepository.getBookmarkedDrills(object : ApiManager.ResponseCallback<Array<PracticeId>>() {
             override fun onResult(success: Boolean, errorMessage: String?, result: Array<PracticeId>?) {
                 if (success) {
                     result?.let{ onlineFavourites ->
@@ -173,7 +185,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         SessionRecordManager.practices.clear()
                         val formattedOnlineDrills = test.toMutableList()
 
-                        val callback = PracticeCallback(this)
+                        val callback = PracticeCallback(RefreshListener(this@PracticeMain))
                         // Download ids are serialised with an explicit date pattern, while
                         // uploaded ids use Gson's default date format.
                         val gson = GsonBuilder().setDateFormat("MMM d, yyyy hh:mm:ss aaa").create()

@@ -96,7 +96,7 @@ class ReportClone : ReportCreate() {
                     // If linking throws CloneNotSupportedException, the copy continues with an
                     // empty question list, so no scores are carried over.
                     questions = try {
-                        FootballDataStore.linkPackages(reportSource)
+                        FootballDataStore.questionsFor(reportSource)
                     } catch (e: CloneNotSupportedException) {
                         e.printStackTrace()
                         ArrayList()

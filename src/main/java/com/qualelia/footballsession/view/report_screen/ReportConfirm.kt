@@ -28,7 +28,7 @@ class ReportConfirm : BaseConfirmFragment() {
             val reportSource: ReportSource = confirm.reportSource
             // The report is marked submitted before the request is sent, so it stays marked even
             // if the submission later fails.
-            reportSource.isSubmitted = true
+            reportSource.submitted = true
             val layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -13,7 +13,7 @@ import app.data.FootballDataStore
 import app.data.ReportManager
 import app.data.UserManager
 import app.navigation.FragmentNavigator
-import com.qualelia.footballsession.view.template.FormAdapter
+import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
 import app.ui.form.FormItem
 import app.ui.form.FormItemListener
@@ -35,10 +35,10 @@ import java.util.Calendar
 /**
  * The first step of creating a new [ReportSource].
  */
-class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
+open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
 
-    private lateinit var reportSource: ReportSource
-    private var items: MutableList<FormItem>? = null
+    internal lateinit var reportSource: ReportSource
+    internal var items: MutableList<FormItem>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -110,8 +110,8 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         return reportSource
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        if (!visible) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) {
             (activity as MainActivity).toolbar.title = getString(R.string.start_new_report)
         }
     }
@@ -120,7 +120,7 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         fabEnabled = valid
     }
 
-    override fun openFragment(fragment: Fragment) {
+    override fun showFragment(fragment: Fragment) {
         FragmentNavigator.addFragment(activity as MainActivity, fragment, this)
     }
 
@@ -144,11 +144,11 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         }
         if (value is AgeGroup) {
             adapter?.getItem(listener.position)?.value = value.title
-            reportSource.setAgeGroup(value)
+            reportSource.ageGroup = value
         }
         if (value is Position) {
             adapter?.getItem(listener.position)?.value = value.title
-            reportSource.setPosition(value)
+            reportSource.position = value
         }
         if (value is Club) {
             adapter?.getItem(listener.position)?.value = value.title
@@ -162,7 +162,7 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
             // Matching is on exact English titles, so a position or age group whose title is
             // spelled differently never triggers the warning.
             val goalkeepers = FootballDataStore.positions.filterValues { it.title == "Goalkeeper" }
-            if (goalkeepers.containsValue(reportSource.getPosition())) {
+            if (goalkeepers.containsValue(reportSource.position)) {
                 validGoalkeeper = true
             }
             if (validGoalkeeper) {
@@ -171,7 +171,7 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
                 // The warning fires only for a goalkeeper in the "Age 6-8" or "Age 9-10" group,
                 // and it is checked again after every age group or position change, so it can show
                 // more than once.
-                if (allowedAgeGroups.containsValue(reportSource.getAgeGroup())) {
+                if (allowedAgeGroups.containsValue(reportSource.ageGroup)) {
                     validAgegroup = true
                 }
                 if (validAgegroup) {
@@ -224,7 +224,7 @@ class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
     /**
      * Click listener that finalizes the new report and opens [ReportStatus].
      */
-    internal class CreateReportClickListener(private val activity: Activity?, private val reportSource: ReportSource) :
+    internal class CreateReportClickListener(private val activity: Activity, private val reportSource: ReportSource) :
         View.OnClickListener {
         override fun onClick(button: View) {
             val eventBundle = reportSource.onCreateAnalyticsBundle()

@@ -46,7 +46,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
     var reportResult: ReportResult? = null
     var errorMessage: String = ""
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         reportSource = ReportManager.instance.currentReport
@@ -67,7 +67,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
 
         // One decimal place with a trailing percent sign, e.g. a totalScore of 72.456 shows as
         // "72.5%".
-        tvScoreBox.text = "${String.format("%.1f", reportSource.totalScore)}%"
+        tvScoreBox.text = "${String.format("%.1f", reportSource.getTotalScore())}%"
         tvScoreBox.visibility = View.VISIBLE
 
         // Keep no recycled views of the default view type
@@ -93,7 +93,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
                 itemList.add(LoadingItem(cornerList[i]))
             }
 
-            itemList.add(LoadingItem(note = Note(getString(R.string.comment))))
+            itemList.add(LoadingItem(comment = Note(getString(R.string.comment))))
 
             setItemAdapter(context,
                     ReportLoadingAdapter(context, itemList, reportSource, this), dragEnabled = false)
@@ -102,7 +102,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
         // The date is stamped and isSubmitted cleared before sending, so the source is marked as
         // submitted only if the server accepts it.
         reportSource.submittedDate = Calendar.getInstance().time
-        reportSource.isSubmitted = false
+        reportSource.submitted = false
         ApiManager.instance.reportApi.submitReportSource(reportSource,
                 ReportLoadingCallback(this))
     }
@@ -137,7 +137,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
             }
             else {
                 activity?.let {
-                    it.g().l()
+                    it.supportFragmentManager.popBackStack()
                     showConnectionError(errorMessage)
                 }
             }
@@ -173,7 +173,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
 
             reportPDF.pdfFile = file
 
-            if (loading.w()) {
+            if (loading.isAdded) {
                 ReportManager.instance.cacheDir = file
                 FragmentNavigator.addFragmentAnimated(hostActivity, reportPDF)
             }

@@ -65,7 +65,7 @@ class ReportMain : Fragment(), ReportSubmitted.OnRecordsLoadedListener {
         // always returns the same instances.
         pendingReport = ReportPending()
         submittedReport = ReportSubmitted()
-        // Completed records flow through setRecords into reportSearch.
+        // Completed records flow through onRecordsLoaded into reportSearch.
         submittedReport.recordsListener = this
         reportSearch = ReportSearch()
 
@@ -103,7 +103,7 @@ class ReportMain : Fragment(), ReportSubmitted.OnRecordsLoadedListener {
         })
     }
 
-    override fun setRecords(records: List<ReportRecords.ReportRecord>) {
+    override fun onRecordsLoaded(records: MutableList<ReportRecords.ReportRecord>) {
         reportSearch.records= records
     }
 

@@ -14,19 +14,19 @@ import java.io.File
 class ReportPDF : DrawerResPDF() {
     var pdfFile: File? = null
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // pdfFile must be set before the fragment is shown, because the view is loaded from it
         // straight away.
         val configurator = pdfView.fromFile(pdfFile)
-        configurator.c = true
-        configurator.i = false
-        configurator.d = true
-        configurator.p = FitPolicy.WIDTH
-        configurator.h = 0
-        configurator.n = 0
-        configurator.a()
+        configurator.enableSwipe(true)
+        configurator.swipeHorizontal(false)
+        configurator.enableDoubletap(true)
+        configurator.pageFitPolicy(FitPolicy.WIDTH)
+        configurator.defaultPage(0)
+        configurator.spacing(0)
+        configurator.load()
         fab.visibility = View.VISIBLE
         fab.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {

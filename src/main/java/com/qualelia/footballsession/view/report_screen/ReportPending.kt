@@ -18,7 +18,7 @@ import com.qualelia.footballsession.view.template.BaseListFragment
  * ReportManager.reports taken when the view is created.
  */
 class ReportPending: BaseListFragment<ReportSource>() {
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         blankTitleText.text = getString(R.string.no_report)

@@ -19,7 +19,7 @@ import com.footballsessions.club.education.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.qualelia.footballsession.model.ReportRecords
 import com.qualelia.footballsession.view.MainActivity
-import d.v.t
+import app.util.toEditable
 import java.text.SimpleDateFormat
 
 /**
@@ -36,6 +36,11 @@ class ReportPlayerAssign : Fragment() {
 
     var reportRecord: ReportRecords.ReportRecord? = null
 
+    /** The record to assign, under the name the report screens set it by. */
+    var resource: ReportRecords.ReportRecord?
+        get() = reportRecord
+        set(value) { reportRecord = value }
+
     var submittedPdf: ReportSubmittedPDF? = null
 
     override fun onCreateView(
@@ -49,9 +54,9 @@ class ReportPlayerAssign : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        c(false)
+        setHasOptionsMenu(false)
 
-        (i() as MainActivity).toolbar.setTitle(R.string.assign_player)
+        (activity as MainActivity).toolbar.setTitle(R.string.assign_player)
 
         fab = view.findViewById(R.id.fab)
         etEmail = view.findViewById(R.id.et_email)
@@ -60,7 +65,7 @@ class ReportPlayerAssign : Fragment() {
         fab.setOnClickListener(SendClickListener())
         etEmail.addTextChangedListener(EmailTextWatcher())
 
-        etEmail.hint = b(R.string.assign_player_email_hint)
+        etEmail.hint = getString(R.string.assign_player_email_hint)
 
         val playerEmail = reportRecord?.player_email?.trim()
 
@@ -80,7 +85,7 @@ class ReportPlayerAssign : Fragment() {
 
             // Shows "-" after the label when the record has no updated date.
             tvMessage.text =
-                "${b(R.string.sent_at)} ${
+                "${getString(R.string.sent_at)} ${
                     reportRecord!!.updated_date?.let {
                         SimpleDateFormat
                             .getDateInstance()
@@ -90,7 +95,7 @@ class ReportPlayerAssign : Fragment() {
 
             etEmail.text =
                 reportRecord?.player_email
-                    ?.let { t.h(it) }
+                    ?.let { it.toEditable() }
 
         } else {
 
@@ -128,9 +133,9 @@ class ReportPlayerAssign : Fragment() {
         tvMessage.setTextColor(color)
     }
 
-    override fun C() {
+    override fun onStop() {
 
-        F = true
+        super.onStop()
 
     }
 
@@ -139,7 +144,7 @@ class ReportPlayerAssign : Fragment() {
 
         override fun onClick(view: View) {
 
-            KeyboardHelper.hideKeyboard(i())
+            KeyboardHelper.hideKeyboard(requireActivity())
 
             // Disabled until the callback runs, so repeated taps cannot send the same report
             // twice. The callback enables it again on both success and failure.
@@ -182,17 +187,17 @@ class ReportPlayerAssign : Fragment() {
 
                     }
 
-                    Toast.makeText(i() as MainActivity, b(R.string.email_sent_succeed), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity as MainActivity, getString(R.string.email_sent_succeed), Toast.LENGTH_SHORT).show()
 
                     // Set before going back so the PDF screen sees the flag when it returns to
                     // view.
                     submittedPdf?.pendingDownload = true
 
-                    (i() as MainActivity).onBackPressed()
+                    (activity as MainActivity).onBackPressed()
 
                 } else {
 
-                    Toast.makeText(i() as MainActivity, errorMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity as MainActivity, errorMessage, Toast.LENGTH_SHORT).show()
 
                 }
 
@@ -232,7 +237,7 @@ class ReportPlayerAssign : Fragment() {
 
                 fab.backgroundTintList =
                     ColorStateList.valueOf(
-                        r().getColor(R.color.light_grey, null)
+                        resources.getColor(R.color.light_grey, null)
                     )
             }
         }

@@ -35,8 +35,8 @@ import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.custom_view.AnimatedTextView
 import com.qualelia.footballsession.view.report_screen.slides.SlideQuestion
 import com.qualelia.footballsession.view.template.HelpFragment
-import d.l.d.v
-import d.v.t
+import com.qualelia.footballsession.view.template.NoteFragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
 
@@ -76,14 +76,14 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
      * The help icon is tinted through the menu item on API 26 and above, and through its drawable
      * on older versions.
      */
-    override fun C() {
+    override fun onStop() {
         // Restores the toolbar and the help icon to the club colour.
-        super.C()
+        super.onStop()
         val parent = activity
         if (parent != null) {
             val activity = parent as MainActivity
             val clubColor = Color.parseColor(ClubColors.clubColorHex)
-            t.a(activity, "", ClubColors.primaryColor)
+            setToolbar(activity, "", ClubColors.primaryColor)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 helpMenuItem?.setIconTintList(ColorStateList.valueOf(clubColor))
             else
@@ -97,7 +97,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         slideableText.setTextColor(ColorParser.parse(decor.contentColor))
         val parent = activity
         if (parent != null) {
-            t.a(parent as MainActivity, decor.header, decor.fourCornerColor)
+            setToolbar(parent as MainActivity, decor.header, decor.fourCornerColor)
         }
         // Tint the help icon, the drawer arrow and the nav icon to the corner colour
         helpMenuItem?.let {
@@ -108,7 +108,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                 it.icon.setTintList(ColorStateList.valueOf(iconColor))
             val activity = activity as MainActivity
             val arrow = activity.drawerHelper.toggle.getDrawerArrowDrawable()
-            arrow.a(iconColor)
+            arrow.color = iconColor
             val navView = activity.drawerHelper.navIcon
             navView?.setColorFilter(PorterDuffColorFilter(iconColor,
                     PorterDuff.Mode.SRC_ATOP))
@@ -192,11 +192,11 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        c(true)
+        setHasOptionsMenu(true)
         reportSource = ReportManager.currentSource
 
         // Don't prompt again for a report that is already completed.
-        if(reportSource.isCompleted)
+        if(reportSource.isCompleted())
             showCompletionPrompt = false
 
         val reportSource = reportSource
@@ -244,7 +244,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         slidePager.setAdapter(SlidePagerAdapter(childFragmentManager))
         // This runs after the slides list is built, so the index refers to the final slide order.
         slidePager.setCurrentItem(selectedIndex)
-        slidePager.a(PageChangeListener())
+        slidePager.addOnPageChangeListener(PageChangeListener())
 
         val weightSum = 1.0f
         val params = LinearLayout.LayoutParams(
@@ -280,7 +280,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         showSlide(selectedIndex)
         // The second flag is on only while a question slide is showing. Page changes update it in
         // the same way.
-        c(slides[selectedIndex].question != null)
+        setHasOptionsMenu(slides[selectedIndex].question != null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -301,7 +301,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                     val navigator = FragmentNavigator
                     val host = requireActivity()
                     navigator.addFragmentAnimated(host, hf,
-                            slideAnims = *FragmentNavigator.slideAnims)
+                            anims = FragmentNavigator.slideAnims)
                 }
                 return true
             }
@@ -309,10 +309,28 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         return false
     }
 
-    inner class SlidePagerAdapter(fm:FragmentManager): v(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    inner class SlidePagerAdapter(fm:FragmentManager): FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return slides.size
+        }
+
+        /**
+         * A question slide answers in SlideQuestion, the closing slide edits the report's comment
+         * in NoteFragment, and a corner or segment slide shows its flag hint.
+         */
+        override fun getItem(position: Int): Fragment {
+            val slide = slides[position]
+            slide.question?.let { question ->
+                val fragment = SlideQuestion()
+                fragment.question = question
+                fragment.listener = this@ReportQuestionList
+                return fragment
+            }
+            if (slide.note != null)
+                return NoteFragment.newInstance(reportSource.comment)
+            val decor = buildDecor(slide)
+            return HelpFragment.create(decor.header, decor.content, decor.fourCornerColor)
         }
     }
 
@@ -326,15 +344,15 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                 .setBackgroundColor(Color.GREEN)
     }
 
-    inner class PageChangeListener(): ViewPager.j_2 {
-        override fun a(position: Int, positionOffset: Float,
+    inner class PageChangeListener(): ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(position: Int, positionOffset: Float,
                        positionOffsetPixels: Int) {
             activity?.let { parent ->
                 KeyboardHelper.hideKeyboard(parent)
             }
         }
 
-        override fun a(position: Int) {
+        override fun onPageScrollStateChanged(position: Int) {
             // Hide the slideable text.
             slideableText.setVisibility(View.GONE)
         }
@@ -344,10 +362,10 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
          * user chooses the option that clears showCompletionPrompt, or until onViewCreated finds
          * the report already completed.
          */
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             showSlide(position)
             // Show the user a popup if the report is finished.
-            if (showCompletionPrompt && reportSource.isCompleted)
+            if (showCompletionPrompt && reportSource.isCompleted())
                 context?.let { c ->
                     val build = getString(R.string.reportsource_completed)
                     val ask = getString(R.string.continue_browsing)
@@ -380,14 +398,24 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                                     })
                             .setNeutralButton(R.string.no,
                                     { _, _ ->
-                                        activity!!.g().l()
+                                        activity!!.supportFragmentManager.popBackStack()
                                     })
                             .show()
                 }
 
             // This repeats the menu flag from onCreateOptionsMenu for the newly selected page.
-            c(slides[position].question != null)
+            setHasOptionsMenu(slides[position].question != null)
         }
     }
 
+}
+
+/**
+ * Shows title in the toolbar on color (a colour string such as "#RRGGBB"), the title in black or
+ * white, whichever reads better on it.
+ */
+private fun setToolbar(activity: MainActivity, title: String, color: String) {
+    activity.toolbar.title = title
+    activity.toolbar.setBackgroundColor(ColorParser.parse(color))
+    activity.toolbar.setTitleTextColor(ColorParser.contrastColor(color))
 }

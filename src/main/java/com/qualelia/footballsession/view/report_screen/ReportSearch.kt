@@ -15,7 +15,7 @@ import com.qualelia.footballsession.view.template.BaseListFragment
  * Report search screen.
  * Searches submitted reports along with the search function on the main screen.
  */
-class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m {
+class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.OnQueryTextListener {
 
     /**
      * Must be set before the view is created. If it is null, no adapter is attached and the blank
@@ -23,10 +23,10 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m
      */
     var records: List<ReportRecords.ReportRecord>? = null
 
-    override fun C() {
-        super.C()
+    override fun onStop() {
+        super.onStop()
 
-        (i() as MainActivity).searchHelper.close()
+        (activity as MainActivity).searchHelper.close()
     }
 
     override fun onBaseHook() {}
@@ -34,21 +34,21 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (i() as MainActivity).searchHelper.setQueryListener(this)
+        (activity as MainActivity).searchHelper.setQueryListener(this)
 
         fab.visibility = View.GONE
 
-        blankText.setText(b(R.string.no_report_submitted))
+        blankText.setText(getString(R.string.no_report_submitted))
 
         records?.also {
 
             blankText.visibility = View.GONE
 
-            PendingReportAdapter2(i(), it).also { adapter ->
+            PendingReportAdapter2(requireActivity(), it).also { adapter ->
 
                 adapter.itemClickListener = SearchResultClickListener(adapter)
 
-                setItemAdapter(i(), adapter)
+                setItemAdapter(requireActivity(), adapter)
 
             }
         }
@@ -58,7 +58,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m
      * Filters the list on every keystroke, so there is no need to wait for submit. Does nothing
      * until an adapter exists.
      */
-    override fun a(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         adapter?.ItemFilter()?.filter(newText)
         return true
     }
@@ -66,19 +66,19 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m
     /**
      * Returning false leaves submit handling to the search view's default behaviour.
      */
-    override fun b(s: String?): Boolean {
+    override fun onQueryTextSubmit(s: String?): Boolean {
         return false
     }
 
     /**
-     * Hides the main search helper while this field has focus and shows it again when focus
-     * leaves.
+     * Hides the main search helper while another screen covers this one and shows it again
+     * when this screen is shown.
      */
-    override fun b(hasFocus: Boolean) {
-        if (! hasFocus)
-            (i() as MainActivity).searchHelper.show()
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (! hidden)
+            (activity as MainActivity).searchHelper.show()
         else
-            (i() as MainActivity).searchHelper.hide()
+            (activity as MainActivity).searchHelper.hide()
     }
 
     inner class SearchResultClickListener(private val resultAdapter: PendingReportAdapter2) : BaseListAdapter.ItemClickListener {
@@ -91,7 +91,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.m
                 // when that screen builds its view.
                 reportRecord = resultAdapter.items[position]
 
-                FragmentNavigator.showHideFragment(this@ReportSearch.i()!!, this, this@ReportSearch)
+                FragmentNavigator.showHideFragment(this@ReportSearch.requireActivity(), this, this@ReportSearch)
 
             }
         }

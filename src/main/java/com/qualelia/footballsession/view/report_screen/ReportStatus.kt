@@ -30,10 +30,10 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        c(true)
+        setHasOptionsMenu(true)
 
         // retrieve current report
-        reportSource = ReportManager.getCurrentReport()
+        reportSource = ReportManager.currentReport
 
         // show basic report info
         lHeader.visibility = View.VISIBLE
@@ -46,7 +46,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
 
         detailThreeText.text = reportSource.reportType?.let { rt -> FootballDataStore.reportTypes[rt.pk]?.title }
 
-        i()?.also { activity ->
+        activity?.also { activity ->
 
             (activity as MainActivity).setTitle("")
 
@@ -70,11 +70,11 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             // add note section
             statusItems.add(
                 ReportStatusAdapter.StatusItem(
-                    note = Note(b(R.string.comment))
+                    note = Note(getString(R.string.comment))
                 )
             )
 
-            ReportStatusAdapter(i(), statusItems, reportSource).also { adapter ->
+            ReportStatusAdapter(activity, statusItems, reportSource).also { adapter ->
 
                 adapter.itemClickListener = StatusItemClickListener(adapter)
 
@@ -93,7 +93,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             override fun onClick(v: View?) {
 
                 FragmentNavigator.addFragmentAnimated(
-                    I(),
+                    requireActivity(),
                     ReportLoading()
                 )
             }
@@ -128,7 +128,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
         ReportManager.persistReports()
 
         /** set if fab is enabled */
-        reportSource.apply { setFabEnabled(this.isCompleted) }
+        reportSource.apply { setFabEnabled(this.isCompleted()) }
 
     }
 
@@ -141,14 +141,14 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
      * Delete removes the current report and then leaves the screen, so nothing here touches the
      * deleted report afterwards.
      */
-    override fun a(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             // process delete
             R.id.delete -> {
                 // delete the report
                 ReportManager.deleteReport(reportSource)
                 // go back
-                i()?.onBackPressed()
+                activity?.onBackPressed()
                 true
             }
 
@@ -156,8 +156,8 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
         }
     }
 
-    override fun C() {
-        super.C()
+    override fun onStop() {
+        super.onStop()
 
     }
 
@@ -169,7 +169,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             val item = statusAdapter.items[position]
 
             item.fourCorner?.also { fc ->
-                i()?.also { activity ->
+                activity?.also { activity ->
                     // launch the four corner question screen
                     FragmentNavigator.addFragmentAnimated(
                         activity,
@@ -179,7 +179,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             }
 
             item.note?.also {  n ->
-                i()?.also { activity ->
+                activity?.also { activity ->
 
                     FragmentNavigator.addFragmentAnimated(
                         activity,

@@ -35,15 +35,15 @@ class ReportSubmittedPDF : DrawerResPDF() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        setReadOnly(true)
+        setHasOptionsMenu(true)
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        if (!visible) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) {
             KeyboardHelper.hideKeyboard(activity as MainActivity)
             activity?.setTitle(R.string.player_report)
 
-            // A download requested while the screen was visible runs once it becomes hidden, and
+            // A download requested while the screen was hidden runs once it is shown again, and
             // the flag is cleared so it runs only once.
             if(pendingDownload) {
                 loadPdf(progressDialog)
@@ -147,7 +147,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
                     // Records without a source URL make clone do nothing, though the item still
                     // counts as handled.
                     it.source_url?.let { sourceUrl ->
-                        ApiManager.instance.profileRepository.fetchReportSource(sourceUrl, object : ResponseCallback<ReportSource?> {
+                        ApiManager.instance.profileRepository.fetchReportSource(sourceUrl, object : ResponseCallback<ReportSource>() {
                             override fun onResult(result: Boolean, message: String?, data: ReportSource?) {
                                 val activity = activity
                                 if(result) {

@@ -20,15 +20,15 @@ class ReportSubmittedView : ReportView() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        setReadOnly(submittedMode)
+        setHasOptionsMenu(true)
         (activity as MainActivity).toolbar.setTitle(R.string.review_player_report)
         fab.visibility = View.GONE
         // The page loads from the API base URL built with no path.
         webView.loadUrl(ApiManager.instance.buildUrl(null))
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        if (!visible) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) {
             KeyboardHelper.hideKeyboard(activity as MainActivity)
             activity?.setTitle(R.string.player_report)
             // When hidden, the page is reloaded so it is fresh the next time the screen shows.

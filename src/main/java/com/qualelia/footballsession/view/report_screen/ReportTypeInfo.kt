@@ -42,7 +42,7 @@ class ReportTypeInfo : BaseListFragment<ReportType?>() {
 	}
 
 
-	internal inner class ReportTypeAdapter(context: Context, list: MutableList<ReportType?>?) : BaseListAdapter<ReportType?>(context, list) {
+	internal inner class ReportTypeAdapter(context: Context, list: List<ReportType?>?) : BaseListAdapter<ReportType?>(context, list) {
 		override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
 			// All rows use the same header-and-content layout regardless of view type.
 			return HeaderViewHolder(LayoutInflater.from(group.context).inflate(R.layout.ti_header_content, group, false))

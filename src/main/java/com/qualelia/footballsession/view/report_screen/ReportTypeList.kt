@@ -48,7 +48,7 @@ class ReportTypeList : BaseListFragment<ReportType>() {
                 }else{
                     FootballDataStore.reportTypes.values.toMutableList().also { it.sort() }
                 }
-                val adapter = ReportTypeAdapter(context, list)
+                val adapter = ReportTypeAdapter(it, list)
 
                 // The listener reads from the adapter's own items, so a position always maps to
                 // the filtered, sorted list rather than the store.

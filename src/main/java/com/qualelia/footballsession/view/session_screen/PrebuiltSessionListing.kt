@@ -23,6 +23,11 @@ import com.qualelia.footballsession.view.template.RefreshingListFragment
 class PrebuiltSessionListing : RefreshingListFragment<Session>() {
     lateinit var listingAdapter: SessionAdapter
 
+    /**
+     * Whether the club sessions from the server are kept in this fragment once loaded.
+     */
+    var STORE_RESULT_TO_MEMORY = false
+
     override fun onPause() {
         super.onPause()
 
@@ -56,7 +61,7 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
             val service = retrofit.create(ClubSessionApi.ClubSessionService::class.java)
 
             val postMap = HashMap<String, String>()
-            postMap["club_pk"] = UserManager.profile.club_pk
+            postMap["club_pk"] = UserManager.profile.club_pk ?: ""
             val consumption = service.putSessions(postMap)
             consumption.enqueue(
                 ClubSessionCallback(this, postMap) { successSync, _, obj, _ ->
@@ -88,8 +93,8 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before loading so the result of the first request is kept; super.onCreate is not
-        // called in this override.
+        super.onCreate(savedInstanceState)
+        // Set before loading so the result of the first request is kept.
         STORE_RESULT_TO_MEMORY = true
 
         loadSessions()

@@ -27,7 +27,7 @@ import java.util.Calendar
  * Form for a new session's title, age group and ability level, writing into
  * SessionRepository.selectedSession.
  */
-class SessionCreate : BaseListFragment<FormItem?>(), FormCallback {
+class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
     lateinit var session: Session
     var formItems: MutableList<FormItem>? = null
     override fun setValue(listener: FormItemListener) {

@@ -66,6 +66,8 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
 
         // dont show if readonly
         showFab(!readOnly)
+        // The delete item in the toolbar menu is offered only for sessions the user may change.
+        setHasOptionsMenu(!readOnly)
 
         // load data
         session = SessionRepository.selectedSession
@@ -73,7 +75,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
         val noDrills: String = getString(R.string.no_drills_sessiondetail)
         val description: String = getString(R.string.no_drills_sessiondetail_description)
         setBlankTexts(noDrills, description)
-        val title: String = session.title
+        val title: String? = session.title
         val programme: String? = session.programme?.title
         val ageGroup: String? = session.ageLevel?.ageGroup_?.title
         val ageText : String? = session.ageLevel?.title
@@ -105,7 +107,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             // sessionAdapter and the fab listener are set up only when an activity is attached.
             // onHiddenChanged reads the lateinit sessionAdapter and fails if this branch was
             // skipped.
-            sessionAdapter.listener = DrillItemClickListener(embeddedFragment, this)
+            sessionAdapter.itemClickListener = DrillItemClickListener(embeddedFragment, this)
 
             // set adapter
             setItemAdapter(

@@ -17,9 +17,26 @@ import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.template.RefreshingListFragment
 import java.util.TreeSet
 
-class SessionListing : RefreshingListFragment<Session>() {
+class SessionListing : RefreshingListFragment<Session>(), SessionListing.RefreshListener {
 
-    private val sessionSearch = SessionSearch()
+    /**
+     * Told when a session sync has finished; it refreshes the listing it names.
+     */
+    interface RefreshListener {
+        val listing: SessionListing
+    }
+
+    override val listing: SessionListing
+        get() = this
+
+    val sessionSearch = SessionSearch()
+
+    /**
+     * The search screen, which keeps the text typed last.
+     */
+    val searchFilter: SessionSearch
+        get() = sessionSearch
+
     class SessionListingItemClickListener(val act: FragmentActivity, val session_List: SessionListing) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Bounds check guards against a click delivered after the adapter's items were
@@ -37,6 +54,9 @@ class SessionListing : RefreshingListFragment<Session>() {
     }
 
     lateinit var listingAdapter: SessionAdapter
+
+    val sessionAdapter: SessionAdapter?
+        get() = if (::listingAdapter.isInitialized) listingAdapter else null
 
     override fun onPause() {
         super.onPause()
@@ -169,6 +189,8 @@ class SessionListing : RefreshingListFragment<Session>() {
             // Session's natural order.
             it.items = SessionRepository.getSessions()
                     .filterNot { session -> session.delete }.toMutableList().apply { sort() }
+            // The search lists the same sessions as this listing.
+            sessionSearch.sessions = it.items
         }
         (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
     }

@@ -52,8 +52,8 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
             // The adapter wraps the companion list, so rows reflect whatever was stored there
             // before this view was created.
             val allPhaseAdapter = PhaseAdapter(this.context, phases)
-            allPhaseAdapter.setItemClickListener(PhaseClickListener(allPhaseAdapter, this))
-            super.setItemAdapter(it, allPhaseAdapter)
+            allPhaseAdapter.itemClickListener = PhaseClickListener(allPhaseAdapter, this)
+            setItemAdapter(it, allPhaseAdapter)
 
             fab.setImageResource(R.drawable.ic_check)
             fab.setOnClickListener(SessionPhaseOptions.OptionsButtonListener(it))

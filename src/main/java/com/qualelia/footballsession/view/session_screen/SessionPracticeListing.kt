@@ -27,7 +27,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
         super.onViewCreated(view, savedInstanceState)
 
         val noRecords = getString(R.string.no_practices)
-        super.configBlankView(noRecords)
+        configBlankView(noRecords)
         // Pool size zero for view type 0 means no row is reused from the pool, so each row is
         // rebound from scratch.
         recyclerView.recycledViewPool.setMaxRecycledViews(0,0)
@@ -39,9 +39,9 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
             SessionRepository.session.also {
                 // The drill list is filtered once, when the view is created; a later change to the
                 // session or phase does not refilter it.
-                val adapter = SessionDrillAdapter(this.context, it, FootballDataStore.instance!!.filterDrills(it.programme, it.ageLevel, it.primaryTheme, phase))
-                adapter.setItemClickListener(PracticeClickListener(host, adapter, this))
-                super.setItemAdapter(host, adapter, showContextMenu = false)
+                val adapter = SessionDrillAdapter(requireContext(), it, FootballDataStore.instance!!.filterDrills(it.programme, it.ageLevel, it.primaryTheme, phase).toMutableList())
+                adapter.itemClickListener = PracticeClickListener(host, adapter, this)
+                setItemAdapter(host, adapter, showContextMenu = false)
             }
 
             // Customize Fab

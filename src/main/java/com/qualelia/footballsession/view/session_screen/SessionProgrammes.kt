@@ -32,6 +32,8 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
         super.onViewCreated(view, savedInstanceState)
 
         showHeader = true
+        // The info item in the toolbar menu opens the programme info page.
+        setHasOptionsMenu(true)
 
         val footballDataStore = FootballDataStore.instance
         activity?.let {
@@ -49,10 +51,10 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
                     footballDataStore!!.featuredProgrammes
 
             val allProgrammeAdapter = ProgrammeAdapter(this.context, allProgramme)
-            allProgrammeAdapter.setItemClickListener(ProgrammeClickListener(allProgrammeAdapter, it))
+            allProgrammeAdapter.itemClickListener = ProgrammeClickListener(allProgrammeAdapter, it)
             // refreshAdapter is true so the list is rebuilt on each view creation, which keeps the
             // package filter current.
-            super.setItemAdapter(it, allProgrammeAdapter, showContextMenu = false, refreshAdapter = true)
+            setItemAdapter(it, allProgrammeAdapter, showContextMenu = false, refreshAdapter = true)
         }
     }
 

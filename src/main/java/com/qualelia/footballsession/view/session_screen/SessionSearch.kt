@@ -30,7 +30,23 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
         (activity as MainActivity).searchHelper.clear()
     }
 
-    var sessions: List<Session>? = null
+    var sessions: MutableList<Session>? = null
+
+    /**
+     * The text typed last into the search view.
+     */
+    var filterText: String? = null
+
+    /**
+     * Setting the query lists the current sessions again, narrowed by the query.
+     */
+    var query: String?
+        get() = filterText
+        set(value) {
+            filterText = value
+            sessions?.let { adapter?.setItems(it) }
+            adapter?.ItemFilter()?.filter(value)
+        }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
@@ -43,7 +59,7 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
         // With sessions unset the list stays empty and the blank text stays visible.
         sessions?.let {
             blankTextView.visibility = View.GONE
-            val adapter = SessionAdapter(activity, it)
+            val adapter = SessionAdapter(requireActivity(), it)
             // The listener keeps this adapter so a position maps to the filtered list currently
             // shown.
             adapter.itemClickListener = ResultClickListener(adapter,this)
@@ -55,7 +71,9 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
      * The search helper belongs to the activity, so it is shown only while this fragment is
      * visible.
      */
-    override fun onVisibleChanged(visible: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) = onVisibleChanged(!hidden)
+
+    fun onVisibleChanged(visible: Boolean) {
 
         if (!visible) {
             (activity as MainActivity).searchHelper.hide()
@@ -71,6 +89,7 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
     }
 
     override fun onQueryTextChange(newText: String?): Boolean {
+        filterText = newText
         adapter?.ItemFilter()?.filter(newText)
         return true
     }

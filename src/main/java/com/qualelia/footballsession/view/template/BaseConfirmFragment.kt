@@ -34,6 +34,10 @@ open class BaseConfirmFragment : Fragment() {
 
     lateinit var messageView: TextView
     lateinit var btnConfirm: TextView
+    val tvMessage: TextView
+        get() = messageView
+    val confirmButton: TextView
+        get() = btnConfirm
 
     /**
      * Subclasses set the message text on messageView after calling this.

@@ -40,28 +40,28 @@ import com.qualelia.footballsession.view.custom_view.WaveLoadingView
 
 open class BaseListFragment<T>: Fragment() {
 
-    private lateinit var nameText: TextView
-    private lateinit var detailOneText: TextView
-    private lateinit var detailTwoText: TextView
-    private lateinit var detailThreeText: TextView
+    lateinit var nameText: TextView
+    lateinit var detailOneText: TextView
+    lateinit var detailTwoText: TextView
+    lateinit var detailThreeText: TextView
     private lateinit var scoreBoxText: TextView
-    private lateinit var noteButton: TextView
+    lateinit var noteButton: TextView
 
     private lateinit var hangingText: TextView
     private lateinit var blankHeaderText: TextView
-    private lateinit var blankDescriptionText: TextView
+    lateinit var blankDescriptionText: TextView
 
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var fab: FloatingActionButton
-    private lateinit var refreshLayout: SwipeRefreshLayout
+    lateinit var recyclerView: RecyclerView
+    lateinit var fab: FloatingActionButton
+    lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var headerLayout: ConstraintLayout
 
     private lateinit var waveLoadingView: WaveLoadingView
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
 
     private lateinit var loadingLayout: LinearLayout
     private lateinit var loadingProgressBar: ProgressBar
-    private lateinit var loadingText: TextView
+    lateinit var loadingText: TextView
     private lateinit var doneIcon: ImageView
 
     var adapter: BaseListAdapter<T>? = null
@@ -210,18 +210,22 @@ open class BaseListFragment<T>: Fragment() {
      * These getters only work after onViewCreated. Before that the lateinit fields throw
      * UninitializedPropertyAccessException.
      */
+    @JvmName("noteButtonView")
     fun getNoteButton(): TextView {
         return noteButton
     }
 
+    @JvmName("loadingTextView")
     fun getLoadingText(): TextView {
         return loadingText;
     }
 
+    @JvmName("progressBarView")
     fun getProgressBar(): ProgressBar {
         return progressBar;
     }
 
+    @JvmName("blankDescriptionTextView")
     fun getBlankDescriptionText(): TextView {
         return blankDescriptionText;
     }
@@ -230,30 +234,37 @@ open class BaseListFragment<T>: Fragment() {
         return blankHeaderText;
     }
 
+    @JvmName("detailOneTextView")
     fun getDetailOneText(): TextView {
         return detailOneText;
     }
 
+    @JvmName("detailThreeTextView")
     fun getDetailThreeText(): TextView {
         return detailThreeText;
     }
 
+    @JvmName("detailTwoTextView")
     fun getDetailTwoText(): TextView {
         return detailTwoText;
     }
 
+    @JvmName("nameTextView")
     fun getNameText(): TextView {
         return nameText;
     }
 
+    @JvmName("fabView")
     fun getFab(): FloatingActionButton {
         return fab;
     }
 
+    @JvmName("recyclerViewView")
     fun getRecyclerView(): RecyclerView {
         return recyclerView;
     }
 
+    @JvmName("refreshLayoutView")
     fun getRefreshLayout(): SwipeRefreshLayout {
         return refreshLayout;
     }
@@ -295,4 +306,75 @@ open class BaseListFragment<T>: Fragment() {
             fab.isEnabled = false
         }
     }
+    /*
+     * Other names the list screens use for the views and calls above.
+     */
+    val lHeader: ConstraintLayout get() = headerLayout
+    val tvName: TextView get() = nameText
+    val tvDetailOne: TextView get() = detailOneText
+    val tvDetailTwo: TextView get() = detailTwoText
+    val tvDetailThree: TextView get() = detailThreeText
+    val tvScoreBox: TextView get() = scoreBoxText
+    val tvHanging: TextView get() = hangingText
+    val blankTitleText: TextView get() = blankHeaderText
+    val blankTitle: TextView get() = blankHeaderText
+    val blankNameText: TextView get() = blankHeaderText
+    val blankTextView: TextView get() = blankHeaderText
+    val blankText: TextView get() = blankHeaderText
+    val blankDescription: TextView get() = blankDescriptionText
+    val actionView: FloatingActionButton get() = fab
+    val findById: RecyclerView get() = recyclerView
+    val listAdapter: BaseListAdapter<T>? get() = adapter
+    val wlvAnimation: WaveLoadingView get() = waveLoadingView
+    val ll: LinearLayout get() = loadingLayout
+    val ll_pb2: ProgressBar get() = loadingProgressBar
+    val ll_iv_done: ImageView get() = doneIcon
+
+    /** Whether a subclass's content should be loaded when it is shown; PracticeDetail overrides it. */
+    open var shouldLoad: Boolean = true
+
+    /** Shows or hides the header bar; set after onViewCreated. */
+    var showHeader: Boolean = false
+        set(value) {
+            field = value
+            headerLayout.visibility = if (value) View.VISIBLE else View.GONE
+        }
+
+    var fabEnabled: Boolean
+        get() = fab.isEnabled
+        @JvmName("assignFabEnabled") set(value) = setFabEnabled(value)
+
+    fun showFab(show: Boolean) {
+        fab.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun setBlankText(headerText: String = "", descriptionText: String = "") = configBlankView(headerText, descriptionText)
+
+    fun setBlankTexts(headerText: String = "", descriptionText: String = "") = configBlankView(headerText, descriptionText)
+
+    fun getContrastColor(color: Int): Int = app.navigation.getContrastColor(color)
+
+    fun initList(activity: FragmentActivity?, adapter: BaseListAdapter<T>, enableSwipeDelete: Boolean = false, addDivider: Boolean = true) =
+        setItemAdapter(activity ?: requireActivity(), adapter, enableSwipeDelete, addDivider)
+
+    /**
+     * setItemAdapter for a host that may be null (the fragment's own activity is used then), also
+     * taking the swipe and divider flags under the names some screens give them.
+     */
+    fun setItemAdapter(
+        activity: FragmentActivity?,
+        adapter: BaseListAdapter<T>,
+        enableSwipeDelete: Boolean = false,
+        addDivider: Boolean = true,
+        deleteTitle: String = "",
+        deleteMessage: String = "",
+        isRecyclerSwipable: Boolean = enableSwipeDelete,
+        isDividerVisible: Boolean = addDivider,
+        swipeToDelete: Boolean = isRecyclerSwipable,
+        dragEnabled: Boolean = swipeToDelete,
+        initialized: Boolean = dragEnabled,
+        showContextMenu: Boolean = initialized,
+        pauseOnScroll: Boolean = isDividerVisible,
+        refreshAdapter: Boolean = pauseOnScroll
+    ) = setItemAdapter(activity ?: requireActivity(), adapter, showContextMenu, refreshAdapter, deleteTitle, deleteMessage)
 }

@@ -33,6 +33,10 @@ open class BaseLogonFragment : Fragment() {
     lateinit var etField: EditText
     lateinit var btn: Button
     lateinit var reloginText: TextView
+    val loginButton: Button get() = btn
+    val emailField: EditText get() = etField
+    val ivLogo: ImageView get() = logoView
+    val tvRelogin: TextView get() = reloginText
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

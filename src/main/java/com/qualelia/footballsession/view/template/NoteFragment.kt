@@ -16,7 +16,7 @@ import com.footballsessions.club.education.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualelia.footballsession.model.Note
-import d.v.t
+import app.util.toEditable
 
 /**
  * Edits the text of one Note and writes every change straight back into note.text, so the caller's
@@ -48,7 +48,7 @@ class NoteFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (!isVisibleToUser) {
-            if (note.title.isNotBlank()) {
+            if (!note.title.isNullOrBlank()) {
                 activity?.setTitle(note.title)
             }
         }
@@ -58,8 +58,8 @@ class NoteFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Runs before the text watcher has any effect on the view; setting the text here also
         // triggers the watcher, which writes the transformed text back into note.text.
-        etNote.setText(note.text?.let { t.h(it) })
-        if (note.title.isNotBlank()) {
+        etNote.setText(note.text?.toEditable())
+        if (!note.title.isNullOrBlank()) {
             activity?.setTitle(note.title)
         }
     }

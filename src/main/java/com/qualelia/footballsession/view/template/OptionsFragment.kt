@@ -16,7 +16,7 @@ import app.ui.form.FormItemListener
 import app.ui.form.ItemSelectedListener
 import com.footballsessions.club.education.android.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import d.b.k.h_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.math.roundToInt
 
 /**
@@ -34,7 +34,7 @@ class OptionsFragment : Fragment(), ItemSelectedListener {
     var selectedIndex:Int = -1
     var hangingText = ""
     var items: Collection<Any>? = null
-    var dialog: h_2? = null
+    var dialog: AlertDialog? = null
     lateinit var tvHanging:TextView
     lateinit var tvBlankHeader: TextView
     lateinit var tvBlankDescription: TextView
@@ -44,6 +44,18 @@ class OptionsFragment : Fragment(), ItemSelectedListener {
             val frag = OptionsFragment()
             frag.title = title
             frag.hangingText = hangingText
+            return frag
+        }
+
+        /**
+         * Options for form row index: items are offered under title, and choices go to listener
+         * with that index.
+         */
+        fun newInstance(title: String?, hangingText: String?, items: Collection<Any?>?, index: Int, listener: FieldValueListener): OptionsFragment {
+            val frag = newInstance(title ?: "", hangingText ?: "")
+            frag.items = items?.filterNotNull()
+            frag.selectedIndex = index
+            frag.listener = listener
             return frag
         }
     }

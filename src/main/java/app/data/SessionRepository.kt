@@ -1,0 +1,64 @@
+package app.data
+
+import com.qualelia.footballsession.model.Session
+import java.util.Calendar
+
+/**
+ * Holds the user's sessions, saved to sessionFileName ("sessions_<email>.json") through DiskCache,
+ * the sessions deleted since the last sync, and the one session being created or viewed
+ * (selectedSession, also read as session and currentSession).
+ */
+object SessionRepository {
+    val instance get() = this
+
+    var sessions: MutableSet<Session> = mutableSetOf()
+    var deletedSessions: MutableList<Session> = mutableListOf()
+    var sessionFileName: String = ""
+    val logger = DiskCache("SessionRepository")
+
+    var selectedSession: Session = Session()
+    var session: Session
+        get() = selectedSession
+        set(value) { selectedSession = value }
+    var currentSession: Session
+        get() = selectedSession
+        set(value) { selectedSession = value }
+
+    @JvmName("sessionSet")
+    fun getSessions(): MutableSet<Session> = sessions
+
+    /**
+     * Sessions deleted on this device since the last sync; they are always sent with the next sync.
+     */
+    fun getLocalSessions(): List<Session> = deletedSessions
+
+    /**
+     * Stamps the current session as updated, then writes all sessions.
+     */
+    fun save() {
+        selectedSession.updatedDate = Calendar.getInstance().time
+        saveSessions()
+    }
+
+    fun saveSessions() {
+        logger.save(sessions.toMutableList(), sessionFileName)
+    }
+
+    /**
+     * Deletion only flags the session, which stays in the list until the server sync drops it.
+     */
+    fun deleteSession(session: Session) {
+        session.delete = true
+        deletedSessions.add(session)
+        saveSessions()
+    }
+
+    fun delete(session: Session) = deleteSession(session)
+
+    /**
+     * Marks the current session as the last one used, so it sorts first.
+     */
+    fun updateLastUsed() {
+        selectedSession.updatedDate = Calendar.getInstance().time
+    }
+}

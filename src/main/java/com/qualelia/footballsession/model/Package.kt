@@ -1,0 +1,10 @@
+package com.qualelia.footballsession.model
+
+class Package {
+    var pk: Int = 0
+    var title: String? = null
+
+    override fun toString(): String {
+        return title ?: ""
+    }
+}
