@@ -20,6 +20,12 @@ import java.util.concurrent.TimeUnit
 
 object AppHost {
 
+    init {
+        // A device's VM: Retrofit and OkHttp tell Android by it, and so deliver the app's network
+        // callbacks on the main thread as they do on a phone.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
     /**
      * The backend replacement, one per JVM on a local port: the app reads its base URL once, from
      * the system property "backend.url".
@@ -28,6 +34,20 @@ object AppHost {
 
     /** The activity in front, as the app last started it. */
     lateinit var current: Activity
+
+    /**
+     * Signs [email] in the way a person does who got the PIN link by e-mail: asks the backend for a
+     * PIN (as AuthStatus does), then opens the launcher with the link footballsession://login/<PIN>.
+     */
+    fun signIn(email: String): Activity {
+        backend
+        val form = okhttp3.FormBody.Builder().add("email", email).add("name", "Coach")
+                .add("terms_policy_agree", "true").add("application", "WHITELABEL").build()
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
+                .url(System.getProperty("backend.url") + "/api/rv2/login/").post(form).build()).execute().close()
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("footballsession://login/" + backend.lastPin(email)))
+        return launch(com.qualelia.footballsession.view.SplashActivity::class.java, link)
+    }
 
     /** Opens [activity] (the launcher by default) with [intent] and settles. */
     fun launch(activity: Class<out Activity>, intent: Intent? = null): Activity {
