@@ -38,7 +38,7 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
     private class Reply(val status: Int, val body: ByteArray, val type: String,
                         val headers: Map<String, String> = emptyMap())
 
-    private class Device(val appId: String, var title: String, var updatedAt: Date)
+    private class Device(val appId: String, var title: String, var updatedAt: Date?)
 
     private class Report(val uuid: String, val created: Date) {
         var updated = created
@@ -93,7 +93,7 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         val pool = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.executor = pool
-        http.createContext("/") { exchange -> handle(exchange) }
+        http.createContext("/") { exchange -> busy.incrementAndGet(); try { handle(exchange) } finally { busy.decrementAndGet() } }
         http.start()
         server = http
         executor = pool
@@ -107,12 +107,39 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
         server = null
     }
 
+    private val requests = mutableListOf<String>()
+
+    /** How many requests are being answered right now. */
+    val busy = java.util.concurrent.atomic.AtomicInteger()
+
+    /** Every request served so far as "METHOD /path -> status", oldest first. */
+    val served: List<String> get() = synchronized(lock) { requests.toList() }
+
     /** Every mail sent so far, oldest first. */
     val outbox: List<Mail> get() = synchronized(lock) { mails.toList() }
+
+    /** The reports of [email] the report list serves (submitted ones), as their records' JSON. */
+    fun reports(email: String): List<String> = synchronized(lock) {
+        users[email]?.reports?.values?.filter { it.submitted }?.map { it.record.toString() } ?: emptyList()
+    }
+
+    /**
+     * Adds a device to [email]'s account as an older app registered it: with no update date when
+     * [updatedAt] is null.
+     */
+    fun addDevice(email: String, appId: String, title: String, updatedAt: Date?) = synchronized(lock) {
+        users.getValue(email).devices[appId] = Device(appId, title, updatedAt)
+    }
 
     /** The PIN of the last PIN mail sent to [email], or null. */
     fun lastPin(email: String): String? =
         synchronized(lock) { mails.lastOrNull { it.to.equals(email, true) && it.pin != null }?.pin }
+
+    /** The sessions stored for [email] (pk -> Session JSON), live: a test may add one as another device would. */
+    fun sessionsOf(email: String): MutableMap<Int, JsonObject> = synchronized(lock) { users.getValue(email.lowercase()).sessions }
+
+    /** The bookmarked drills of [email] (drill_pk -> date), live: a test may add one as another device would. */
+    fun favouritesOf(email: String): MutableMap<Int, Date> = synchronized(lock) { users.getValue(email.lowercase()).favourites }
 
     // ---- HTTP plumbing ----
 
@@ -131,6 +158,7 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
                 json(500, detail("Server error: ${e.javaClass.simpleName}"))
             }
             println("backend: ${request.method} ${exchange.requestURI} -> ${answer.status}")
+            synchronized(lock) { requests.add("${request.method} ${request.path} -> ${answer.status}") }
             answer
         } catch (e: Exception) {
             json(400, detail("Bad request."))
@@ -300,7 +328,7 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
                         add(JsonObject().apply {
                             addProperty("app_id", d.appId)
                             addProperty("title", d.title)
-                            addProperty("updated_at", Dates.iso(d.updatedAt))
+                            d.updatedAt?.let { addProperty("updated_at", Dates.iso(it)) }
                         })
                     }
                 })

@@ -7,7 +7,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,8 +31,33 @@ object AppHost {
      */
     val backend: Backend by lazy { Backend().also { System.setProperty("backend.url", it.start()) } }
 
+    /** Intents the app sent to other apps (e.g. an image picker), oldest first; a test answers them. */
+    val outside = ArrayList<Intent>()
+
     /** The activity in front, as the app last started it. */
     lateinit var current: Activity
+
+    /** Every activity opened since the JVM started, oldest first (finished ones included). */
+    val started = ArrayList<Activity>()
+
+    private var controller: org.robolectric.android.controller.ActivityController<out Activity>? = null
+
+    private fun open(activity: Class<out Activity>, intent: Intent?) {
+        // (An activity of an earlier test belongs to another application and is left alone.)
+        val before = controller?.takeIf { it.get().application === org.robolectric.RuntimeEnvironment.getApplication() }
+        before?.pause()
+        controller = Robolectric.buildActivity(activity, intent).setup()
+        current = controller!!.get()
+        started.add(current)
+        // As on a device, the activity left behind stops, and is destroyed if it has finished.
+        before?.stop()?.let { if (it.get().isFinishing) it.destroy() }
+    }
+
+    /** The user leaves the app (home button) and comes back to [current], then settles. */
+    fun leaveAndReturn(): Activity {
+        controller!!.pause().stop().restart().start().resume()
+        return settle()
+    }
 
     /**
      * Signs [email] in the way a person does who got the PIN link by e-mail: asks the backend for a
@@ -49,31 +73,59 @@ object AppHost {
         return launch(com.qualelia.footballsession.view.SplashActivity::class.java, link)
     }
 
+    /**
+     * Signs [email] in as [signIn] does and, where the club's LanguageActivity asks, picks
+     * [language] (the title of its row) there, so it ends on the main screen.
+     */
+    fun signInToMain(email: String, language: String = "English"): Activity {
+        signIn(email)
+        if (current is com.qualelia.footballsession.view.template.LanguageActivity) clickRow(language)
+        return current
+    }
+
+    /** Clicks the first row of a visible list in [current] whose text is [text], and settles. */
+    fun clickRow(text: String): Activity {
+        fun find(v: View): android.widget.AdapterView<*>? {
+            if (v.visibility != View.VISIBLE) return null
+            if (v is android.widget.AdapterView<*>) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val list = find(current.window.decorView) ?: error("no list on ${current.javaClass.simpleName}")
+        val position = (0 until list.count).firstOrNull { list.getItemAtPosition(it)?.toString() == text }
+                ?: error("no row \"$text\" on ${current.javaClass.simpleName}")
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        return settle()
+    }
+
     /** Opens [activity] (the launcher by default) with [intent] and settles. */
     fun launch(activity: Class<out Activity>, intent: Intent? = null): Activity {
         backend
-        current = Robolectric.buildActivity(activity, intent).setup().get()
+        open(activity, intent)
         return settle()
     }
 
     /**
-     * Runs the main looper, with the clock moving, until nothing new happens for about a second of
-     * real time or [timeoutMs] passes, following the activities the app starts on the way.
+     * Runs the main looper, its clock moving 100 ms a step, until no activity opens and the backend
+     * gets no request for three seconds of that clock, or [timeoutMs] of real time passes,
+     * following the activities the app starts on the way.
      */
     fun settle(timeoutMs: Long = 15000): Activity {
         val deadline = System.currentTimeMillis() + timeoutMs
         var quiet = 0
-        while (System.currentTimeMillis() < deadline && quiet < 40) {
-            val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle || looper.nextScheduledTaskTime.toMillis() > 0
+        var served = backend.served.size
+        while (System.currentTimeMillis() < deadline && quiet < 30) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             val next = shadowOf(current).nextStartedActivity
-            if (next != null) {
+            if (next != null && next.component == null) {
+                outside.add(next)
+            } else if (next != null) {
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                current = Robolectric.buildActivity(cls, next).setup().get()
+                open(cls, next)
                 quiet = 0
-            } else if (busy) quiet = 0 else quiet++
-            Thread.sleep(25)
+            } else if (backend.busy.get() > 0 || backend.served.size != served) quiet = 0 else quiet++
+            served = backend.served.size
+            Thread.sleep(10)
         }
         return current
     }

@@ -54,14 +54,14 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
         // Load the club logo into the drawer header image view
         logo.into(navigationView.getHeaderView(0) as ImageView, null)
 
-        // Colour the hamburger menu to match the club colour
-        val colour = ColorParser.parse(ClubColors.clubColor)
-        // The toggle's icon is tinted with the same club colour as the back arrow.
+        // Colour the hamburger menu to read on the club-coloured toolbar, like its title
+        val colour = ColorParser.parseColor(ClubColors.clubColor)
+        // The toggle's icon is tinted with the same colour as the back arrow.
         toggle.drawerArrowDrawable.color = colour
 
         // Colour the back arrow
         backArrow = activity.resources.getDrawable(R.drawable.ic_arrow_back, null)
-        // SRC_ATOP keeps the arrow's alpha shape and replaces its colour with the club colour.
+        // SRC_ATOP keeps the arrow's alpha shape and replaces its colour with that colour.
         backArrow?.colorFilter = PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_ATOP)
 
 

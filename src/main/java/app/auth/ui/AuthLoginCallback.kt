@@ -6,6 +6,7 @@ import app.data.UserManager
 import app.navigation.FragmentNavigator
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 import com.qualelia.footballsession.view.auth_screen.AuthLogin
+import com.qualelia.footballsession.view.auth_screen.AuthSignUp
 import com.qualelia.footballsession.view.auth_screen.AuthStatus
 import com.qualelia.footballsession.view.auth_screen.AuthTerms
 import androidx.appcompat.app.AlertDialog
@@ -31,7 +32,7 @@ class AuthLoginCallback(val login: AuthLogin, val dialog: AlertDialog) : Respons
                     )
                 else -> FragmentNavigator.instance.addFragmentAnimated(
                     (login.activity as AuthActivity),
-                    AuthTerms.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
+                    AuthSignUp()
                 )
             }
         } else {

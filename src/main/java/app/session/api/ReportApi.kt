@@ -26,8 +26,8 @@ import retrofit2.http.Url
 class ReportApi internal constructor(internal val retrofit: Retrofit, internal val gson: Gson) {
     internal val logTag: String = "--ReportAPI"
     /**
-     * Builds the form fields for a report PUT; null values (missing player, position, age group or
-     * report type) are still put in the map.
+     * Builds the form fields for a report PUT; fields with null values (missing player, position,
+     * age group or report type) are left out, since a form field map takes no nulls.
      */
     fun submitReportSource(reportSource: ReportSource, resultCallback: ApiManager.ResponseCallback<ReportResult>) {
         val map = HashMap<String, String?>()
@@ -49,7 +49,7 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
         map["report_source"] = gson.toJson(reportSource)
         map["questions"] = gson.toJson(reportSource.getSimpleQuestions())
         map["application"] = "WHITELABEL"
-        val call: Call<JsonObject> = retrofit.create(ReportService::class.java).submitReport(map)
+        val call: Call<JsonObject> = retrofit.create(ReportService::class.java).submitReport(HashMap(map.filterValues { it != null }))
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {

@@ -66,7 +66,7 @@ class AuthPin : BaseLogonFragment() {
             alertDialog.show()
 
             // The store review account signs in with a fixed pin that is swapped for the stored review string
-            val pin = if (UserManager.profile.email == "reviewer@review-account.example" && pinString == "REVIEW_PIN_PLACEHOLDER") {
+            val pin = if (UserManager.profile.email == "reviewer@store-review.example" && pinString == "REVIEW_PIN_PLACEHOLDER") {
                 UserManager.profile.reviewString
             } else pinString
 

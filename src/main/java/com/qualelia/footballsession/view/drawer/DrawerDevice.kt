@@ -89,7 +89,7 @@ class DrawerDevice : RefreshingListFragment<Device>() {
                 it.titleView.text = device.title
                 // Uses a long date with a short time in the device locale, so the text differs
                 // between users.
-                it.lastUpdateView.text = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.LONG, SimpleDateFormat.SHORT, Locale.getDefault()).format(device.updated_at)
+                it.lastUpdateView.text = device.updated_at?.let { date -> SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.LONG, SimpleDateFormat.SHORT, Locale.getDefault()).format(date) }
                 // INVISIBLE rather than GONE keeps every row the same width, whether or not it is
                 // marked as current.
                 it.currentView.visibility = if (UserManager.appId == device.app_id) View.VISIBLE else View.INVISIBLE

@@ -266,6 +266,8 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
     }
 
     override fun setValid(valid: Boolean) {
+        // The form's validity from FormAdapter: Done takes no taps while a required field is blank.
+        if (::finishedMenuItem.isInitialized) finishedMenuItem.actionView.isEnabled = valid
     }
 
     override fun onBaseHook() {

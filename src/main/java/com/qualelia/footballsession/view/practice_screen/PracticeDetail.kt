@@ -54,9 +54,9 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 bookmarkBorderIcon = it.resources.getDrawable(R.drawable.ic_bookmark_border, null)
 
                 //set drawable color according to selected club color
-                val color = ColorParser.parse(ClubColors.clubColor)
-                // SRC_IN keeps each icon's shape (its alpha) and replaces its colour with the club
-                // colour.
+                val color = ColorParser.parseColor(ClubColors.clubColor)
+                // SRC_IN keeps each icon's shape (its alpha) and replaces its colour with the one
+                // that reads on the club-coloured toolbar.
                 bookmarkIcon?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
                 bookmarkBorderIcon?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
                 

@@ -230,9 +230,11 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         // The last slide is the note.
         slides.add(Slide(note = Note()))
         // A requested note opens the last slide, unless a corner already set the start position.
-        // If neither applies, selectedIndex stays -1.
         if(selectedIndex == -1 && initialSlide.note != null)
             selectedIndex = slides.size - 1
+        // A corner with no questions has no slide: start at the first one.
+        if(selectedIndex == -1)
+            selectedIndex = 0
 
         this.slides = slides
 

@@ -87,6 +87,9 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
         }
         fab.visibility = View.GONE
+        // A view made again (back from another screen) lists the saved sessions at once.
+        refreshSessionList()
+        refreshBlankVisibility()
     }
 
 
