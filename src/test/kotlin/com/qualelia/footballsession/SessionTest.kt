@@ -194,6 +194,7 @@ class SessionTest {
         pager.currentItem = 1
         AppHost.settle()
         val prebuilt = shown(PrebuiltSessionListing::class.java)
+        val listed = rows(prebuilt).map { it.first() }
         click(row(prebuilt, "Defending One versus One"))
         val detail = shown(SessionDetail::class.java)
         assertTrue(detail.readOnly)
@@ -204,6 +205,13 @@ class SessionTest {
         val note = shown(NoteFragment::class.java)
         assertFalse(note.etNote.isEnabled)
         assertTrue(note.etNote.text.startsWith("Start with shadow defending"))
+        back()
+        back()
+        // the rebuilt list shows the sessions loaded before, with no pull
+        val again = shown(PrebuiltSessionListing::class.java)
+        assertEquals(3, listed.size)
+        assertEquals(listed, rows(again).map { it.first() })
+        assertEquals(View.GONE, again.blankTitle.visibility)
     }
 
     @Test

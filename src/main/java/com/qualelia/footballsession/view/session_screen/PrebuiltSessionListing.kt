@@ -28,6 +28,9 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
      */
     var STORE_RESULT_TO_MEMORY = false
 
+    /** The sessions last loaded while STORE_RESULT_TO_MEMORY was set, handed to a rebuilt view. */
+    private var storedSessions: Array<Session>? = null
+
     override fun onPause() {
         super.onPause()
 
@@ -51,6 +54,10 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
             listingAdapter = SessionAdapter(it)
             listingAdapter.itemClickListener = ItemClickListener(it, this)
             setItemAdapter(it, listingAdapter)
+            storedSessions?.let { sessions ->
+                listingAdapter.items = sessions.toMutableList()
+                refreshBlankVisibility()
+            }
 
             fab.visibility = View.GONE
         }
@@ -67,6 +74,7 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
                 ClubSessionCallback(this, postMap) { successSync, _, obj, _ ->
                 if (successSync) {
                     obj?.let {
+                        if (STORE_RESULT_TO_MEMORY) storedSessions = it
                         // The adapter's items are replaced wholesale by the server result, so a
                         // refresh never appends duplicates.
                         adapter?.items = it.toMutableList()
