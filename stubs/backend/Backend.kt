@@ -269,7 +269,7 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
         pins[pin] = Pin(email, System.currentTimeMillis())
         send(Mail(email, "Your sign-in PIN",
             "Hello ${user.name ?: email},\n\nYour PIN for the ${club.title} app is $pin.\n" +
-                    "Enter it in the app, or open https://backend.example/$pin/ on your phone.\n" +
+                    "Enter it in the app, or open footballsession://login/$pin on your phone.\n" +
                     "The PIN works once and expires in 30 minutes.\n", pin))
         return ok("A PIN has been sent to $email.") {
             // The store review account cannot read mail; the app keeps this value for it.

@@ -61,7 +61,7 @@ object AppHost {
 
     /**
      * Signs [email] in the way a person does who got the PIN link by e-mail: asks the backend for a
-     * PIN (as AuthStatus does), then opens the launcher with the link footballsession://login/<PIN>.
+     * PIN (as AuthStatus does), then opens the link footballsession://login/<PIN> that the mail holds.
      */
     fun signIn(email: String): Activity {
         backend
@@ -69,7 +69,8 @@ object AppHost {
                 .add("terms_policy_agree", "true").add("application", "WHITELABEL").build()
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
                 .url(System.getProperty("backend.url") + "/api/rv2/login/").post(form).build()).execute().close()
-        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("footballsession://login/" + backend.lastPin(email)))
+        val mail = backend.outbox.last { it.to.equals(email, true) && it.pin != null }
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(Regex("footballsession://login/\\S+").find(mail.body)!!.value))
         return launch(com.qualelia.footballsession.view.SplashActivity::class.java, link)
     }
 
