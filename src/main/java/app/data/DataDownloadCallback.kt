@@ -55,11 +55,6 @@ class DataDownloadCallback(private val forceRefresh: Boolean, private val fileNa
                 val df = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK)
                 d = df.parse(lastModified)
             }
-            // Stored before extraction, so a failed unzip still records the new ETag.
-            UserManager.instance.dataDate = d
-            UserManager.instance.dataName = entityTag
-            UserManager.instance.savePreferences()
-
             // extract data from the gzip, store it on disk and pass it to the listener
             var responseBody: String? = null
             val body = response.body()!!
@@ -86,6 +81,11 @@ class DataDownloadCallback(private val forceRefresh: Boolean, private val fileNa
                 zip.close()
 
                 responseBody = s.toString()
+                // Stored only once the data is on disk, so a failed unzip leaves the old ETag and
+                // the next fetch tries again.
+                UserManager.instance.dataDate = d
+                UserManager.instance.dataName = entityTag
+                UserManager.instance.savePreferences()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.util.Log
 import app.navigation.DateAdapter
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
 import com.qualelia.footballsession.view.App
 import java.io.BufferedReader
@@ -40,9 +41,11 @@ class DiskCache(val tag: String) {
         } catch (e: IOException) {
             e.printStackTrace()
             Log.d(logTag, "~~" + tag + " saving NOT Ok")
+        } catch (e: JsonIOException) {
+            e.printStackTrace()
+            Log.d(logTag, "~~" + tag + " saving NOT Ok")
         } finally {
-            bw.flush()
-            bw.close()
+            try { bw.flush() } finally { bw.close() }
         }
     }
 
@@ -60,8 +63,9 @@ class DiskCache(val tag: String) {
             val gson = GsonBuilder()
                     .registerTypeAdapter(Date::class.java, DateAdapter())
                     .create()
-            val t = gson.fromJson(bw, clazz) as Array<T>
-            items.addAll(t)
+            // An empty file gives null, which loads as an empty list.
+            val t = gson.fromJson(bw, clazz) as Array<T>?
+            if (t != null) items.addAll(t)
             Log.d(logTag, "~~" + tag + " loading Ok - " + items)
         } catch (e: IOException) {
             e.printStackTrace()

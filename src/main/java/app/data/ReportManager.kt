@@ -13,6 +13,7 @@ import java.util.Date
 import java.util.UUID
 import app.navigation.DateAdapter
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonIOException
 
 object ReportManager {
     val instance get() = this
@@ -117,9 +118,11 @@ object ReportManager {
                     } catch (e : IOException) {
                         e.printStackTrace()
                         Log.d(logger.logTag, "~~$fileName saving NOT Ok")
+                    } catch (e : JsonIOException) {
+                        e.printStackTrace()
+                        Log.d(logger.logTag, "~~$fileName saving NOT Ok")
                     } finally {
-                        out.flush()
-                        out.close()
+                        try { out.flush() } finally { out.close() }
                     }
                 }
             }

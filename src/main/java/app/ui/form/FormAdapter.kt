@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.text.SpannableString
+import android.text.TextWatcher
 import android.text.style.TextAppearanceSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -92,13 +93,12 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
     }
 
     /**
-     * A required item with a blank value fails validation. A null value passes, because the
-     * null-safe check yields false.
+     * A required item with a blank or null value fails validation.
      */
     val isValid: Boolean
         get() {
             for (item in items) {
-                if (item.required && item.value?.isBlank() == true) {
+                if (item.required && item.value.isNullOrBlank()) {
                     return false
                 }
             }
@@ -139,6 +139,9 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
         }
 
         if (holder is FieldViewHolder) {
+            // The watcher of the item this row showed before goes, so setting the text below
+            // cannot write into that item.
+            holder.watcher?.let { holder.input.removeTextChangedListener(it) }
             val label: CharSequence?
             if (item.required) {
                 // the required marker is only styled with a context present
@@ -152,7 +155,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                     val themeColor = ColorStateList.valueOf(-1)
                     spannable.setSpan(TextAppearanceSpan(null, Typeface.BOLD, -1, themeColor, null), spannable.length - 1, spannable.length, 33)
                 } else {
-                    label = SpannableString(key)
+                    label = key
                 }
             } else {
                 label = item.key
@@ -188,7 +191,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             if (inputType == 0 || inputType == 6) {
                 // Every text change writes the cleaned text into the item. It then pushes that
                 // value to the callback, followed by the revalidated form state.
-                holder.input.addTextChangedListener(object : ProgressTextWatcher() {
+                holder.watcher = object : ProgressTextWatcher() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         item.value = holder.input.text.toString().cleaned()
                         val formValue = FormItemListener()
@@ -196,7 +199,8 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                         listener.setValue(formValue)
                         listener.setValid(isValid)
                     }
-                })
+                }
+                holder.input.addTextChangedListener(holder.watcher)
                 // Losing focus rewrites the field from the stored value, so the visible text
                 // matches the cleaned value.
                 holder.input.setOnFocusChangeListener(FocusListener(holder, item))
@@ -266,13 +270,13 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
         var date: Date? = null
 
         /**
-         * The value is parsed as a full UK-locale date. On a ParseException, date stays null and
-         * calendar keeps the current time.
+         * The value is parsed as a full UK-locale date. With no value or on a ParseException, date
+         * stays null and calendar keeps the current time.
          */
         init {
             calendar = Calendar.getInstance()
             try {
-                date = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK).parse(item.value)
+                date = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK).parse(item.value ?: "")
                 calendar.time = date
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -300,6 +304,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
              */
             override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
                 calendar.set(year, month, day)
+                date = calendar.time
                 val format = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK)
                 input.setText(format.format(calendar.time).toEditable())
                 val format2 = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK)
@@ -333,6 +338,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
     class FieldViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var label: TextView = itemView.findViewById(R.id.label)
         var input: EditText = itemView.findViewById(R.id.field)
+        var watcher: TextWatcher? = null
     }
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -165,6 +165,11 @@ class DrawerTest {
         val saved = File(main.filesDir, "profile_profile@club.example.json").readText()
         assertTrue(saved.contains("Alex Morgan") && saved.contains(server["photo_url"].asString))
         assertFalse(page.formAdapter.editable)
+
+        // the name row bound again to the club's item, as a recycled row is, leaves the name as it was
+        val nameRow = page.recyclerView.getChildViewHolder(field(page, "NAME").parent as View)
+        page.formAdapter.onBindViewHolder(nameRow, page.formAdapter.items.indexOfFirst { it.key == page.CLUB })
+        assertEquals("Alex Morgan", page.formAdapter.findItemByKey(page.NAME)?.value)
     }
 
     @Test

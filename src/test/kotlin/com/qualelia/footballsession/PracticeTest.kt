@@ -175,6 +175,14 @@ class PracticeTest {
         assertEquals(emptySet<Int>(), saved(email))
         back()
         assertEquals(emptySet<Int>(), AppHost.backend.favouritesOf(email).keys)
+        assertEquals(emptySet<Int>(), saved(email))
+    }
+
+    @Test
+    fun anEmptyBookmarksFileLoadsAsNoBookmarks() {
+        // a save that was cut off left the file empty
+        openPractice("emptyfile@club.example", "")
+        assertTrue(main.getString(R.string.no_favourite_drills) in AppHost.texts())
     }
 
     @Test
