@@ -138,6 +138,12 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
     /** The sessions stored for [email] (pk -> Session JSON), live: a test may add one as another device would. */
     fun sessionsOf(email: String): MutableMap<Int, JsonObject> = synchronized(lock) { users.getValue(email.lowercase()).sessions }
 
+    /**
+     * Requests ("METHOD /path") a test makes this backend answer as a faulty one does: API calls get a
+     * server error, files come back as text that is no PDF.
+     */
+    val faulty: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+
     /** The bookmarked drills of [email] (drill_pk -> date), live: a test may add one as another device would. */
     fun favouritesOf(email: String): MutableMap<Int, Date> = synchronized(lock) { users.getValue(email.lowercase()).favourites }
 
@@ -208,6 +214,9 @@ class Backend(val projectDir: File = File(System.getProperty("basedir") ?: "."))
         fun only(vararg methods: String) {
             if (r.method !in methods) throw HttpError(405, "Method \"${r.method}\" not allowed.")
         }
+        if ("${r.method} $path" in faulty)
+            return if (path.startsWith("/media/")) Reply(200, "garbled".toByteArray(), "application/pdf")
+            else json(503, detail("Service unavailable."))
         return when {
             path == "/api/rv2/user/" -> { only("GET"); isUser(r) }
             path == "/api/rv2/login/" -> { only("GET", "POST"); if (r.method == "POST") requestPin(r) else login(r) }

@@ -68,12 +68,15 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
             headerLayout.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
             titleView.setTextColor(Color.parseColor(ClubColors.clubColorHex))
             // Row 0 is a header-less summary showing the right-hand content, and it gets no expand
-            // behavior.
+            // behavior or image.
             if (position == 0) {
                 rightContentView.visibility = View.VISIBLE
                 headerLayout.visibility = View.GONE
+                photoView.visibility = View.GONE
+                photoView.setOnClickListener(null)
             } else {
                 rightContentView.visibility = View.GONE
+                headerLayout.visibility = View.VISIBLE
             }
         }
         // Row 0 returns before the arrow, click toggle, image and height restore are set up.

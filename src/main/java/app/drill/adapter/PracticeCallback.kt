@@ -15,6 +15,8 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
      */
     override fun onResult(success: Boolean, message: String?, data: Array<PracticeId>?) {
         data?.let {ids ->
+            // The server took the pending practices sent with this update.
+            SessionRecordManager.practices.clear()
             callback.practiceMain.adapter?.apply {
                 val md = SessionRecordManager.instance
                 val addedIds = ids.map { it.drill_pk }

@@ -60,8 +60,8 @@ class ProgrammeAdapter(
         if(holder is ItemViewHolder) {
             holder.container.gravity = Gravity.CENTER_HORIZONTAL
             // Only the first sponsor is drawn, at 120dp square. On a 2.0 density screen that is
-            // 240 px. Rebinding a recycled holder adds another logo view to the container, because
-            // nothing is removed first.
+            // 240 px. The logo of an earlier bind is removed first.
+            holder.container.removeAllViews()
             for((index, sponsor) in UserManager.instance.profile.club_sponsors.orEmpty().withIndex()) {
                 if (index == 0) {
                     val logo = ImageView(context).apply {

@@ -169,11 +169,18 @@ class PracticeTest {
         AppHost.settle()
         assertEquals(setOf(4), AppHost.backend.favouritesOf(email).keys)
         assertTrue("Passing square 1" in rowTitles())
-        // and taking it off again removes it there too
+        // and taking it off again removes it there too, also when the first upload fails
         tapRow("Passing square 1")
         tapMenu(R.id.fav_action)
         assertEquals(emptySet<Int>(), saved(email))
-        back()
+        AppHost.backend.faulty += "POST /api/rv2/favourite/"
+        try {
+            back()
+        } finally {
+            AppHost.backend.faulty.clear()
+        }
+        assertEquals(setOf(4), AppHost.backend.favouritesOf(email).keys)
+        pullToRefresh()
         assertEquals(emptySet<Int>(), AppHost.backend.favouritesOf(email).keys)
         assertEquals(emptySet<Int>(), saved(email))
     }

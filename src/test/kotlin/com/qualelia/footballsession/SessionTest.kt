@@ -235,7 +235,12 @@ class SessionTest {
         val email = "session18@club.example"
         signIn(email)
         click(tabFab())
-        shown(SessionProgrammes::class.java)
+        // the sponsors row (the last) bound again on a refresh still shows one logo
+        val programmes = shown(SessionProgrammes::class.java)
+        rows(programmes)
+        programmes.recyclerView.adapter!!.notifyDataSetChanged()
+        rows(programmes)
+        assertEquals(1, (programmes.recyclerView.getChildAt(programmes.recyclerView.childCount - 1) as ViewGroup).childCount)
         menu(R.id.info)
         val info = shown(SessionProgrammesInfo::class.java)
         assertTrue(rows(info).isNotEmpty())

@@ -10,7 +10,7 @@ data class PracticeId(
 ) : Comparable<PracticeId> {
     // Two ids are equal when they refer to the same drill, whatever their other fields.
     override fun equals(other: Any?): Boolean {
-        other as PracticeId
+        if (other !is PracticeId) return false
         return this.drill_pk == other.drill_pk
     }
 

@@ -138,6 +138,8 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        // Without a drill no list was built.
+        if (!::detailAdapter.isInitialized) return
 
         // Set the flag of every position up to the last one, then redraw the list
         detailAdapter.positionFlags.lastIndex.let {

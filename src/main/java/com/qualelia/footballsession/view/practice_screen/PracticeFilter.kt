@@ -152,7 +152,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         formItems = mutableListOf(FormItem(1, getString(R.string.select_an_age_group),
                 getString(R.string.age_group),
                 false,
-                SessionRecordManager.filter.ageLevel?.ageGroup_?.title ?: "", null,
+                SessionRecordManager.filter.ageGroup?.title ?: "", null,
                 FootballDataStore.getAgeGroupsOf(SessionRecordManager.filter.programme!!), null, null),
                 FormItem(1, getString(R.string.select_an_age_level),
                         getString(R.string.session_ability_level),

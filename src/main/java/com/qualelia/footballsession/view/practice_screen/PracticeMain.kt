@@ -180,9 +180,8 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         SessionRecordManager.practices.forEach {
                             test.add(it)
                         }
-                        // Pending practices are moved into the upload set and then cleared, so
-                        // each one is sent at most once.
-                        SessionRecordManager.practices.clear()
+                        // Pending practices go into the upload set; PracticeCallback clears them once
+                        // the server has taken it, so a failed upload sends them again next time.
                         val formattedOnlineDrills = test.toMutableList()
 
                         val callback = PracticeCallback(RefreshListener(this@PracticeMain))

@@ -78,8 +78,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
         blankDescriptionText.text = getString(R.string.no_sessions_have_been_created)
         activity?.let { act ->
             listingAdapter = SessionAdapter(act)
-            // The search shares the adapter's item list; if refreshSessionList later assigns a new
-            // list to items, the search may keep the old one.
+            // The search shares the adapter's item list; refreshSessionList hands it each new list.
             sessionSearch.sessions = listingAdapter.items
             listingAdapter.itemClickListener = SessionListingItemClickListener(act, this)
             // Passes the delete-confirmation title and message used by the list's delete action.

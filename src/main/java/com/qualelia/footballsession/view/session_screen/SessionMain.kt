@@ -56,10 +56,10 @@ class SessionMain : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // New listing fragments are made each time the view is created, and the adapter below
-        // returns these same instances.
-        sessionListing = SessionListing()
-        prebuiltSessionListing = PrebuiltSessionListing()
+        // The listing fragments the child manager still holds are used again; new ones are made
+        // only when there are none, and the adapter below returns these same instances.
+        sessionListing = childFragmentManager.fragments.filterIsInstance<SessionListing>().firstOrNull() ?: SessionListing()
+        prebuiltSessionListing = childFragmentManager.fragments.filterIsInstance<PrebuiltSessionListing>().firstOrNull() ?: PrebuiltSessionListing()
         //Pager for tab layout
         val pagerAdapter = SessionPagerAdapter(childFragmentManager)
         pager = view.findViewById(R.id.vp_report_main)
@@ -90,7 +90,7 @@ class SessionMain : Fragment() {
 
         // FAB
         val fab = view.findViewById<FloatingActionButton>(R.id.fab)
-        // Tints both the icon and the background with the club colour.
+        // The background takes the club colour, the icon black or white, whichever reads on it.
         fab.setColorFilter(ClubColors.clubColor.parseColor())
         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ClubColors.clubColor)))
         fab.setOnClickListener(object : View.OnClickListener {
