@@ -53,6 +53,13 @@ object AppHost {
         before?.stop()?.let { if (it.get().isFinishing) it.destroy() }
     }
 
+    /** The device rotates: [current] is made again from its saved state, as Android does, then settles. */
+    fun rotate(): Activity {
+        current = controller!!.recreate().get()
+        started.add(current)
+        return settle()
+    }
+
     /** The user leaves the app (home button) and comes back to [current], then settles. */
     fun leaveAndReturn(): Activity {
         controller!!.pause().stop().restart().start().resume()

@@ -17,9 +17,10 @@ class HeightMeasureListener(
         view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-        // Stores the WRAP_CONTENT value rather than a pixel height, then collapses the view to
+        // Stores the content's full pixel height at the view's width, then collapses the view to
         // zero.
-        cache.measuredHeights.put(key, view.layoutParams.height)
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        cache.measuredHeights.put(key, view.measuredHeight)
         view.layoutParams.height = 0
         view.requestLayout()
     }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import java.io.IOException
 
 class ImageRequestManager(private val activity: Activity, private val fragment: Fragment) {
     interface ImageLoadListener {
@@ -24,7 +25,8 @@ class ImageRequestManager(private val activity: Activity, private val fragment: 
      */
     fun loadFromIntent(imageReturnedIntent: Intent) {
         Log.d("AppDebug", "Loading requested image")
-        bitmap = ImageDialogHelper.loadScaledBitmap(activity, imageReturnedIntent.data)
+        // An image that can no longer be read counts as a failed load.
+        bitmap = try { ImageDialogHelper.loadScaledBitmap(activity, imageReturnedIntent.data) } catch (e: IOException) { null }
         if (bitmap != null) {
             listener?.onImageLoaded(true, bitmap)
         } else {
@@ -37,7 +39,7 @@ class ImageRequestManager(private val activity: Activity, private val fragment: 
      * loadScaledBitmap.
      */
     fun loadFromUri() {
-        bitmap = ImageDialogHelper.loadScaledBitmap(activity, imageUri)
+        bitmap = try { ImageDialogHelper.loadScaledBitmap(activity, imageUri) } catch (e: IOException) { null }
         if (bitmap != null) {
             listener?.onImageLoaded(true, bitmap)
         } else {

@@ -123,9 +123,9 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
     }
 
     fun animateToggle(enter: Boolean) {
-        // Going back to the hamburger is skipped while the drawer toggle is disabled; entering
-        // always animates.
-        if (enter || !toggle.isDrawerIndicatorEnabled) {
+        // Only a change animates: to the arrow while the hamburger shows (indicator enabled), back
+        // to the hamburger while the arrow shows.
+        if (enter == toggle.isDrawerIndicatorEnabled) {
             if (enter) {
                 val drawerOpen = drawerLayout.isDrawerOpen(Gravity.START)
                 if (drawerOpen) {

@@ -54,16 +54,14 @@ class LoginApi(
                         // This cast throws when "profile" is missing or is not an object, so the
                         // reply must always carry a profile.
                         val profileJson = json.get("profile") as JSONObject
-                        // When "club_sponsors" is absent the default "{}" is an object, while an
-                        // array is expected here.
-                        val clubSponsors = profileJson.optString("club_sponsors", "{}")
+                        // When "club_sponsors" is absent the default is an empty list.
+                        val clubSponsors = profileJson.optString("club_sponsors", "[]")
                         val sponsors = gson.fromJson<Array<Sponsor>>(clubSponsors, Array<Sponsor>::class.java)
 
-                        // The email is written to the old profile, which the next line but one
-                        // replaces. Keep this order in mind before relying on the stored email.
-                        UserManager.instance.profile.email = playerEmail
                         UserManager.instance.token = token
                         UserManager.instance.profile = profile
+                        // The email goes on the new profile.
+                        UserManager.instance.profile.email = playerEmail
                         UserManager.instance.profile.club_sponsors = sponsors
                         // Everything is persisted before the caller hears the result, so the
                         // caller can read the saved state at once.

@@ -33,13 +33,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.host.AppHost
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Start and account (J1-J6): launcher, PIN link, sign-in by e-mail, PIN, language, session check. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +107,13 @@ class AccountTest {
         assertTrue(main.supportFragmentManager.fragments.any { it is Home && it.isResumed })
         assertEquals("Age 6-8", FootballDataStore.ageGroups[1]?.title)
         shot("J1-home")
+
+        // a club splash left with Back before its delay ends opens nothing more
+        val left = Robolectric.buildActivity(ClubSplashActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -183,6 +194,13 @@ class AccountTest {
         assertEquals("Authentication failed", ShadowToast.getTextOfLatestToast())
         assertTrue(AppHost.current is AuthActivity)
         shot("J4-wrong-pin")
+
+        // the answer to a wrong PIN that comes after the device turned is dropped quietly
+        (front() as AuthPin).emailField.setText("000000")
+        (front() as AuthPin).loginButton.performClick()
+        AppHost.rotate()
+        submit(email)
+        click((front() as AuthStatus).tvPin)
 
         submit(backend.lastPin(email)!!)
         if (AppHost.current is LanguageActivity) AppHost.clickRow("English")

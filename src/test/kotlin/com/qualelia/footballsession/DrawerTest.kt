@@ -143,6 +143,12 @@ class DrawerTest {
         click(note.fab)
         assertTrue(front() is DrawerProfile)
 
+        // an image that is gone by the time it is read leaves the photo as it was
+        click(rows(page)[0].findViewById(R.id.civ_user_photo))
+        shadowOf(main).receiveResult(AppHost.outside.last(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(main.cacheDir, "gone.jpg"))))
+        AppHost.settle()
+        assertNull(page.requestManager.bitmap)
+
         click(rows(page)[0].findViewById(R.id.civ_user_photo))
         val pick = AppHost.outside.last()
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
@@ -155,7 +161,11 @@ class DrawerTest {
         assertTrue(Color.red(shown.getPixel(32, 32)) > 200 && Color.green(shown.getPixel(32, 32)) < 60)
         shot("J7-profile-edit")
 
-        click(page.finishedMenuItem.actionView!!)
+        page.finishedMenuItem.actionView!!.performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        AppHost.settle()
+        assertFalse(loading.isShowing)
         val server = serverProfile()
         assertEquals("Alex Morgan", server["name"].asString)
         assertEquals("Northside FC", server["club_title"].asString)
@@ -215,6 +225,20 @@ class DrawerTest {
         val pdf = front() as DrawerResPDF
         assertTrue(pdf.pdfView.pageCount >= 1)
         assertTrue(bad.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+
+        // a file that the server itself sends broken is downloaded once more, not again and again
+        main.onBackPressed()
+        AppHost.settle()
+        val path = "/media/resources/safeguarding-guide.pdf"
+        fun downloads() = AppHost.backend.served.count { it.startsWith("GET $path ") }
+        val before = downloads()
+        AppHost.backend.faulty += "GET $path"
+        try {
+            click(rows(front() as DrawerRes)[1])
+        } finally {
+            AppHost.backend.faulty.clear()
+        }
+        assertEquals(before + 2, downloads())
     }
 
     @Test

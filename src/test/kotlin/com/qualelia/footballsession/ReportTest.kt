@@ -23,6 +23,7 @@ import com.qualelia.footballsession.view.report_screen.ReportTypeInfo
 import com.qualelia.footballsession.view.report_screen.ReportTypeList
 import com.qualelia.footballsession.view.report_screen.slides.SlideQuestion
 import com.qualelia.footballsession.view.template.BaseListFragment
+import com.qualelia.footballsession.view.template.HelpFragment
 import com.qualelia.footballsession.view.template.NoteFragment
 import com.qualelia.footballsession.view.template.OptionsFragment
 import org.junit.Assert.assertEquals
@@ -260,6 +261,16 @@ class ReportTest : ReportSteps() {
         assertTrue(screen<ReportStatus>().fab.isEnabled)
         val saved = reportFiles("rep21@club.example").single().readText()
         assertTrue(saved, "Works hard." in saved && "\"score\":80" in saved)
+
+        // a question's help page outlives a turn of the device
+        click(row(screen<ReportStatus>(), 0).itemView)
+        val rql = screen<ReportQuestionList>()
+        rql.slidePager.currentItem = rql.slides.indexOfFirst { it.question != null }
+        AppHost.settle()
+        menu(R.id.help)
+        screen<HelpFragment>()
+        AppHost.rotate()
+        assertTrue(AppHost.current is MainActivity)
     }
 
     @Test

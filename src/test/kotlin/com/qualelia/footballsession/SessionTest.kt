@@ -303,5 +303,10 @@ class SessionTest {
         toListing()
         pull()
         assertEquals(0, AppHost.backend.sessionsOf(email).values.single { it["title"].asString == "Drill session" }["drills"].asJsonArray.size())
+        // the note page outlives a turn of the device
+        click(row(listing(), "Drill session"))
+        click(shown(SessionDetail::class.java).noteButton)
+        AppHost.rotate()
+        listing()
     }
 }

@@ -36,6 +36,8 @@ class ClubSplashActivity : AppCompatActivity() {
     private lateinit var splashLogo : ImageView
     private lateinit var rootLayout : ConstraintLayout
     private lateinit var titleView : AppCompatTextView
+    /** Holds the delayed language step, which is dropped when the splash goes. */
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +64,7 @@ class ClubSplashActivity : AppCompatActivity() {
 
         // Language is decided after a 2000 ms delay, which keeps the splash on screen and gives
         // the profile request time to finish.
-        Handler().postDelayed({
+        handler.postDelayed({
 
             // No club language list: keep any saved language, otherwise fall back to "en".
             if (UserManager.instance.profile.club_languages == null) {
@@ -133,6 +135,11 @@ class ClubSplashActivity : AppCompatActivity() {
             }
 
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     // Stores the language and applies it: on API 24+ to the resources, below that through a configuration context

@@ -131,13 +131,13 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             drawerHelper.home.isVisible -> {
-                // The guidance tab navigates back inside its web view
+                // The guidance tab navigates back inside its web view while it has history
                 if (drawerHelper.home.pager.currentItem == 3) {
                     val view: BaseWebView = drawerHelper.home.pagerAdapter.getFragment(3) as GuidanceMain
                     if (view.webView.canGoBack()) {
                         view.webView.goBack()
-                    }
-                    true
+                        true
+                    } else false
                 } else {
                     false
                 }

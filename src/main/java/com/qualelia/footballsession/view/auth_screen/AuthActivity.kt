@@ -75,9 +75,11 @@ class AuthActivity : AppCompatActivity() {
         FragmentNavigator.replaceAndClearBackStack(this, AuthLogin())
     }
 
+    /** The one holder registered while the activity is started. */
+    private val delegateHolder = DelegateHolder(this)
+
     override fun onDestroy() {
         super.onDestroy()
-        supportFragmentManager.unregisterFragmentLifecycleCallbacks(DelegateHolder(this))
     }
 
     override fun onStart() {
@@ -85,11 +87,12 @@ class AuthActivity : AppCompatActivity() {
         // A second instance started while another is still started finishes itself.
         if (sActive) finish()
         sActive = true
-        supportFragmentManager.registerFragmentLifecycleCallbacks(DelegateHolder(this), false)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(delegateHolder, false)
     }
 
     override fun onStop() {
         super.onStop()
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(delegateHolder)
         sActive = false
     }
 

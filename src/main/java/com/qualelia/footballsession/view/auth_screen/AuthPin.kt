@@ -88,9 +88,9 @@ class AuthPin : BaseLogonFragment() {
                     }
                     else {
                         // A 401 shows a fixed message; other failures show the server message,
-                        // which may be null.
+                        // which may be null. Nothing shows once the user has left the screen.
                         val errMsg = if (code == 401) "Authentication failed" else message
-                        Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, errMsg, Toast.LENGTH_SHORT).show() }
                     }
                 }
             })

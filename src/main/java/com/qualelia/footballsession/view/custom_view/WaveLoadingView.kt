@@ -4,14 +4,12 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.footballsessions.club.education.android.R
-import kotlin.math.roundToInt
 
 class WaveLoadingView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -24,16 +22,14 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        // Ten dots. Each attach adds ten more TextViews and animators, because nothing is removed
-        // on detach.
+        // Ten dots, made on each attach; detach removes them.
         for (i in 1..10) {
 
             val dotView = TextView(context).apply {
                 setText(R.string.dot)
                 setTextColor(Color.WHITE)
-                // The pixel density is applied on top of the scaled sp size. For example, 14 at
-                // density 2.0 gives textSize 28sp.
-                textSize = (Resources.getSystem().displayMetrics.density * 14f).roundToInt().toFloat()
+                // In sp, which the view scales for the screen.
+                textSize = 14f
                 addView(this)
             }
 
@@ -56,12 +52,14 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        // Cancelled animators remain in dotAnimators, and the list is never cleared.
+        // The dots and their animators go; the next attach makes them again.
         if (dotAnimators.isNotEmpty()) {
             for (animator in dotAnimators) {
                 animator.cancel()
                 animator.removeAllListeners()
             }
         }
+        dotAnimators.clear()
+        removeAllViews()
     }
 }

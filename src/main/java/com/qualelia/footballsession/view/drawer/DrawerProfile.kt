@@ -191,6 +191,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                 val loadDialog = dialogBox.create()
                 loadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 loadDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                loadDialog.show()
                 // The callback leaves edit mode whether or not the update succeeded. Only the data
                 // handling differs between the two outcomes.
                 ApiManager.fixtureRepository.updateProfile(profile, object : ApiManager.ResponseCallback<Profile>() {
@@ -249,7 +250,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v(ImageRequestManager.TAG, "Permission: ${permissions[0]} was ${grantResults[0]}")
         } else {
-            Log.v(ImageRequestManager.TAG, "Permission: ${permissions[0]} was not ${grantResults[0]}")
+            Log.v(ImageRequestManager.TAG, "Permission: ${permissions.firstOrNull()} was not ${grantResults.firstOrNull()}")
         }
     }
 

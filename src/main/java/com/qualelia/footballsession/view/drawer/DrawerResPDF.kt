@@ -30,9 +30,14 @@ open class DrawerResPDF : Fragment() {
     lateinit var progressDialog: ProgressDialog
     lateinit var pdfView: PDFView
     lateinit var fab: FloatingActionButton
+    /** The download running for this view; it stops when the view goes. */
+    var downloadTask: PdfDownloadTask? = null
+    /** Set once a file that failed to render has been downloaded again; it is not retried twice. */
+    var downloadedAgain = false
 
     override fun onDestroyView() {
         super.onDestroyView()
+        downloadTask?.cancel(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,6 +68,7 @@ open class DrawerResPDF : Fragment() {
                 // The last segment of the file path becomes the download's name; with no segment
                 // the load ends while the dialog is already showing.
                 val downloadTask = PdfDownloadTask(uri.lastPathSegment ?: return)
+                this.downloadTask = downloadTask
                 // Cancelling the dialog also stops the download and leaves the screen, so
                 // cancelling never leaves a blank viewer behind.
                 progressDialog.dialog.setOnCancelListener {
@@ -84,12 +90,13 @@ open class DrawerResPDF : Fragment() {
                     override fun onFileReady(file: File) {
                         pdfView.fromFile(file).apply {
                             enableSwipe(true)
-                            // On a render error, download again unless the user cancelled
+                            // On a render error, download once more unless the user cancelled
                             onError(object : OnErrorListener {
                                 override fun onError(t: Throwable?) {
-                                    // Each retry deletes the file and calls loadPdf again, which
+                                    // The retry deletes the file and calls loadPdf again, which
                                     // starts a fresh download and sets a new cancel listener.
-                                    if(!downloadTask.isCancelled){
+                                    if(!downloadTask.isCancelled && !downloadedAgain){
+                                        downloadedAgain = true
                                         file.delete()
                                         loadPdf(progressDialog)
                                     }

@@ -76,7 +76,7 @@ open class DrawerTerms : BaseWebView() {
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
                     emailIntent.putExtra(Intent.EXTRA_TEXT, body)
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
-                    emailIntent.putExtra(Intent.EXTRA_CC, cc)
+                    emailIntent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
                     emailIntent.type = "message/rfc822"
                     selectedActivity.startActivity(emailIntent)
                     view.reload()

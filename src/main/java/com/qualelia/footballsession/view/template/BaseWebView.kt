@@ -49,15 +49,17 @@ open class BaseWebView : Fragment() {
         // Throws if the fragment is detached from its activity when the view is created.
         webView.setBackgroundColor(activity?.resources?.getColor(com.footballsessions.club.education.android.R.color.colorPrimaryLight, null)!!)
         webView.webViewClient = object : WebViewClient() {
-            // Any failed resource, not only the main page, hides the whole web view and shows the
-            // blank header in its place.
+            // A page that fails to load hides the whole web view and shows the blank header in its
+            // place; a failed image or script of a loaded page does not.
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                view?.visibility = View.GONE
-                tvBlankHeader.visibility = View.VISIBLE
+                if (request?.isForMainFrame != false) {
+                    view?.visibility = View.GONE
+                    tvBlankHeader.visibility = View.VISIBLE
+                }
                 super.onReceivedError(view, request, error)
             }
         }

@@ -26,14 +26,32 @@ class HelpFragment : Fragment() {
     lateinit var tvHelpTitle: TextView
     lateinit var tvHelpContent: TextView
     /**
-     * These fields live only in memory, so a fragment that the system recreates without create
-     * will crash on first access.
+     * These fields go into the saved state, so a fragment that the system recreates without create
+     * gets them back in onCreate.
      */
     lateinit var header: String
     lateinit var content: String
     lateinit var bgColor: String
     var hideTitle = false
     var alignment = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray("help")?.let {
+            header = it[0]
+            content = it[1]
+            bgColor = it[2]
+            hideTitle = savedInstanceState.getBoolean("hideTitle")
+            alignment = savedInstanceState.getInt("alignment")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("help", arrayOf(header, content, bgColor))
+        outState.putBoolean("hideTitle", hideTitle)
+        outState.putInt("alignment", alignment)
+    }
 
     override fun onStart() {
         super.onStart()

@@ -31,8 +31,8 @@ class NoteFragment : Fragment() {
     var readOnly = false
     companion object {
         /**
-         * The note is set as a property, not in arguments, so it is lost if the system recreates
-         * the fragment; later callbacks then hit an uninitialised lateinit.
+         * The note is set as a property, not in arguments; a fragment the system recreates gets a
+         * copy of it back from the saved state in onCreate.
          */
         fun newInstance(note: Note): NoteFragment {
             val fragment = NoteFragment()
@@ -41,13 +41,27 @@ class NoteFragment : Fragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::note.isInitialized) savedInstanceState?.getStringArray("note")?.let {
+            note = Note(it[0], it[1], it[2])
+            readOnly = savedInstanceState.getBoolean("readOnly")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("note", arrayOf(note.text, note.hint, note.title))
+        outState.putBoolean("readOnly", readOnly)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         KeyboardHelper.hideKeyboard(requireActivity())
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (!isVisibleToUser) {
+        if (isVisibleToUser) {
             if (!note.title.isNullOrBlank()) {
                 activity?.setTitle(note.title)
             }
