@@ -56,7 +56,8 @@ class ReportLoadingAdapter(context: Context, items: List<LoadingItem>,
     }
     /**
      * Counts finished score animations; AnimationEndListener compares it with itemCount - 1, the
-     * comment row having no animation. Never reset, so rebinding a row adds to it again.
+     * comment row having no animation. A row bound again drops the animation it ran before, so
+     * only the new one counts.
      */
     var completedCount = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -67,6 +68,7 @@ class ReportLoadingAdapter(context: Context, items: List<LoadingItem>,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = list[position]
         if (holder is LoadingViewHolder) with (holder) {
+            animator?.run { removeAllListeners(); cancel() }
             item.fourCorner?.let {
                 titleView?.text = it.title
                 // parseColor throws IllegalArgumentException if the corner colour is not a valid

@@ -60,8 +60,8 @@ class ReportTypeAdapter(context: Context,
         if (holder is ItemViewHolder) {
             holder.sponsorsLayout.gravity = Gravity.CENTER_HORIZONTAL
 
-            // Only the first sponsor logo is shown. The image is added to the layout on every
-            // bind, so a recycled holder gains one more logo each time it is bound.
+            // Only the first sponsor logo is shown. The logo of an earlier bind is removed first.
+            holder.sponsorsLayout.removeAllViews()
             UserManager.profile.club_sponsors?.toMutableList()?.forEachIndexed { index, sponsor ->
                 if (index == 0) {
                     val imageView = ImageView(context)
@@ -95,11 +95,13 @@ class ReportTypeAdapter(context: Context,
 
 
 
-            // The hint is fetched only when short_hint is set. Otherwise contentText keeps
-            // whatever a recycled holder last showed.
+            // The hint is fetched only when short_hint is set. Otherwise contentText is left
+            // empty, as a new row shows it.
             if (p.short_hint != null) {
                 val hint = FootballDataStore.hintFor(p)
                 holder.contentText.text = hint?.short_hint ?: "-"
+            } else {
+                holder.contentText.text = ""
             }
         }
     }

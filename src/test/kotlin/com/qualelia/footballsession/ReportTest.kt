@@ -206,6 +206,10 @@ class ReportTest : ReportSteps() {
         click(newReportButton())
         val types = screen<ReportTypeList>()
         assertEquals(4, types.adapter!!.itemCount)  // club package "Standard": every type, and the sponsors row
+        // the sponsors row bound again on a refresh still shows one logo
+        row(types, 3)
+        types.adapter!!.notifyDataSetChanged()
+        assertEquals(1, (row(types, 3).itemView as ViewGroup).childCount)
         menu(R.id.info)
         screen<ReportTypeInfo>()
         shot("j20-type-info")
@@ -395,6 +399,32 @@ class ReportTest : ReportSteps() {
         click(assign.fab)
         assertEquals(main().getString(R.string.email_sent_succeed), ShadowToast.getTextOfLatestToast())
         assertTrue(AppHost.backend.outbox.any { it.to == "player@club.example" && "Mai Led" in it.body })
+        // a send answered after the user went back leaves the report screen as it is
+        menu(R.id.i_email)
+        screen<ReportPlayerAssign>().etEmail.setText("player@club.example")
+        screen<ReportPlayerAssign>().fab.performClick()
+        main().onBackPressed()
+        AppHost.settle()
+        screen<ReportSubmittedPDF>()
+    }
+
+    @Test
+    fun cornerScoresKeepTheFractionsOfWeightedScores() {
+        reportsTab("rep10@club.example")
+        val r = ReportSource()
+        r.reportType = FootballDataStore.reportTypes.values.first { it.code == ReportType.CODE_INITIAL }
+        r.ageGroup = FootballDataStore.ageGroups.values.first { it.title == "Age 11-14" }
+        r.position = FootballDataStore.positions.values.first { it.title == "Forward" }
+        r.questions = FootballDataStore.questionsFor(r)
+        r.questions.forEach { it.score = 55 }
+        val matrices = r.questions.flatMap { it.matrixs_ }
+        matrices.forEach { it.weight = 0.5f }
+        try {
+            for (corner in r.questions.map { it.segment_!!.fourCorner_!! }.distinct())
+                assertEquals(corner.title, 55f, r.getFourCornerScore(corner), 0.001f)
+        } finally {
+            matrices.forEach { it.weight = 1f }
+        }
     }
 
     @Test

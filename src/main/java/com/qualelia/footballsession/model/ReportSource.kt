@@ -85,7 +85,7 @@ class ReportSource: Comparable<ReportSource> {
      */
     private fun getElementScore(segment: Segment): Float {
         var total = 0f
-        var totalScore = 0
+        var totalScore = 0f
         for(q in questions) {
             var weight = 0f
             for(m in q.matrixs_) {
@@ -98,9 +98,8 @@ class ReportSource: Comparable<ReportSource> {
                 }
             }
             total += weight
-            // Each weighted score is truncated to an integer before summing, e.g. score 3.7 at
-            // weight 0.5 adds 1, not 1.85.
-            totalScore += (q.score * weight).toInt()
+            // Weighted scores keep their fractions, e.g. score 55 at weight 0.5 adds 27.5.
+            totalScore += q.score * weight
         }
         // With no matching weight, total is zero and the float division gives NaN.
         return (totalScore * 100/ ( 100 * total) )

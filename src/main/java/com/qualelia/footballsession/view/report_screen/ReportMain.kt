@@ -61,10 +61,11 @@ class ReportMain : Fragment(), ReportSubmitted.OnRecordsLoadedListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?){
-        // The child fragments are created once per view and reused by the adapter, so getItem
-        // always returns the same instances.
-        pendingReport = ReportPending()
-        submittedReport = ReportSubmitted()
+        // The tab fragments the child manager still holds (after the view or the activity was made
+        // again) are used again, so getItem returns the instances shown; new ones are made only when
+        // there are none.
+        pendingReport = childFragmentManager.fragments.filterIsInstance<ReportPending>().firstOrNull() ?: ReportPending()
+        submittedReport = childFragmentManager.fragments.filterIsInstance<ReportSubmitted>().firstOrNull() ?: ReportSubmitted()
         // Completed records flow through onRecordsLoaded into reportSearch.
         submittedReport.recordsListener = this
         reportSearch = ReportSearch()

@@ -187,6 +187,9 @@ class ReportPlayerAssign : Fragment() {
 
                     }
 
+                    // A reply that arrives after the user left this screen only updates the record.
+                    if (!isAdded) return
+
                     Toast.makeText(activity as MainActivity, getString(R.string.email_sent_succeed), Toast.LENGTH_SHORT).show()
 
                     // Set before going back so the PDF screen sees the flag when it returns to
@@ -195,7 +198,7 @@ class ReportPlayerAssign : Fragment() {
 
                     (activity as MainActivity).onBackPressed()
 
-                } else {
+                } else if (isAdded) {
 
                     Toast.makeText(activity as MainActivity, errorMessage, Toast.LENGTH_SHORT).show()
 

@@ -59,6 +59,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
             val fileName = "player_report_${it.uuid}.pdf"
             progress.show()
             val downloadTask = PdfDownloadTask(fileName)
+            this.downloadTask = downloadTask
             // Passes the record's update date to the download task along with the file name.
             downloadTask.updatedDate = it.updated_date
             val activity = activity
@@ -88,8 +89,9 @@ class ReportSubmittedPDF : DrawerResPDF() {
                 .enableSwipe(true)
                 .onError(object : OnErrorListener {
                     override fun onError(t: Throwable?) {
-                        // A broken file is deleted and downloaded again unless the user cancelled
-                        if (!task.isCancelled) {
+                        // A broken file is deleted and downloaded once more unless the user cancelled
+                        if (!task.isCancelled && !pdf.downloadedAgain) {
+                            pdf.downloadedAgain = true
                             result.delete()
                             // Retrying reuses the same dialog, so it stays open until a load
                             // succeeds or the user cancels.
@@ -160,9 +162,8 @@ class ReportSubmittedPDF : DrawerResPDF() {
                                         FragmentNavigator.showHideFragment(activity, ReportClone(), this@ReportSubmittedPDF)
                                     }
                                 } else {
-                                    // Failure messages show even when the callback arrives after
-                                    // the fragment has left, which makes requireContext throw.
-                                    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+                                    // Failure messages show only while the fragment is attached.
+                                    if (activity != null) Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         })
