@@ -21,13 +21,6 @@ import java.util.concurrent.TimeUnit
 
 class ApiManager private constructor() {
 
-    val reportApi get() = profileRepository
-    val loginApi get() = sessionRepository
-    val leagueRepository get() = Companion.leagueRepository
-    val profileRepository get() = Companion.profileRepository
-    val fixtureRepository get() = Companion.fixtureRepository
-    val teamRepository get() = Companion.teamRepository
-
     fun buildUrl(uri: String?): String {
         return BASE_URL + uri
     }
@@ -96,11 +89,7 @@ class ApiManager private constructor() {
     companion object {
 
         val instance = ApiManager()
-        @JvmName("instanceOf") fun getInstance() = instance
-        val reportRepository get() = profileRepository
-        val DiagramUrls get() = instance
         fun buildUrl(uri: String?) = instance.buildUrl(uri)
-        fun getImageUrl(uri: String?) = instance.buildUrl(uri)
 
         /**
          * Builds a callback from a lambda for callers that only need the data overload.
@@ -113,13 +102,13 @@ class ApiManager private constructor() {
          * Shared by all three Retrofit builders.
          */
         val BASE_URL: String = System.getProperty("backend.url", "https://backend.example")
-        lateinit var sessionRepository: LoginApi
-        lateinit var profileRepository: ReportApi
-        lateinit var teamRepository: SessionClient
-        lateinit var statsRepository: ClubSessionApi
-        lateinit var playerRepository: PracticeApi
-        lateinit var fixtureRepository: ProfileApi
-        lateinit var leagueRepository: ResourceApi
+        lateinit var loginApi: LoginApi
+        lateinit var reportApi: ReportApi
+        lateinit var sessionClient: SessionClient
+        lateinit var clubSessionApi: ClubSessionApi
+        lateinit var practiceApi: PracticeApi
+        lateinit var profileApi: ProfileApi
+        lateinit var resourceApi: ResourceApi
 
         /**
          * Runs once, on first access to the companion, so the repositories are ready before any
@@ -160,13 +149,13 @@ class ApiManager private constructor() {
                     .build()
 
             //repositories
-            sessionRepository = LoginApi(retrofitInterceptorAlt, retrofitNoHeaders, gson)
-            profileRepository = ReportApi(retrofitInterceptorDef, gson)
-            teamRepository = SessionClient(retrofitInterceptorDef, gson)
-            statsRepository = ClubSessionApi(retrofitInterceptorDef, gson)
-            playerRepository = PracticeApi(retrofitInterceptorDef, gson)
-            fixtureRepository = ProfileApi(retrofitInterceptorDef, gson)
-            leagueRepository = ResourceApi(retrofitInterceptorDef, gson)
+            loginApi = LoginApi(retrofitInterceptorAlt, retrofitNoHeaders, gson)
+            reportApi = ReportApi(retrofitInterceptorDef, gson)
+            sessionClient = SessionClient(retrofitInterceptorDef, gson)
+            clubSessionApi = ClubSessionApi(retrofitInterceptorDef, gson)
+            practiceApi = PracticeApi(retrofitInterceptorDef, gson)
+            profileApi = ProfileApi(retrofitInterceptorDef, gson)
+            resourceApi = ResourceApi(retrofitInterceptorDef, gson)
         }
     }
 }

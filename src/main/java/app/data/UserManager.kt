@@ -147,7 +147,7 @@ object UserManager {
 
     fun fetchWhitelabel(activity: AppCompatActivity) {
         ApiManager.apply {
-            val rep = sessionRepository
+            val rep = loginApi
             val cb = rep.cbRegisterDevice(TokenRevokeCallback(activity))
             val service = rep.retrofit.create(LoginApi.LoginService::class.java)
             // appId is set in init, so it is non-null here.
@@ -187,7 +187,7 @@ object UserManager {
 
     fun validateToken(activity: AppCompatActivity) {
         ApiManager.apply {
-            val rep = sessionRepository
+            val rep = loginApi
             val cb = rep.ping(TokenCheckCallback(activity))
             rep.retrofit.create(LoginApi.LoginService::class.java).ping().enqueue(cb)
         }

@@ -50,7 +50,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
         toggle = ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         // Sync the toggle with the current drawer state
         toggle.syncState()
-        val logo = Picasso.get().load(ApiManager.getInstance().buildUrl(UserManager.getInstance().profile.club_logo))
+        val logo = Picasso.get().load(ApiManager.instance.buildUrl(UserManager.getInstance().profile.club_logo))
         // Load the club logo into the drawer header image view
         logo.into(navigationView.getHeaderView(0) as ImageView, null)
 
@@ -241,7 +241,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
             R.id.navigation_logout -> {
                 val manager = UserManager.getInstance()
                 // Throws if appId is null when logout is chosen.
-                manager.logout(activity, ApiManager.getInstance().loginApi, manager.appId!!, MainConnectCallback(activity))
+                manager.logout(activity, ApiManager.loginApi, manager.appId!!, MainConnectCallback(activity))
             }
         }
         // The drawer is closed after every selection, including unmatched ids.

@@ -30,7 +30,7 @@ class PlayerAssignCallback(private val api: ReportApi, resultCallback: ApiManage
         } else {
             // A non-successful response must carry an error body; otherwise the !! throws before
             // resultCallback is called.
-            val errorMsg = ApiManager.getInstance().parseError(response.errorBody()!!.string())
+            val errorMsg = ApiManager.instance.parseError(response.errorBody()!!.string())
             Log.d(api.logTag, "Player assigned: Failed - $errorMsg")
             resultCallback.onResult(false, errorMsg)
         }

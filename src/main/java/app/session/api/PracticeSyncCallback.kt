@@ -33,7 +33,7 @@ $jsonObject""")
         } else {
             // errorBody is asserted non-null; a non-successful response without a body throws here
             // before resultCallback is called.
-            val message = ApiManager.getInstance().parseError(response.errorBody()!!.string())
+            val message = ApiManager.instance.parseError(response.errorBody()!!.string())
             Log.d(parent.getTag(), "Practice sync: Failed - $message")
             resultCallback.onResult(false, message)
         }

@@ -61,7 +61,7 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
                     // connection failures report -1 instead.
                     resultCallback.onResult(true, jsonObject.get("detail").toString(), report, response.raw().code())
                 } else {
-                    val errorMsg = ApiManager.getInstance().parseError(response.errorBody()!!.string())
+                    val errorMsg = ApiManager.instance.parseError(response.errorBody()!!.string())
                     Log.d(logTag, "Report submission: Failed - $errorMsg")
                     Log.d(logTag, "Report submission: Failed - " + response.raw().code())
                     resultCallback.onResult(false, errorMsg, null, response.raw().code())
@@ -99,7 +99,7 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
                     resultCallback.onResult(true, "ReportSource loaded", reportSource)
                 } else {
                     // errorBody is asserted non-null, so an empty error body throws here.
-                    val errorMsg = ApiManager.getInstance().parseError(response.errorBody()!!.string())
+                    val errorMsg = ApiManager.instance.parseError(response.errorBody()!!.string())
                     Log.d(logTag, "Get ReportSource: Failed - $errorMsg")
                     resultCallback.onResult(false, errorMsg)
                 }

@@ -28,7 +28,7 @@ internal class ReportListCallback(private val api: ReportApi, resultCallback: Ap
         } else {
             // errorBody is asserted non-null; an empty error body throws instead of reaching
             // resultCallback.
-            val errorMsg = ApiManager.getInstance().parseError(response.errorBody()!!.string())
+            val errorMsg = ApiManager.instance.parseError(response.errorBody()!!.string())
             Log.d(api.logTag, "Report Listing: Failed - $errorMsg")
             resultCallback.onResult(false, errorMsg)
         }

@@ -122,7 +122,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             if (bitmap == null) {
                 val photoUrl = item.photoUrl
                 if (photoUrl != null) {
-                    val request = Picasso.get().load(ApiManager.getImageUrl(photoUrl))
+                    val request = Picasso.get().load(ApiManager.buildUrl(photoUrl))
                     request.placeholder(R.drawable.ic_profile_photo)
                     request.into(holder.photoView, null)
                 }

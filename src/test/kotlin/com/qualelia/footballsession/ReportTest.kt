@@ -174,7 +174,7 @@ abstract class ReportSteps {
         r.comment.text = "Good season."
         r.submitted = true
         var ok = false
-        ApiManager.reportRepository.submitReportSource(r, object : ResponseCallback<ReportResult>() {
+        ApiManager.reportApi.submitReportSource(r, object : ResponseCallback<ReportResult>() {
             override fun onResult(success: Boolean, message: String?, result: ReportResult?, code: Int) { ok = success }
         })
         AppHost.settle()

@@ -109,7 +109,7 @@ class Home : Fragment() {
         } else {
             DataLoader.loadData("datas_v002.json", FootballDataStore.instance)
         }
-        ApiManager.fixtureRepository.load(ProfileCallback())
+        ApiManager.profileApi.load(ProfileCallback())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

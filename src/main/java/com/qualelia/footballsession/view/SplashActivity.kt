@@ -46,7 +46,7 @@ class SplashActivity: AppCompatActivity() {
             val host = data.host
             val pin = data.pathSegments[0]
             if (host != null) {
-                ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
+                ApiManager.loginApi.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
                     // Verifying response
                     override fun onResult(ok: Boolean, data: String?, statusCode: Int) {
 

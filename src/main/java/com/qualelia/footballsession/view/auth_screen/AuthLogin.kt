@@ -78,7 +78,7 @@ class AuthLogin : BaseLogonFragment() {
             val postTaskListener = AuthLoginCallback(fragment, alertDialog)
             // An empty email is sent as null rather than as an empty string.
             val emailSend = if (email.isNotEmpty()) email else null
-            val ss = ApiManager.sessionRepository
+            val ss = ApiManager.loginApi
             ss.authRetrofit.create(LoginApi.LoginService::class.java).isUser(emailSend, "WHITELABEL").enqueue(IsUserCallback(ss, emailSend, postTaskListener))
         }
     }

@@ -70,7 +70,7 @@ class AuthPin : BaseLogonFragment() {
                 UserManager.profile.reviewString
             } else pinString
 
-            ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
+            ApiManager.loginApi.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
                 override fun onResult(success: Boolean, message: String?, code: Int) {
                     // Dismissing after the fragment is detached is skipped, which leaves the
                     // dialog to go with its window.

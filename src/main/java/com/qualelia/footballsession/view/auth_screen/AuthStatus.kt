@@ -88,7 +88,7 @@ class AuthStatus : Fragment() {
         hsv[2] *= darkenFactor
         pbLoading.indeterminateDrawable.colorFilter = PorterDuffColorFilter(Color.HSVToColor(hsv), PorterDuff.Mode.SRC_IN)
 
-        val repository = ApiManager.sessionRepository
+        val repository = ApiManager.loginApi
         // toString turns a null email into the text "null" rather than failing.
         val email = UserManager.profile.email.toString()
         val listener = PinStatusCallback(this)

@@ -25,7 +25,7 @@ import java.util.Locale
 class DrawerDevice : RefreshingListFragment<Device>() {
 
     fun loadDevices() {
-        ApiManager.sessionRepository.getDevices(object : ApiManager.ResponseCallback<Array<Device>>() {
+        ApiManager.loginApi.getDevices(object : ApiManager.ResponseCallback<Array<Device>>() {
             override fun onResult(success: Boolean, message: String?, result: Array<Device>?) {
                 if (success && result != null) {
                     // The list is replaced only on success with a non-null result. On failure the

@@ -194,7 +194,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                 loadDialog.show()
                 // The callback leaves edit mode whether or not the update succeeded. Only the data
                 // handling differs between the two outcomes.
-                ApiManager.fixtureRepository.updateProfile(profile, object : ApiManager.ResponseCallback<Profile>() {
+                ApiManager.profileApi.updateProfile(profile, object : ApiManager.ResponseCallback<Profile>() {
                     override fun onResult(state: Boolean, response: String?, data: Profile?) {
                         KeyboardHelper.hideKeyboard(activity)
                         loadDialog.dismiss()

@@ -43,7 +43,7 @@ class DrawerRes : RefreshingListFragment<Resource>() {
     }
 
     fun loadResources() {
-        ApiManager.instance.leagueRepository.getResources(object : ApiManager.ResponseCallback<Array<Resource>>() {
+        ApiManager.resourceApi.getResources(object : ApiManager.ResponseCallback<Array<Resource>>() {
 
             override fun onResult(
                 success: Boolean,

@@ -23,7 +23,7 @@ class LogoutClickListener(
             .setMessage("Do you want to log out this device?")
             .setPositiveButton(R.string.logout) {
                 dialog, which ->
-                ApiManager.sessionRepository.logoutDevice(deviceAdapter.getItem(position).app_id!!,
+                ApiManager.loginApi.logoutDevice(deviceAdapter.getItem(position).app_id!!,
                      object : ApiManager.ResponseCallback<Any>() {
                           override fun onResult(success: Boolean, message: String?, code: Int) {
                               // Only a successful logout reloads the list. The toast below shows

@@ -74,7 +74,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 ))
 
                 val practiceTitle = dataStore.purposes[drill.purpose]?.title
-                val practiceDiagramUrlRelative = ApiManager.DiagramUrls.buildUrl(drill.diagram)
+                val practiceDiagramUrlRelative = ApiManager.instance.buildUrl(drill.diagram)
 
                 // The diagram goes on the OBJECTIVE row, and this is the only row built with
                 // selected = true.

@@ -115,7 +115,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
     fun syncPractices() {
         // On failure only the refresh spinner is stopped; a successful call with a null result
         // leaves local bookmarks untouched.
-        ApiManager.playerRepository.getBookmarkedDrills(object : ApiManager.ResponseCallback<Array<PracticeId>>() {
+        ApiManager.practiceApi.getBookmarkedDrills(object : ApiManager.ResponseCallback<Array<PracticeId>>() {
             override fun onResult(success: Boolean, errorMessage: String?, result: Array<PracticeId>?) {
                 if (success) {
                     result?.let{ onlineFavourites ->
@@ -191,7 +191,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         val requestBody = HashMap<String, String>()
                         requestBody["download_ids"] = gson.toJson(toDownload)
                         requestBody["uploaded_ids"] = Gson().toJson(formattedOnlineDrills)
-                        ApiManager.playerRepository.updateFavourites(requestBody, callback)
+                        ApiManager.practiceApi.updateFavourites(requestBody, callback)
                     }
                 } else {
                     refreshLayout.isRefreshing = false

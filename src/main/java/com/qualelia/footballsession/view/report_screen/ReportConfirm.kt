@@ -58,7 +58,7 @@ class ReportConfirm : BaseConfirmFragment() {
                 )
             )
             alertDialog.show()
-            ApiManager.reportRepository.submitReportSource(
+            ApiManager.reportApi.submitReportSource(
                 confirm.reportSource, ReportSubmitCallback(
                     activity,
                     alertDialog,

@@ -103,7 +103,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
         // submitted only if the server accepts it.
         reportSource.submittedDate = Calendar.getInstance().time
         reportSource.submitted = false
-        ApiManager.instance.reportApi.submitReportSource(reportSource,
+        ApiManager.reportApi.submitReportSource(reportSource,
                 ReportLoadingCallback(this))
     }
 

@@ -50,7 +50,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
     }
 
     fun loadRecords() {
-        ApiManager.instance.profileRepository.getReportRecords(object : ResponseCallback<ReportRecords>() {
+        ApiManager.reportApi.getReportRecords(object : ResponseCallback<ReportRecords>() {
             override fun onResult(result: Boolean, message: String?, data: ReportRecords?) {
                 if (result) {
                     // The list shows a sorted copy; on success a null response or null record list

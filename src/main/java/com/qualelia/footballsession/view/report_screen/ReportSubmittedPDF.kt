@@ -149,7 +149,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
                     // Records without a source URL make clone do nothing, though the item still
                     // counts as handled.
                     it.source_url?.let { sourceUrl ->
-                        ApiManager.instance.profileRepository.fetchReportSource(sourceUrl, object : ResponseCallback<ReportSource>() {
+                        ApiManager.reportApi.fetchReportSource(sourceUrl, object : ResponseCallback<ReportSource>() {
                             override fun onResult(result: Boolean, message: String?, data: ReportSource?) {
                                 val activity = activity
                                 if(result) {

@@ -64,7 +64,7 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
     }
 
     fun loadSessions() {
-        ApiManager.statsRepository.run {
+        ApiManager.clubSessionApi.run {
             val service = retrofit.create(ClubSessionApi.ClubSessionService::class.java)
 
             val postMap = HashMap<String, String>()

@@ -94,7 +94,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     fun syncSessions() {
         refreshSessionList()
-        ApiManager.getInstance().teamRepository.fetchSessions(ApiManager.ResponseCallback<Array<SessionId>> { responseStatus, message, sessionIds ->
+        ApiManager.sessionClient.fetchSessions(ApiManager.ResponseCallback<Array<SessionId>> { responseStatus, message, sessionIds ->
             if (responseStatus) {
                 if (sessionIds != null) {
                     // delete sessions
@@ -104,7 +104,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         }
                     }.filter { session -> session.pk != -1 }
                     SessionRepository.getSessions()!!.removeAll(sessionsToDelete)
-                    var teamRepository = ApiManager.getInstance().teamRepository
+                    var sessionClient = ApiManager.sessionClient
                     // server sessions missing locally or newer than the local copy
                     val sessionsUpdateForUploading: HashSet<SessionId> = HashSet()
                     // Each local session reduced to its pk and updated date, so matching below
@@ -174,7 +174,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     var sessionCallback =  SessionsCallback(this)
                     // The server-side id set and the local session list go out together;
                     // SessionsCallback receives this fragment for the result.
-                    teamRepository.downloadSessions(sessionsUpdateForUploading, list,  sessionCallback)
+                    sessionClient.downloadSessions(sessionsUpdateForUploading, list,  sessionCallback)
                 }
             } else {
                 // On failure the list is redrawn from local data and the spinner is stopped.
