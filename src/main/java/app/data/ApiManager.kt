@@ -60,11 +60,6 @@ class ApiManager private constructor() {
     }
 
     /**
-     * The same callback under the name the account calls use.
-     */
-    open class ResultCallback<T> : ResponseCallback<T>()
-
-    /**
      * The variant is stored but never read by intercept, so both instances send the same header.
      */
     class AuthInterceptor(private val variant: Int) : Interceptor {

@@ -193,7 +193,7 @@ object UserManager {
         }
     }
 
-    class TokenCheckCallback(private val activity: AppCompatActivity): ApiManager.ResultCallback<Any>() {
+    class TokenCheckCallback(private val activity: AppCompatActivity): ApiManager.ResponseCallback<Any>() {
         override fun onResult(success: Boolean, message: String?, code: Int) {
             if (!success) {
                 // Only a 401 response clears the token; other failures keep it so the user stays
@@ -211,7 +211,7 @@ object UserManager {
         }
     }
 
-    class TokenRevokeCallback(private val activity: AppCompatActivity): ApiManager.ResultCallback<Any>() {
+    class TokenRevokeCallback(private val activity: AppCompatActivity): ApiManager.ResponseCallback<Any>() {
         override fun onResult(success: Boolean, message: String?, code: Int) {
             // A code of -1 keeps the token while any other failure clears it, so -1 evidently
             // marks a failure that is not a rejection of the token.

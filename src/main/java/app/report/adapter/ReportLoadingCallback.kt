@@ -1,7 +1,7 @@
 package app.report.adapter
 
 import app.data.ReportManager
-import app.data.ResponseCallback
+import app.data.ApiManager.ResponseCallback
 import com.qualelia.footballsession.model.ReportResult
 import com.qualelia.footballsession.view.report_screen.ReportLoading
 

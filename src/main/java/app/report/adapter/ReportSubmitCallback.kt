@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.data.ReportManager
-import app.data.ResponseCallback
+import app.data.ApiManager.ResponseCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualelia.footballsession.model.ReportResult
 import com.qualelia.footballsession.view.report_screen.ReportConfirm

@@ -32,7 +32,7 @@ import android.widget.Toast
 import androidx.viewpager.widget.ViewPager
 import app.data.ApiManager
 import app.data.FootballDataStore
-import app.data.ResponseCallback
+import app.data.ApiManager.ResponseCallback
 import com.qualelia.footballsession.model.Physio
 import com.qualelia.footballsession.model.Player
 import com.qualelia.footballsession.model.ReportResult
