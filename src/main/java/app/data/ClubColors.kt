@@ -7,7 +7,6 @@ object ClubColors {
 
     var clubColor = "#ffffff"
     var clubColorHex = "#000000"
-    val primaryColor get() = clubColor
 
     /**
      * Runs on first access; if no profile is loaded yet the white and black defaults remain.

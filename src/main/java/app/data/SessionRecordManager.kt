@@ -11,7 +11,6 @@ Manages the practice-data and all the required structural data
  */
 object SessionRecordManager {
     val instance get() = this
-    @JvmName("instanceOf") fun getInstance() = this
     /**
      * A TreeSet keeps the ids in the order their comparison defines, so duplicates by that order
      * are dropped.

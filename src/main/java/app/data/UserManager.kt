@@ -27,7 +27,6 @@ import java.util.UUID
 
 object UserManager {
     val instance get() = this
-    @JvmName("instanceOf") fun getInstance() = this
     private var prefs: SharedPreferences?
     var profileFileName: String = ""
 
@@ -36,13 +35,7 @@ object UserManager {
     var profile: Profile = Profile()
     var dataName: String? = null
     var dataDate: Date? = null
-    var isLoaded: Boolean = false
-    /** The terms flag read by the sign-in screens; isLoaded holds it. */
-    var hasViewedTerms: Boolean
-        get() = isLoaded
-        set(value) { isLoaded = value }
-    val deviceToken get() = appId
-    val user get() = profile
+    var hasViewedTerms: Boolean = false
 
     /**
      * Prefs are read only if App.appContext is already set when this object is first used;
@@ -101,11 +94,6 @@ object UserManager {
             buff?.close()
         }
         return null
-    }
-
-    /** Puts back the profile last saved to disk, dropping unsaved edits. */
-    fun restoreProfile() {
-        loadProfile()
     }
 
     /** Logs this device out on the server; the callback clears the local session. */

@@ -50,7 +50,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
         toggle = ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         // Sync the toggle with the current drawer state
         toggle.syncState()
-        val logo = Picasso.get().load(ApiManager.instance.buildUrl(UserManager.getInstance().profile.club_logo))
+        val logo = Picasso.get().load(ApiManager.instance.buildUrl(UserManager.instance.profile.club_logo))
         // Load the club logo into the drawer header image view
         logo.into(navigationView.getHeaderView(0) as ImageView, null)
 
@@ -74,7 +74,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
 
         // Disable secondary language if unavailable
         val languageMenuItem = navigationView.menu.findItem(R.id.navigation_language)
-        val languages = UserManager.getInstance().profile.club_languages
+        val languages = UserManager.instance.profile.club_languages
         if (languages == null || languages.isEmpty()) {
             languageMenuItem.isVisible = false
         }
@@ -188,7 +188,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
             }
             R.id.navigation_language -> {
 
-                val json = UserManager.getInstance().profile
+                val json = UserManager.instance.profile
                 val languages = json.club_languages
                 // With null languages the item does nothing apart from closing the drawer.
                 if (languages != null) {
@@ -239,7 +239,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
                 FragmentNavigator.addFragmentAnimated(activity, DrawerAbout())
             }
             R.id.navigation_logout -> {
-                val manager = UserManager.getInstance()
+                val manager = UserManager.instance
                 // Throws if appId is null when logout is chosen.
                 manager.logout(activity, ApiManager.loginApi, manager.appId!!, MainConnectCallback(activity))
             }

@@ -18,14 +18,14 @@ class AuthLoginCallback(val login: AuthLogin, val dialog: AlertDialog) : Respons
     override fun onResult(success: Boolean, message: String?, code: Int) {
         if (success) {
             when {
-                // This email always gets the terms screen, before the isLoaded check.
-                UserManager.instance.user.email == "testaccount@mail.example" ->
+                // This email always gets the terms screen, before the hasViewedTerms check.
+                UserManager.instance.profile.email == "testaccount@mail.example" ->
                     FragmentNavigator.instance.addFragmentAnimated(
                         login.requireActivity(),
                         AuthTerms.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
                     )
                 // A loaded user goes to the status screen; otherwise terms must be accepted first.
-                UserManager.instance.isLoaded ->
+                UserManager.instance.hasViewedTerms ->
                     FragmentNavigator.instance.addFragmentAnimated(
                         (login.activity as AuthActivity),
                         AuthStatus()

@@ -27,7 +27,7 @@ class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
                     tvPin.visibility = View.VISIBLE
                     tvRelogin.visibility = View.INVISIBLE
                     // This account skips waiting and moves straight to the PIN screen.
-                    if (UserManager.instance.user.email == "testaccount@mail.example") {
+                    if (UserManager.instance.profile.email == "testaccount@mail.example") {
                         FragmentNavigator.instance.addFragmentAnimated(
                             requireActivity(),
                             AuthPin()

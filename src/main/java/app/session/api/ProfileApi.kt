@@ -60,9 +60,9 @@ class ProfileApi internal constructor(internal val retrofit: Retrofit, internal 
                     // Order matters: the profile is stored first, then sponsors are set on the
                     // stored instance, then preferences are saved, so the saved copy includes the
                     // sponsors.
-                    UserManager.getInstance().profile = profile
-                    UserManager.getInstance().profile.club_sponsors = sponsors
-                    UserManager.getInstance().savePreferences()
+                    UserManager.instance.profile = profile
+                    UserManager.instance.profile.club_sponsors = sponsors
+                    UserManager.instance.savePreferences()
                     resultCallback.onResult(true, jsonObject.get("detail").toString(), profile)
                 } else {
                     Log.d(logTag, "Profile Get: Failed " + response)

@@ -97,7 +97,7 @@ class AuthStatus : Fragment() {
         val marketingOptIn = UserManager.profile.marketingOptIn
         val termsPolicyAgree = UserManager.profile.termsPolicyAgree
         // Throws if no device token is stored yet, before any request is sent.
-        val deviceToken = UserManager.deviceToken!!
+        val deviceToken = UserManager.appId!!
         // The result goes to PinStatusCallback, which holds this fragment.
         loginService.requestPin(email, name, marketingOptIn, termsPolicyAgree, deviceToken, "WHITELABEL").enqueue(PinRequestCallback(repository, listener))
     }

@@ -210,7 +210,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                             }
                             UserManager.saveProfile()
                         } else {
-                            UserManager.restoreProfile()
+                            UserManager.loadProfile()
                             formAdapter.items = buildFormItems(UserManager.profile)
                             formAdapter.notifyDataSetChanged()
                         }

@@ -83,7 +83,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         if (parent != null) {
             val activity = parent as MainActivity
             val clubColor = Color.parseColor(ClubColors.clubColorHex)
-            setToolbar(activity, "", ClubColors.primaryColor)
+            setToolbar(activity, "", ClubColors.clubColor)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 helpMenuItem?.setIconTintList(ColorStateList.valueOf(clubColor))
             else
@@ -168,8 +168,8 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             slide.note != null -> {
                 header = getString(R.string.comment_help_title)
                 content = getString(R.string.comment_help_text)
-                fourCornerColor = ClubColors.primaryColor
-                contentColor = ClubColors.primaryColor
+                fourCornerColor = ClubColors.clubColor
+                contentColor = ClubColors.clubColor
             }
             else -> {
                 header = "-"

@@ -63,7 +63,7 @@ class ReportTypeList : BaseListFragment<ReportType>() {
         inflater.inflate(R.menu.info_menu, menu)
         // Tints the inflated info icon with the club's primary colour; SRC_IN keeps the icon's
         // shape and replaces its pixels with that colour.
-        val canvasColor = ColorParser.parse(ClubColors.primaryColor)
+        val canvasColor = ColorParser.parse(ClubColors.clubColor)
         val infoItem = menu.findItem(R.id.info)
         val infoIcon = infoItem.icon
         infoIcon.colorFilter = PorterDuffColorFilter(canvasColor, PorterDuff.Mode.SRC_IN)

@@ -83,7 +83,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
             val detail = PracticeSessionDetail()
             // The chosen drill is handed to the shared record manager before navigation; the
             // detail screen shows that selection.
-            SessionRecordManager.getInstance().selectDrill(adapter.getItem(position))
+            SessionRecordManager.instance.selectDrill(adapter.getItem(position))
             FragmentNavigator.showHideFragment(activity, detail, listing)
         }
     }

@@ -99,11 +99,11 @@ class LanguageActivity : AppCompatActivity(), FieldValueListener {
         setContentView(R.layout.activity_blank)
         toolbar = findViewById(R.id.toolbar)
         toolbar.title = "Language \u8bed\u8a00"
-        toolbar.setBackgroundColor(Color.parseColor(ClubColors.primaryColor))
+        toolbar.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
         toolbar.setTitleTextColor(Color.parseColor(ClubColors.clubColorHex))
 
         // dark toolbar colours get a white overflow icon, light ones a black one
-        val primaryColor = Color.parseColor(ClubColors.primaryColor)
+        val primaryColor = Color.parseColor(ClubColors.clubColor)
         // Uses the standard luma weights, so pure white gives 0 and pure black gives 1; for
         // example, mid grey 128 gives about 0.5.
         val darkness = 1 - (Color.red(primaryColor) * 0.299 + Color.green(primaryColor) * 0.587 + Color.blue(primaryColor) * 0.114) / 255
@@ -135,7 +135,7 @@ class LanguageActivity : AppCompatActivity(), FieldValueListener {
         }
 
         // offer the club's languages as options
-        UserManager.user.club_languages?.let {
+        UserManager.profile.club_languages?.let {
             val optionsFragment = OptionsFragment.newInstance("")
 
             optionsFragment.items = it.toMutableList()

@@ -103,7 +103,7 @@ class NoteFragment : Fragment() {
         note.hint?.let { etNote.hint = it }
 
         fab = view.findViewById(R.id.fab)
-        val primaryColor = ClubColors.primaryColor
+        val primaryColor = ClubColors.clubColor
         // Color.parseColor throws IllegalArgumentException if the club colour string is not a
         // valid colour.
         val backgroundColor = Color.parseColor(primaryColor)
