@@ -55,16 +55,16 @@ class DiskCache(val tag: String) {
     @Throws(IOException::class)
     fun <T> load(clazz: Class<Array<T>>, fileName: String): List<T> {
         val items = ArrayList<T>()
-        var bw: BufferedReader? = null
+        var reader: BufferedReader? = null
 
         try {
             // A missing file throws FileNotFoundException, caught below, giving an empty list.
-            bw = BufferedReader(FileReader(File(App.appContext?.filesDir?.path, fileName)))
+            reader = BufferedReader(FileReader(File(App.appContext?.filesDir?.path, fileName)))
             val gson = GsonBuilder()
                     .registerTypeAdapter(Date::class.java, DateAdapter())
                     .create()
             // An empty file gives null, which loads as an empty list.
-            val t = gson.fromJson(bw, clazz) as Array<T>?
+            val t = gson.fromJson(reader, clazz) as Array<T>?
             if (t != null) items.addAll(t)
             Log.d(logTag, "~~" + tag + " loading Ok - " + items)
         } catch (e: IOException) {
@@ -74,7 +74,7 @@ class DiskCache(val tag: String) {
             e.printStackTrace()
             Log.d(logTag, "~~" + tag + " loading NOT Ok")
         } finally {
-            bw?.close()
+            reader?.close()
         }
 
         // Empty on read or parse failure; other exceptions propagate.

@@ -84,26 +84,26 @@ object FootballDataStore : DataListener {
         // stored even when the JSON fails to parse. If App.context is null, their titles and
         // option labels are null.
         try {
-            val ectomorph = Physio()
-            val mesomorph = Physio()
-            ectomorph.pk = 0
-            ectomorph.title = App.context?.getString(R.string.bodyshape_title)
-            ectomorph.code = Physio.BODY_SHAPE
-            mesomorph.pk = 1
-            mesomorph.title = App.context?.getString(R.string.bodyheight_title)
-            mesomorph.code = Physio.BODY_HEIGHT
-            ectomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            ectomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.ectomorph), ectomorph.code)
-            ectomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.mesomorph), ectomorph.code)
-            ectomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.endomorph), ectomorph.code)
-            mesomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            mesomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.below_average_height), mesomorph.code)
-            mesomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.average_height), mesomorph.code)
-            mesomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.above_average_height), mesomorph.code)
+            val bodyShape = Physio()
+            val bodyHeight = Physio()
+            bodyShape.pk = 0
+            bodyShape.title = App.context?.getString(R.string.bodyshape_title)
+            bodyShape.code = Physio.BODY_SHAPE
+            bodyHeight.pk = 1
+            bodyHeight.title = App.context?.getString(R.string.bodyheight_title)
+            bodyHeight.code = Physio.BODY_HEIGHT
+            bodyShape.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
+            bodyShape.options[0] = Physio.Option(0, App.context?.getString(R.string.ectomorph), bodyShape.code)
+            bodyShape.options[1] = Physio.Option(1, App.context?.getString(R.string.mesomorph), bodyShape.code)
+            bodyShape.options[2] = Physio.Option(2, App.context?.getString(R.string.endomorph), bodyShape.code)
+            bodyHeight.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
+            bodyHeight.options[0] = Physio.Option(0, App.context?.getString(R.string.below_average_height), bodyHeight.code)
+            bodyHeight.options[1] = Physio.Option(1, App.context?.getString(R.string.average_height), bodyHeight.code)
+            bodyHeight.options[2] = Physio.Option(2, App.context?.getString(R.string.above_average_height), bodyHeight.code)
             // Keyed by code, not pk, so a repeated load replaces these two entries instead of
             // adding more.
-            physios[ectomorph.code] = ectomorph
-            physios[mesomorph.code] = mesomorph
+            physios[bodyShape.code] = bodyShape
+            physios[bodyHeight.code] = bodyHeight
 
             val dataSource: Datas = gson.fromJson(result, Datas::class.java) as Datas
             // The order matters. linkProgrammeData resolves age levels against ageGroups, which

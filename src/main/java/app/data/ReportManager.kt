@@ -20,16 +20,12 @@ object ReportManager {
     var currentReport = ReportSource()
     var reports = mutableListOf<ReportSource>()
     var cacheDirName: String = ""
-    var cacheDir: File? = null
+    var cacheFile: File? = null
     /** The report being created, as the report screens name it; currentReport holds it. */
     var currentSource: ReportSource
         get() = currentReport
         set(value) { currentReport = value }
-    /** The downloaded report PDF; cacheDir holds it. */
-    var cacheFile: File?
-        get() = cacheDir
-        set(value) { cacheDir = value }
-    val logger = DiskCache("ReportManager")
+    val diskCache = DiskCache("ReportManager")
 
     @JvmName("sortedReports")
     fun getReports(): MutableList<ReportSource> {
@@ -101,7 +97,7 @@ object ReportManager {
                     val dds = File(App.appContext?.filesDir?.path, cacheDirName)
                     if (!dds.exists()) {
                         val dirMade = dds.mkdirs()
-                        Log.d(logger.logTag, "writeDataToCache: Data cache directory made? $dirMade")
+                        Log.d(diskCache.logTag, "writeDataToCache: Data cache directory made? $dirMade")
                     }
 
                     // Writing each file
@@ -114,13 +110,13 @@ object ReportManager {
                             .registerTypeAdapter(Date::class.java, DateAdapter())
                             .create()
                             .toJson(each, out)
-                        Log.d(logger.logTag, "~~$fileName saving Ok")
+                        Log.d(diskCache.logTag, "~~$fileName saving Ok")
                     } catch (e : IOException) {
                         e.printStackTrace()
-                        Log.d(logger.logTag, "~~$fileName saving NOT Ok")
+                        Log.d(diskCache.logTag, "~~$fileName saving NOT Ok")
                     } catch (e : JsonIOException) {
                         e.printStackTrace()
-                        Log.d(logger.logTag, "~~$fileName saving NOT Ok")
+                        Log.d(diskCache.logTag, "~~$fileName saving NOT Ok")
                     } finally {
                         try { out.flush() } finally { out.close() }
                     }

@@ -22,7 +22,7 @@ object SessionRecordManager {
     var filter: Filter = Filter()
     var saveKey: String = ""
 
-    val logger = DiskCache("SessionRecordManager")
+    val diskCache = DiskCache("SessionRecordManager")
 
     /**
      * The current practice is stamped with the save time, but the whole practice id set is
@@ -30,7 +30,7 @@ object SessionRecordManager {
      */
     fun saveSession() {
         currentPractice.date = Calendar.getInstance().time
-        logger.save(practiceIds.toMutableList(), saveKey)
+        diskCache.save(practiceIds.toMutableList(), saveKey)
     }
 
     fun selectDrill(drill: Drill) {

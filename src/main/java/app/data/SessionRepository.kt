@@ -12,9 +12,10 @@ object SessionRepository {
     val instance get() = this
 
     var sessions: MutableSet<Session> = mutableSetOf()
+    /** Sessions deleted on this device since the last sync; they are always sent with the next sync. */
     var deletedSessions: MutableList<Session> = mutableListOf()
     var sessionFileName: String = ""
-    val logger = DiskCache("SessionRepository")
+    val diskCache = DiskCache("SessionRepository")
 
     var selectedSession: Session = Session()
     var session: Session
@@ -28,11 +29,6 @@ object SessionRepository {
     fun getSessions(): MutableSet<Session> = sessions
 
     /**
-     * Sessions deleted on this device since the last sync; they are always sent with the next sync.
-     */
-    fun getLocalSessions(): List<Session> = deletedSessions
-
-    /**
      * Stamps the current session as updated, then writes all sessions.
      */
     fun save() {
@@ -41,7 +37,7 @@ object SessionRepository {
     }
 
     fun saveSessions() {
-        logger.save(sessions.toMutableList(), sessionFileName)
+        diskCache.save(sessions.toMutableList(), sessionFileName)
     }
 
     /**

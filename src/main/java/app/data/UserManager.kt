@@ -133,7 +133,7 @@ object UserManager {
         }
     }
 
-    fun fetchWhitelabel(activity: AppCompatActivity) {
+    fun registerDevice(activity: AppCompatActivity) {
         ApiManager.apply {
             val rep = loginApi
             val cb = rep.cbRegisterDevice(TokenRevokeCallback(activity))

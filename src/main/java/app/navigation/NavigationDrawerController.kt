@@ -23,7 +23,7 @@ import app.data.ApiManager
 import app.data.ClubColors
 import app.data.DismissListener
 import app.data.LanguageSwitchListener
-import app.data.MainConnectCallback
+import app.data.LogoutCallback
 import app.data.UserManager
 import com.footballsessions.club.education.android.R
 import com.google.android.material.navigation.NavigationView
@@ -241,7 +241,7 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
             R.id.navigation_logout -> {
                 val manager = UserManager.instance
                 // Throws if appId is null when logout is chosen.
-                manager.logout(activity, ApiManager.loginApi, manager.appId!!, MainConnectCallback(activity))
+                manager.logout(activity, ApiManager.loginApi, manager.appId!!, LogoutCallback(activity))
             }
         }
         // The drawer is closed after every selection, including unmatched ids.

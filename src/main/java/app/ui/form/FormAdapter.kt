@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ApiManager
 import app.navigation.ImageRequestManager
-import app.progress.ProgressTextWatcher
+import app.progress.TextChangedWatcher
 import app.util.cleaned
 import app.util.toEditable
 import com.squareup.picasso.Picasso
@@ -191,7 +191,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             if (inputType == 0 || inputType == 6) {
                 // Every text change writes the cleaned text into the item. It then pushes that
                 // value to the callback, followed by the revalidated form state.
-                holder.watcher = object : ProgressTextWatcher() {
+                holder.watcher = object : TextChangedWatcher() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         item.value = holder.input.text.toString().cleaned()
                         val formValue = FormItemListener()

@@ -100,7 +100,7 @@ class Home : Fragment() {
         // reloads the data file.
         App.picasso?.clear()
         UserManager.validateToken(mainActivity)
-        UserManager.fetchWhitelabel(mainActivity)
+        UserManager.registerDevice(mainActivity)
         val lang = mainActivity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("Locale.Helper.Selected.Language", null)
         // Only "zh" picks the Chinese data file; any other value, including null, uses the default
         // file.
@@ -127,7 +127,7 @@ class Home : Fragment() {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
             override fun onPageSelected(position: Int) {
                 UserManager.validateToken(mainActivity)
-                UserManager.fetchWhitelabel(mainActivity)
+                UserManager.registerDevice(mainActivity)
 
                 // getItem is called again to name the tracked screen; for positions 0 and 1 this
                 // builds a new fragment rather than the displayed one.

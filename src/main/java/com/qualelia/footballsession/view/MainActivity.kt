@@ -217,14 +217,14 @@ class MainActivity : AppCompatActivity() {
                         // read or parse is logged and skipped, so one bad file does not stop the
                         // rest loading.
                         result.add(gson.fromJson<ReportSource>(fl, ReportSource::class.java))
-                        Log.d(logger.logTag, "~~" + logger.name + " item loading Ok" + result)
+                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading Ok" + result)
 
                     } catch (ex: IOException) {
                         ex.printStackTrace()
-                        Log.d(logger.logTag, "~~" + logger.name + " item loading NOT Ok")
+                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading NOT Ok")
                     } catch (ev: JsonSyntaxException) {
                         ev.printStackTrace()
-                        Log.d(logger.logTag, "~~" + logger.name + " item loading NOT Ok")
+                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading NOT Ok")
                     } finally {
                         // Close the file stream
                         fl?.close()
@@ -237,13 +237,13 @@ class MainActivity : AppCompatActivity() {
 
         SessionRepository.apply {
             sessionFileName = "sessions_" + UserManager.profile.email + ".json"
-            sessions = logger.load(Array<Session>::class.java, sessionFileName).toMutableSet()
+            sessions = diskCache.load(Array<Session>::class.java, sessionFileName).toMutableSet()
 
         }
 
         SessionRecordManager.apply {
             saveKey = "practices_" + UserManager.profile.email + ".json"
-            practiceIds = logger.load(Array<PracticeId>::class.java, saveKey).toMutableSet()
+            practiceIds = diskCache.load(Array<PracticeId>::class.java, saveKey).toMutableSet()
         }
 
         toolbar = findViewById(R.id.toolbar)

@@ -174,7 +174,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
             reportPDF.pdfFile = file
 
             if (loading.isAdded) {
-                ReportManager.instance.cacheDir = file
+                ReportManager.instance.cacheFile = file
                 FragmentNavigator.addFragmentAnimated(hostActivity, reportPDF)
             }
         }

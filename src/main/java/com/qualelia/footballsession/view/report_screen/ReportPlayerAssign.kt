@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import app.data.ApiManager
 import app.data.ClubColors
 import app.navigation.KeyboardHelper
-import app.progress.ProgressTextWatcher
+import app.progress.TextChangedWatcher
 import com.footballsessions.club.education.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.qualelia.footballsession.model.ReportRecords
@@ -212,7 +212,7 @@ class ReportPlayerAssign : Fragment() {
 
     }
 
-    inner class EmailTextWatcher : ProgressTextWatcher() {
+    inner class EmailTextWatcher : TextChangedWatcher() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 

@@ -165,7 +165,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         }
                     }
                     // Local sessions that already have a pk are sent as well.
-                    for (session in SessionRepository.getLocalSessions()) {
+                    for (session in SessionRepository.deletedSessions) {
                         if(session.pk != -1 ){
                             sessionsForUploading.add(session)
                         }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.data.ClubColors
 import app.navigation.KeyboardHelper
-import app.progress.ProgressTextWatcher
+import app.progress.TextChangedWatcher
 import com.footballsessions.club.education.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -94,7 +94,7 @@ class NoteFragment : Fragment() {
             }
         }
         etNote = view.findViewById(R.id.et_note)
-        etNote.addTextChangedListener(object: ProgressTextWatcher() {
+        etNote.addTextChangedListener(object: TextChangedWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 note.text = etNote.text.toString()
             }

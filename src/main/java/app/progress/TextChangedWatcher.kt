@@ -6,7 +6,7 @@ import android.text.TextWatcher
 /**
  * Leaves only onTextChanged for subclasses to implement.
  */
-abstract class ProgressTextWatcher : TextWatcher {
+abstract class TextChangedWatcher : TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
     }

@@ -8,7 +8,7 @@ import com.qualelia.footballsession.view.MainActivity
  * After a successful call the session is cleared locally and redirect sends the user to the auth
  * screen, because the token is now null.
  */
-class MainConnectCallback(private val activity: MainActivity) : ApiManager.ResponseCallback<Any>() {
+class LogoutCallback(private val activity: MainActivity) : ApiManager.ResponseCallback<Any>() {
     override fun onResult(success: Boolean, message: String?, code: Int) {
         if (success) {
             UserManager.token = null
