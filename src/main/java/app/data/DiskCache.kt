@@ -19,9 +19,6 @@ import java.util.Date
 class DiskCache(val tag: String) {
 
     val logTag = "--DiskManager"
-    val name get() = tag
-
-    fun saveList(items: List<Any?>?, fileName: String) = save(items, fileName)
 
     fun save(items: List<Any?>?, fileName: String) {
         // A null list leaves any existing file untouched.

@@ -39,7 +39,6 @@ import java.util.TreeSet
 
 object FootballDataStore : DataListener {
     val instance get() = this
-    @get:JvmName("featuredProgrammeList") val featuredProgrammes get() = getFeaturedProgrammes().toMutableList()
 
 
     val fourCorners: MutableMap<Int, FourCorner> = TreeMap()

@@ -21,10 +21,6 @@ object ReportManager {
     var reports = mutableListOf<ReportSource>()
     var cacheDirName: String = ""
     var cacheFile: File? = null
-    /** The report being created, as the report screens name it; currentReport holds it. */
-    var currentSource: ReportSource
-        get() = currentReport
-        set(value) { currentReport = value }
     val diskCache = DiskCache("ReportManager")
 
     @JvmName("sortedReports")

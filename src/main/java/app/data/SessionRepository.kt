@@ -6,7 +6,7 @@ import java.util.Calendar
 /**
  * Holds the user's sessions, saved to sessionFileName ("sessions_<email>.json") through DiskCache,
  * the sessions deleted since the last sync, and the one session being created or viewed
- * (selectedSession, also read as session and currentSession).
+ * (selectedSession).
  */
 object SessionRepository {
     val instance get() = this
@@ -18,15 +18,6 @@ object SessionRepository {
     val diskCache = DiskCache("SessionRepository")
 
     var selectedSession: Session = Session()
-    var session: Session
-        get() = selectedSession
-        set(value) { selectedSession = value }
-    var currentSession: Session
-        get() = selectedSession
-        set(value) { selectedSession = value }
-
-    @JvmName("sessionSet")
-    fun getSessions(): MutableSet<Session> = sessions
 
     /**
      * Stamps the current session as updated, then writes all sessions.
@@ -48,8 +39,6 @@ object SessionRepository {
         deletedSessions.add(session)
         saveSessions()
     }
-
-    fun delete(session: Session) = deleteSession(session)
 
     /**
      * Marks the current session as the last one used, so it sorts first.

@@ -38,7 +38,7 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
                 }
                 SessionRecordManager.practiceIds.removeAll(emptyIds)
                 // Saves a copy so the stored list is detached from the live one.
-                md.diskCache.saveList(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
+                md.diskCache.save(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
                 drills.sort()
                 drills.sort()
                 this.data = drills

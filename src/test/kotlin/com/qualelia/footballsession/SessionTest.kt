@@ -130,7 +130,7 @@ class SessionTest {
     private fun create(title: String) {
         click(tabFab())
         val programmes = shown(SessionProgrammes::class.java)
-        val programme = FootballDataStore.instance.featuredProgrammes.first()
+        val programme = FootballDataStore.instance.getFeaturedProgrammes().first()
         click(row(programmes, programme.title!!))
         val form = shown(SessionCreate::class.java)
         (row(form, main.getString(R.string.session_title)).findViewById<EditText>(R.id.field)).setText(title)

@@ -217,14 +217,14 @@ class MainActivity : AppCompatActivity() {
                         // read or parse is logged and skipped, so one bad file does not stop the
                         // rest loading.
                         result.add(gson.fromJson<ReportSource>(fl, ReportSource::class.java))
-                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading Ok" + result)
+                        Log.d(diskCache.logTag, "~~" + diskCache.tag + " item loading Ok" + result)
 
                     } catch (ex: IOException) {
                         ex.printStackTrace()
-                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading NOT Ok")
+                        Log.d(diskCache.logTag, "~~" + diskCache.tag + " item loading NOT Ok")
                     } catch (ev: JsonSyntaxException) {
                         ev.printStackTrace()
-                        Log.d(diskCache.logTag, "~~" + diskCache.name + " item loading NOT Ok")
+                        Log.d(diskCache.logTag, "~~" + diskCache.tag + " item loading NOT Ok")
                     } finally {
                         // Close the file stream
                         fl?.close()

@@ -17,7 +17,7 @@ class PracticeSessionDetail : PracticeDetail() {
         currentActivity?.let { activity ->
             selectedDrill?.let { drill ->
                 fab.visibility =
-                    if (shouldLoad && !SessionRepository.currentSession.drills.contains(drill)) View.VISIBLE else View.GONE
+                    if (shouldLoad && !SessionRepository.selectedSession.drills.contains(drill)) View.VISIBLE else View.GONE
                 fab.setOnClickListener(AddDrillClickListener(drill, activity, this))
             }
         }
@@ -27,7 +27,7 @@ class PracticeSessionDetail : PracticeDetail() {
     private class AddDrillClickListener(private val drill: Drill, private val activity: FragmentActivity, detail: PracticeSessionDetail) : View.OnClickListener {
         override fun onClick(view: View) {
             // Adding and then going back returns the user to the session with the drill appended.
-            SessionRepository.currentSession.drills.add(drill)
+            SessionRepository.selectedSession.drills.add(drill)
             activity.onBackPressed()
         }
     }

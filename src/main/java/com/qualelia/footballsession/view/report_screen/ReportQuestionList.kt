@@ -193,7 +193,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
         setHasOptionsMenu(true)
-        reportSource = ReportManager.currentSource
+        reportSource = ReportManager.currentReport
 
         // Don't prompt again for a report that is already completed.
         if(reportSource.isCompleted())

@@ -89,9 +89,9 @@ class ReportTypeList : BaseListFragment<ReportType>() {
             if(adapter.items[position].pk != 0) {
                 val repSource = ReportSource()
                 repSource.reportType = adapter.items[position]
-                // The chosen type travels to ReportCreate through ReportManager.currentSource, so
+                // The chosen type travels to ReportCreate through ReportManager.currentReport, so
                 // it must be set before navigating.
-                ReportManager.currentSource = repSource
+                ReportManager.currentReport = repSource
                 FragmentNavigator.addFragmentAnimated(
                         activity,
                         ReportCreate())

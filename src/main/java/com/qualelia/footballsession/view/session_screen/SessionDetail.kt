@@ -186,7 +186,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             builder.setPositiveButton(R.string.delete) { dialog, _ ->
                 // delete
                 val repo = SessionRepository
-                repo.delete(session)
+                repo.deleteSession(session)
 
                 // back to root
                 FragmentNavigator.popBackStackToRoot(activity?.supportFragmentManager)

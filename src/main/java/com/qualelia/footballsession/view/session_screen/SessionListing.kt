@@ -98,19 +98,19 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
             if (responseStatus) {
                 if (sessionIds != null) {
                     // delete sessions
-                    val sessionsToDelete = SessionRepository.getSessions().filterNot { session ->
+                    val sessionsToDelete = SessionRepository.sessions.filterNot { session ->
                         session.pk in sessionIds.toList().map { id ->
                             id.pk
                         }
                     }.filter { session -> session.pk != -1 }
-                    SessionRepository.getSessions()!!.removeAll(sessionsToDelete)
+                    SessionRepository.sessions.removeAll(sessionsToDelete)
                     var sessionClient = ApiManager.sessionClient
                     // server sessions missing locally or newer than the local copy
                     val sessionsUpdateForUploading: HashSet<SessionId> = HashSet()
                     // Each local session reduced to its pk and updated date, so matching below
                     // compares both fields.
                     val internalSessionIds: MutableList<SessionId> = mutableListOf()
-                    for (session in SessionRepository.getSessions()) {
+                    for (session in SessionRepository.sessions) {
                         internalSessionIds.add(SessionId(session.pk, session.updatedDate))
                     }
                     // A server id counts as missing when no local entry has the same pk and date;
@@ -134,7 +134,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     // local sessions at least as new as the server copy
                     val sessionsUpdateForDownloading: MutableList<SessionId> = mutableListOf()
                     val internalUpdateSessionIds: MutableList<SessionId> = mutableListOf()
-                    for (session in SessionRepository.getSessions()) {
+                    for (session in SessionRepository.sessions) {
                         internalUpdateSessionIds.add(SessionId(session.pk, session.updatedDate))
                     }
                     for (id in sessionIds.toList()) {
@@ -151,7 +151,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     // TreeSet drops a session added by more than one rule below, using Session's
                     // ordering to judge duplicates.
                     var sessionsForUploading : MutableSet<Session> = TreeSet()
-                    for (session in SessionRepository.getSessions()) {
+                    for (session in SessionRepository.sessions) {
                         // Sessions with pk -1 have no server copy and are always sent.
                         if(session.pk == -1 ){
                             sessionsForUploading.add(session)
@@ -189,7 +189,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
         (adapter as? BaseListAdapter<Session>)?.let {
             // Sessions flagged delete are hidden but stay in the repository; the copy is sorted by
             // Session's natural order.
-            it.items = SessionRepository.getSessions()
+            it.items = SessionRepository.sessions
                     .filterNot { session -> session.delete }.toMutableList().apply { sort() }
             // The search lists the same sessions as this listing.
             sessionSearch.sessions = it.items

@@ -106,7 +106,7 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
                 holder.titleView.text = item.title?.toUpperCase()
                 holder.hintView.text = item.short_hint
 
-                val session = SessionRepository.session
+                val session = SessionRepository.selectedSession
                 // The count is recomputed on every bind from the current session, so it follows
                 // changes to programme, age level or theme.
                 val availables = FootballDataStore.instance!!.filterDrills(

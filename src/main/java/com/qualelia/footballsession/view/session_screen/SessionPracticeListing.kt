@@ -36,7 +36,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
 
             phase?.let { host.title = it.title }
 
-            SessionRepository.session.also {
+            SessionRepository.selectedSession.also {
                 // The drill list is filtered once, when the view is created; a later change to the
                 // session or phase does not refilter it.
                 val adapter = SessionDrillAdapter(requireContext(), it, FootballDataStore.instance!!.filterDrills(it.programme, it.ageLevel, it.primaryTheme, phase).toMutableList())

@@ -46,9 +46,9 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
                 if (UserManager.instance.profile.club_package == "Comprehensive")
                     // The filtered copy is made mutable so it has the same type as the unfiltered
                     // list in the other branch.
-                    footballDataStore!!.featuredProgrammes.filter { it.code == Programme.COMMUNITY_DEVELOPMENT_PROGRAMME }.toMutableList()
+                    footballDataStore!!.getFeaturedProgrammes().filter { it.code == Programme.COMMUNITY_DEVELOPMENT_PROGRAMME }.toMutableList()
                 else
-                    footballDataStore!!.featuredProgrammes
+                    footballDataStore!!.getFeaturedProgrammes()
 
             val allProgrammeAdapter = ProgrammeAdapter(this.context, allProgramme)
             allProgrammeAdapter.itemClickListener = ProgrammeClickListener(allProgrammeAdapter, it)
@@ -95,7 +95,7 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
                 val session = Session().also {
                     it.programme = programmeAdapter.getItem(position)
                 }
-                SessionRepository.session = session
+                SessionRepository.selectedSession = session
                 FragmentNavigator.addFragmentAnimated(activity, create)
             }
         }

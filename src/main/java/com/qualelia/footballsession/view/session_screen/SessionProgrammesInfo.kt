@@ -31,7 +31,7 @@ class SessionProgrammesInfo : BaseListFragment<Programme>() {
             (it as MainActivity).title = getString(R.string.programme_info)
             fab.visibility = View.GONE
 
-            val programmes = footballDataStore!!.featuredProgrammes
+            val programmes = footballDataStore!!.getFeaturedProgrammes()
             setItemAdapter(it, ProgrammeInfoAdapter(this.context, programmes), showContextMenu = false, refreshAdapter = true)
             // The pool limit is set after the adapter, yet still before any layout pass, so no row
             // is reused from the pool.
