@@ -104,7 +104,7 @@ object FootballDataStore : DataListener {
             physios[bodyShape.code] = bodyShape
             physios[bodyHeight.code] = bodyHeight
 
-            val dataSource: Datas = gson.fromJson(result, Datas::class.java) as Datas
+            val dataSource: Datas = gson.fromJson(result, Datas::class.java)
             // The order matters. linkProgrammeData resolves age levels against ageGroups, which
             // linkReportData fills, so the report section must be linked first.
             linkPackages(dataSource)

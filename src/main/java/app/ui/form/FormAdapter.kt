@@ -259,7 +259,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                     // fetching photoUrl again.
                     photo = bitmap
                     (holder as PhotoViewHolder).photoView.setBackground(null)
-                    (holder as PhotoViewHolder).photoView.setImageBitmap(bitmap)
+                    holder.photoView.setImageBitmap(bitmap)
                 }
             }
         }

@@ -12,7 +12,7 @@ class ItemDeleteDialogListener(private val fragment: BaseListFragment<*>) : Dial
     override fun onClearConfirmed(dialog: DialogInterface, which: Int) {
         val adapter = fragment.getRecyclerView().getAdapter()
         if (adapter is BaseListAdapter<*>)
-            (adapter as BaseListAdapter<*>).saver.save()
+            adapter.saver.save()
     }
 
     /**
@@ -22,7 +22,7 @@ class ItemDeleteDialogListener(private val fragment: BaseListFragment<*>) : Dial
     override fun onDeleteConfirmed(dialog: DialogInterface, id: Int) {
         val adapter = fragment.getRecyclerView().getAdapter()
         if (adapter is BaseListAdapter<*>)
-            (adapter as BaseListAdapter<*>).removeAt(id)
+            adapter.removeAt(id)
         fragment.refreshBlankVisibility()
     }
 }
