@@ -4,8 +4,11 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
+import android.text.InputType
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.TextAppearanceSpan
 import android.view.LayoutInflater
@@ -152,8 +155,8 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                     // *" (length 6), so the span runs from 5 to 6.
                     val spannable = SpannableString(key + " *")
                     label = spannable
-                    val themeColor = ColorStateList.valueOf(-1)
-                    spannable.setSpan(TextAppearanceSpan(null, Typeface.BOLD, -1, themeColor, null), spannable.length - 1, spannable.length, 33)
+                    val themeColor = ColorStateList.valueOf(Color.WHITE)
+                    spannable.setSpan(TextAppearanceSpan(null, Typeface.BOLD, -1, themeColor, null), spannable.length - 1, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
                     label = key
                 }
@@ -163,7 +166,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             holder.label.text = label
             holder.input.setText(item.value?.toEditable())
             holder.input.hint = if (editable) item.hint else ""
-            holder.input.backgroundTintList = ColorStateList.valueOf(-3355444)
+            holder.input.backgroundTintList = ColorStateList.valueOf(Color.LTGRAY)
             if (editable && !item.disabled) {
                 context?.let { holder.label.setTextColor(ContextCompat.getColor(it, R.color.colorTitleText)) }
                 holder.input.isEnabled = true
@@ -171,11 +174,11 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             } else {
                 context?.let { holder.label.setTextColor(ContextCompat.getColor(it, R.color.light_blue_grey)) }
                 holder.input.isEnabled = false
-                holder.input.inputType = 0
+                holder.input.inputType = InputType.TYPE_NULL
                 holder.input.setTextColor(context?.getColor(R.color.light_blue_grey)!!)
             }
             if (item.type == 6) {
-                holder.input.inputType = 3
+                holder.input.inputType = InputType.TYPE_CLASS_PHONE
             } else {
                 holder.input.inputType = 8288
             }
