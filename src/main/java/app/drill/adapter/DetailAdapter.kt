@@ -58,7 +58,7 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only this adapter's holder type is bound; other holders are left untouched.
         if (holder !is DetailViewHolder) return
-        val item = data[position]
+        val item = items[position]
 
         /* fill in data */
         holder.run {

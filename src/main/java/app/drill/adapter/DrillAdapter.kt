@@ -31,7 +31,7 @@ open class DrillAdapter(mContext: Context?, data: List<Drill>) : BaseListAdapter
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder !is DrillViewHolder) return
-        val item = data[position]
+        val item = items[position]
 
         // A missing theme key yields the text "null" from toString rather than an exception.
         val primaryTheme = FootballDataStore.primaryThemes[item.primary_theme].toString()

@@ -41,7 +41,7 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
                 md.diskCache.save(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
                 drills.sort()
                 drills.sort()
-                this.data = drills
+                this.items = drills
             }
             callback.practiceMain.adapter?.notifyDataSetChanged()
             callback.practiceMain.updateView()

@@ -38,13 +38,13 @@ class PendingReportAdapter(context: Context, reports: MutableList<ReportSource>)
     override fun removeItem(position: Int) {
         // The stored report is deleted before the row is removed, because list[position] must
         // still point at it.
-        ReportManager.deleteReport(list[position])
-        list.removeAt(position)
+        ReportManager.deleteReport(items[position])
+        items.removeAt(position)
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val report = list[position]
+        val report = items[position]
         if (holder is PendingReportViewHolder) {
             holder.playerName.text = report.player?.name
             val type = report.reportType?.let { FootballDataStore.reportTypes[it.pk] }?.title

@@ -95,7 +95,7 @@ class PendingReportAdapter2(
             photoView = v.findViewById(R.id.civ_player_photo)
 
             itemView.setOnClickListener {
-                listener!!.onItemClick(it, adapterPosition)
+                itemClickListener!!.onItemClick(it, adapterPosition)
             }
         }
     }

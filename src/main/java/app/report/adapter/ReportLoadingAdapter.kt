@@ -66,7 +66,7 @@ class ReportLoadingAdapter(context: Context, items: List<LoadingItem>,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = list[position]
+        val item = items[position]
         if (holder is LoadingViewHolder) with (holder) {
             animator?.run { removeAllListeners(); cancel() }
             item.fourCorner?.let {

@@ -77,7 +77,7 @@ class ReportStatusAdapter(context: Context,
             itemView.setOnClickListener {
                 // Every click goes to listener, so the listener must be set before the first click
                 // on any row or this throws.
-                listener!!.onItemClick(it, adapterPosition)
+                itemClickListener!!.onItemClick(it, adapterPosition)
             }
         }
     }

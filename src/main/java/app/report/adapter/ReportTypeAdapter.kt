@@ -116,7 +116,7 @@ class ReportTypeAdapter(context: Context,
             itemView.setOnClickListener {
                 // Every click goes to listener, so the listener must be set before the first click
                 // on any row or this throws.
-                listener!!.onItemClick(itemView, adapterPosition)
+                itemClickListener!!.onItemClick(itemView, adapterPosition)
             }
         }
     }

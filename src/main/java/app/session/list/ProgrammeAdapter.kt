@@ -58,10 +58,10 @@ class ProgrammeAdapter(
         val programme = items[i]
 
         if(holder is ItemViewHolder) {
-            holder.container.gravity = Gravity.CENTER_HORIZONTAL
+            holder.sponsorsLayout.gravity = Gravity.CENTER_HORIZONTAL
             // Only the first sponsor is drawn, at 120dp square. On a 2.0 density screen that is
             // 240 px. The logo of an earlier bind is removed first.
-            holder.container.removeAllViews()
+            holder.sponsorsLayout.removeAllViews()
             for((index, sponsor) in UserManager.instance.profile.club_sponsors.orEmpty().withIndex()) {
                 if (index == 0) {
                     val logo = ImageView(context).apply {
@@ -73,7 +73,7 @@ class ProgrammeAdapter(
                     val logoUrl = ApiManager.instance.buildUrl(sponsor.logo)
                     Picasso.get().load(logoUrl).into(logo, null)
 
-                    holder.container.addView(logo)
+                    holder.sponsorsLayout.addView(logo)
                 }
             }
         }

@@ -12,8 +12,7 @@ import com.footballsessions.club.education.android.R
 import java.util.Locale
 
 /**
- * Base of every list adapter: holds one item list and one click listener. The other names the
- * adapters use (data, list, dataList, itemList; listener) read and write the same values.
+ * Base of every list adapter: holds one item list and one click listener.
  * A MutableList handed in is kept as the item list, any other list is copied.
  */
 abstract class BaseListAdapter<T>(context: Context?, list: List<T>? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -34,24 +33,7 @@ abstract class BaseListAdapter<T>(context: Context?, list: List<T>? = null) : Re
             unfilteredItems = null
         }
 
-    var data: MutableList<T>
-        get() = items
-        set(value) { items = value }
-    var list: MutableList<T>
-        get() = items
-        set(value) { items = value }
-    var dataList: MutableList<T>
-        get() = items
-        set(value) { items = value }
-    var itemList: MutableList<T>
-        get() = items
-        set(value) { items = value }
-
     var itemClickListener: ItemClickListener? = null
-
-    /** The click listener as the row holders of subclasses name it. */
-    protected val RecyclerView.ViewHolder.listener: ItemClickListener?
-        get() = itemClickListener
 
     var saver: Saver = Saver { notifyDataSetChanged() }
 
@@ -115,15 +97,11 @@ abstract class BaseListAdapter<T>(context: Context?, list: List<T>? = null) : Re
         }
     }
 
-    inner class SearchFilter : ItemFilter()
-
     /**
      * Holds the sponsors row: a LinearLayout the logos are added to.
      */
     class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val sponsorsLayout: LinearLayout = v as? LinearLayout ?: v.findViewById(R.id.ll_sponsors)
-        val container: LinearLayout
-            get() = sponsorsLayout
     }
 
     /**

@@ -89,8 +89,8 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
     }
 
     fun findItemByKey(key: String): FormItem? {
-        for (i in 0 until itemList.size) {
-            if (itemList[i].key == key) return itemList[i]
+        for (i in 0 until items.size) {
+            if (items[i].key == key) return items[i]
         }
         return null
     }

@@ -89,7 +89,7 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
     override fun onQueryTextSubmit(query: String?): Boolean {
         // Filtering runs only on submit; onQueryTextChange returns false so typing is left to the
         // default handling.
-        adapter?.SearchFilter()?.filter(query)
+        adapter?.ItemFilter()?.filter(query)
         return true
     }
 

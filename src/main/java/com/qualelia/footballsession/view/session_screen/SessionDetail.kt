@@ -54,7 +54,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             // The list is regrouped from the session each time this fragment is shown again, so
             // drills changed while it was hidden appear. sessionAdapter must already be set up by
             // onViewCreated.
-            sessionAdapter.dataList = FootballDataStore.instance.groupDrillsByPhase(session)
+            sessionAdapter.items = FootballDataStore.instance.groupDrillsByPhase(session)
             sessionAdapter.notifyDataSetChanged()
 
             refreshBlankVisibility()
@@ -239,7 +239,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             val record: PracticeDetail = PracticeSessionDetail()
             // position indexes the adapter's current dataList. The cast expects that row's obj2 to
             // be a Drill and throws ClassCastException otherwise.
-            SessionRecordManager.instance.selectDrill(source.sessionAdapter.dataList[position].obj2 as Drill)
+            SessionRecordManager.instance.selectDrill(source.sessionAdapter.items[position].obj2 as Drill)
             record.shouldLoad = false
             FragmentNavigator.showHideFragment(activity, record, source)
         }
