@@ -101,7 +101,7 @@ class PracticeAdapter(
         return items[i].type
     }
 
-    override fun removeDrill(i : Int) {
+    override fun removeItem(i : Int) {
         // The drill is removed from the session itself, and then the grouped list is rebuilt.
         // Removing from items alone would leave the phase headers stale.
         session.drills.remove(items[i].obj2 as Drill)

@@ -38,7 +38,7 @@ class SessionAdapter(
      * Swipe-dismiss deletes through the repository first, then drops the row from this adapter's
      * own list.
      */
-    override fun onItemDismiss(i: Int) {
+    override fun removeItem(i: Int) {
         SessionRepository.instance.deleteSession(items[i])
         items.removeAt(i)
         notifyDataSetChanged()

@@ -41,7 +41,7 @@ class SessionDrillAdapter(
     /**
      * Dismissing only removes the drill from the in-memory session; nothing is saved here.
      */
-    override fun onItemDismiss(i: Int) {
+    override fun removeItem(i: Int) {
         session.drills.remove(items[i])
         items.removeAt(i)
         notifyDataSetChanged()

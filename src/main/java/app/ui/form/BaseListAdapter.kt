@@ -57,16 +57,10 @@ abstract class BaseListAdapter<T>(context: Context?, list: List<T>? = null) : Re
     }
 
     /**
-     * Removes the row at position. Subclasses override one of removeItem, onItemDismiss or
-     * removeDrill; each passes on to the next, the last removes the item from the list.
+     * Removes the row at position; subclasses override it to remove the item from their own
+     * data as well.
      */
-    fun removeAt(position: Int) = removeItem(position)
-
-    open fun removeItem(position: Int) = onItemDismiss(position)
-
-    open fun onItemDismiss(position: Int) = removeDrill(position)
-
-    open fun removeDrill(position: Int) {
+    open fun removeItem(position: Int) {
         items.removeAt(position)
         notifyDataSetChanged()
     }

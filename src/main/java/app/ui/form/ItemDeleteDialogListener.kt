@@ -22,7 +22,7 @@ class ItemDeleteDialogListener(private val fragment: BaseListFragment<*>) : Dial
     override fun onDeleteConfirmed(dialog: DialogInterface, id: Int) {
         val adapter = fragment.getRecyclerView().getAdapter()
         if (adapter is BaseListAdapter<*>)
-            adapter.removeAt(id)
+            adapter.removeItem(id)
         fragment.refreshBlankVisibility()
     }
 }
