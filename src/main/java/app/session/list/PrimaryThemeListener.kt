@@ -11,14 +11,14 @@ import com.qualelia.footballsession.view.session_screen.SessionPhaseOptions
 import com.qualelia.footballsession.view.template.OptionsFragment
 
 class PrimaryThemeListener(private val sessionDetail: SessionDetail, private val optionsFragment: OptionsFragment) : FieldValueListener {
-    override fun getLabel(item: FormItemListener): String? {
+    override fun formatValue(item: FormItemListener): String? {
         return null
     }
     /**
      * Nothing happens unless the item's value is a PrimaryTheme. The theme is stored on the
      * session before filtering, because filterDrills reads it back from there.
      */
-    override fun onThemeSelected(item: FormItemListener) {
+    override fun onValueSelected(item: FormItemListener) {
         if (item.value is PrimaryTheme) {
             sessionDetail.session.primaryTheme = item.value as PrimaryTheme
 

@@ -60,7 +60,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                 dependentItems.add(item)
     }
 
-    override fun getDisplayValue(value: FormItemListener) = listener.formatValue(value)
+    override fun formatValue(value: FormItemListener) = listener.formatValue(value)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutResource = when (viewType) {
@@ -81,7 +81,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
      * The value and validity reach the callback before the screen is left. Only after that does
      * the saver persist the list.
      */
-    override fun onSave(value: FormItemListener) {
+    override fun onValueSelected(value: FormItemListener) {
         listener.setValue(value)
         listener.setValid(isValid)
         (context as FragmentActivity).onBackPressed()

@@ -42,8 +42,8 @@ class LanguageActivity : AppCompatActivity(), FieldValueListener {
     lateinit var toolbar: CustomToolbar
     var loadingDialog: AlertDialog? = null
 
-    override fun getItemLabel(item: FormItemListener): String? = null
-    override fun onLanguageSelected(item: FormItemListener) {
+    override fun formatValue(item: FormItemListener): String? = null
+    override fun onValueSelected(item: FormItemListener) {
         val selectedLanguage = item.value
         if (selectedLanguage is Language) {
             val code = selectedLanguage.code
