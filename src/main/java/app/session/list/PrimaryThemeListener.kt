@@ -3,7 +3,7 @@ package app.session.list
 import app.data.FootballDataStore
 import app.navigation.FragmentNavigator
 import app.ui.form.FieldValueListener
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import com.qualelia.footballsession.model.PrimaryTheme
 import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.session_screen.SessionDetail
@@ -11,14 +11,14 @@ import com.qualelia.footballsession.view.session_screen.SessionPhaseOptions
 import com.qualelia.footballsession.view.template.OptionsFragment
 
 class PrimaryThemeListener(private val sessionDetail: SessionDetail, private val optionsFragment: OptionsFragment) : FieldValueListener {
-    override fun formatValue(item: FormItemListener): String? {
+    override fun formatValue(item: FormValue): String? {
         return null
     }
     /**
      * Nothing happens unless the item's value is a PrimaryTheme. The theme is stored on the
      * session before filtering, because filterDrills reads it back from there.
      */
-    override fun onValueSelected(item: FormItemListener) {
+    override fun onValueSelected(item: FormValue) {
         if (item.value is PrimaryTheme) {
             sessionDetail.session.primaryTheme = item.value as PrimaryTheme
 

@@ -5,7 +5,7 @@ package app.ui.form
  * toString().
  */
 interface FieldValueListener {
-    fun formatValue(item: FormItemListener): String? = null
+    fun formatValue(item: FormValue): String? = null
 
-    fun onValueSelected(item: FormItemListener) {}
+    fun onValueSelected(item: FormValue) {}
 }

@@ -60,7 +60,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                 dependentItems.add(item)
     }
 
-    override fun formatValue(value: FormItemListener) = listener.formatValue(value)
+    override fun formatValue(value: FormValue) = listener.formatValue(value)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutResource = when (viewType) {
@@ -81,7 +81,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
      * The value and validity reach the callback before the screen is left. Only after that does
      * the saver persist the list.
      */
-    override fun onValueSelected(value: FormItemListener) {
+    override fun onValueSelected(value: FormValue) {
         listener.setValue(value)
         listener.setValid(isValid)
         (context as FragmentActivity).onBackPressed()
@@ -197,7 +197,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                 holder.watcher = object : TextChangedWatcher() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         item.value = holder.input.text.toString().cleaned()
-                        val formValue = FormItemListener()
+                        val formValue = FormValue()
                         formValue.value = item.value
                         listener.setValue(formValue)
                         listener.setValid(isValid)

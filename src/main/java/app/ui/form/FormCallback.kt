@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
  */
 interface FormCallback {
     fun setValid(b: Boolean)
-    fun setValue(value: FormItemListener)
+    fun setValue(value: FormValue)
     fun showFragment(fragment: Fragment)
-    fun formatValue(entity: FormItemListener): String?
+    fun formatValue(entity: FormValue): String?
 }

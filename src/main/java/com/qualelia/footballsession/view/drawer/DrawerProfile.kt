@@ -31,7 +31,7 @@ import app.navigation.KeyboardHelper
 import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
 import app.ui.form.FormItem
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.Note
 import com.qualelia.footballsession.model.Profile
@@ -254,10 +254,10 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
         }
     }
 
-    override fun setValue(formItemListener: FormItemListener) {
+    override fun setValue(formValue: FormValue) {
     }
 
-    override fun formatValue(formItemListener: FormItemListener): String? {
+    override fun formatValue(formValue: FormValue): String? {
         return null
     }
 

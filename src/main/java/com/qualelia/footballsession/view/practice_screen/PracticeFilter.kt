@@ -10,7 +10,7 @@ import app.navigation.FragmentNavigator
 import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
 import app.ui.form.FormItem
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import com.footballsessions.club.education.android.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualelia.footballsession.model.AgeGroup
@@ -33,11 +33,11 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
      * Only AgeLevel values are formatted here; any other type returns null. The matching row also
      * takes the title so the list shows it.
      */
-    override fun formatValue(formItemListener: FormItemListener): String? {
-        val value = formItemListener.value
+    override fun formatValue(formValue: FormValue): String? {
+        val value = formValue.value
         if (value is AgeLevel) {
             val adapter1 = adapter
-            val formItem = adapter1?.getItem(formItemListener.position)
+            val formItem = adapter1?.getItem(formValue.position)
             if (formItem != null) {
                 formItem.value = value.title
             }
@@ -63,24 +63,24 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
      * The order matters. The chosen field is stored first, then the fields after it are reset,
      * then every option list is rebuilt from the updated filter.
      */
-    override fun setValue(formItemListener: FormItemListener) {
-        val value = formItemListener.value
+    override fun setValue(formValue: FormValue) {
+        val value = formValue.value
         val filter = SessionRecordManager.filter
         if (value is AgeGroup) {
             filter.ageGroup = value
             val adapter = adapter
-            val item = adapter?.getItem(formItemListener.position)
+            val item = adapter?.getItem(formValue.position)
             item?.value = value.title
         }
         if (value is AgeLevel) {
             val adapter = adapter
-            val item = adapter?.getItem(formItemListener.position)
+            val item = adapter?.getItem(formValue.position)
             item?.value = value.title
             filter.ageLevel = value
         }
         if (value is PrimaryTheme) {
             val adapter = adapter
-            val item = adapter?.getItem(formItemListener.position)
+            val item = adapter?.getItem(formValue.position)
             // A theme or phase whose title matches unselectedTitle shows allText and clears that
             // part of the filter, so null on the filter means "all".
             item?.value = if (value.title == unselectedTitle) allText else value.title
@@ -88,7 +88,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         }
         if (value is Phase) {
             val adapter = adapter
-            val item = adapter?.getItem(formItemListener.position)
+            val item = adapter?.getItem(formValue.position)
             item?.value = if (value.title == unselectedTitle) allText else value.title
             filter.phase = if (value.title == unselectedTitle) null else value
         }

@@ -16,7 +16,7 @@ import app.navigation.FragmentNavigator
 import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
 import app.ui.form.FormItem
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.AgeGroup
@@ -124,7 +124,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         FragmentNavigator.addFragment(activity as MainActivity, fragment, this)
     }
 
-    override fun setValue(listener: FormItemListener) {
+    override fun setValue(listener: FormValue) {
         // A Player is created before any value is stored, so the later name and physio writes
         // always have a player.
         if (reportSource.player == null)
@@ -217,7 +217,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
     override fun onBaseHook() {
     }
 
-    override fun formatValue(listener: FormItemListener): String?{
+    override fun formatValue(listener: FormValue): String?{
         return null
     }
 

@@ -12,7 +12,7 @@ import app.navigation.FragmentNavigator
 import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
 import app.ui.form.FormItem
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import com.footballsessions.club.education.android.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualelia.footballsession.model.AgeGroup
@@ -30,7 +30,7 @@ import java.util.Calendar
 class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
     lateinit var session: Session
     var formItems: MutableList<FormItem>? = null
-    override fun setValue(listener: FormItemListener) {
+    override fun setValue(listener: FormValue) {
         if (listener.value is String) {
             // The title is always read from form item 0, so the text field must stay first in
             // formItems; a null value saves as "-".
@@ -59,7 +59,7 @@ class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
         fab.isEnabled = (this.adapter as FormAdapter).isValid
     }
 
-    override fun formatValue(listener: FormItemListener): String? {
+    override fun formatValue(listener: FormValue): String? {
         if (listener.value is AgeLevel) {
             val formattedValue = (listener.value as AgeLevel).title
             this.adapter?.getItem(listener.position)?.value = formattedValue

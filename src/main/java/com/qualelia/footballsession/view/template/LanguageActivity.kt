@@ -21,7 +21,7 @@ import app.data.ClubColors
 import app.data.UserManager
 import app.navigation.FragmentNavigator
 import app.ui.form.FieldValueListener
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.Language
@@ -42,8 +42,8 @@ class LanguageActivity : AppCompatActivity(), FieldValueListener {
     lateinit var toolbar: CustomToolbar
     var loadingDialog: AlertDialog? = null
 
-    override fun formatValue(item: FormItemListener): String? = null
-    override fun onValueSelected(item: FormItemListener) {
+    override fun formatValue(item: FormValue): String? = null
+    override fun onValueSelected(item: FormValue) {
         val selectedLanguage = item.value
         if (selectedLanguage is Language) {
             val code = selectedLanguage.code

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.ui.form.FieldValueListener
-import app.ui.form.FormItemListener
+import app.ui.form.FormValue
 import app.ui.form.ItemSelectedListener
 import com.footballsessions.club.education.android.R
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -104,12 +104,12 @@ class OptionsFragment : Fragment(), ItemSelectedListener {
                 // Alternates row backgrounds: even positions use the heavy shade, odd positions
                 // the light one.
                 context.resources?.let { tv.setBackgroundColor(it.getColor(if (position % 2 == 0) R.color.colorHeavyDarkBrownGray else R.color.colorLightDarkBrownGray, null)) }
-                val formItemListener = FormItemListener()
-                formItemListener.item = getItem(position)
-                formItemListener.index = selectedIndex
+                val formValue = FormValue()
+                formValue.value = getItem(position)
+                formValue.position = selectedIndex
                 // Without a listener, or when formatValue returns null, the row shows the item's
                 // toString().
-                val formattedVal = listener?.formatValue(formItemListener) ?: formItemListener.item.toString()
+                val formattedVal = listener?.formatValue(formValue) ?: formValue.value.toString()
                 tv.text = formattedVal
                 // activity!! throws if the row is drawn after the fragment is detached.
                 tv.setTextColor(activity!!.resources.getColor(R.color.colorText, null))
@@ -129,11 +129,11 @@ class OptionsFragment : Fragment(), ItemSelectedListener {
                 // The dialog is shown before onValueSelected, so it is already visible while the
                 // listener handles the choice.
                 dialog?.show()
-                val formItemListener = FormItemListener()
-                formItemListener.item = parent.getItemAtPosition(position)
-                formItemListener.index = selectedIndex
+                val formValue = FormValue()
+                formValue.value = parent.getItemAtPosition(position)
+                formValue.position = selectedIndex
 
-                listener?.onValueSelected(formItemListener)
+                listener?.onValueSelected(formValue)
             }
         })
     }
