@@ -90,7 +90,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
 
     fun findItemByKey(key: String): FormItem? {
         for (i in 0 until items.size) {
-            if (items[i].key == key) return items[i]
+            if (items[i].title == key) return items[i]
         }
         return null
     }
@@ -101,7 +101,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
     val isValid: Boolean
         get() {
             for (item in items) {
-                if (item.required && item.value.isNullOrBlank()) {
+                if (item.isRequired && item.value.isNullOrBlank()) {
                     return false
                 }
             }
@@ -114,7 +114,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
         for (dependent in dependentItems) {
             // A dependent's disabled flag only changes when its parent row is bound, so it keeps
             // its old state until then. A null parent value leaves the dependent enabled.
-            if (dependent.dependsOn == item.key) {
+            if (dependent.dependsOn == item.title) {
                 dependent.disabled = item.value?.isBlank() == true
             }
         }
@@ -123,7 +123,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             val bitmap = photo
             // A bitmap picked during this session takes precedence over the remote photoUrl.
             if (bitmap == null) {
-                val photoUrl = item.photoUrl
+                val photoUrl = item.imagePath
                 if (photoUrl != null) {
                     val request = Picasso.get().load(ApiManager.buildUrl(photoUrl))
                     request.placeholder(R.drawable.ic_profile_photo)
@@ -146,10 +146,10 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
             // cannot write into that item.
             holder.watcher?.let { holder.input.removeTextChangedListener(it) }
             val label: CharSequence?
-            if (item.required) {
+            if (item.isRequired) {
                 // the required marker is only styled with a context present
                 context!!
-                val key = item.key
+                val key = item.title
                 if (key != null) {
                     // The span covers only the trailing asterisk. For key "Name" the text is "Name
                     // *" (length 6), so the span runs from 5 to 6.
@@ -161,7 +161,7 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
                     label = key
                 }
             } else {
-                label = item.key
+                label = item.title
             }
             holder.label.text = label
             holder.input.setText(item.value?.toEditable())
@@ -251,8 +251,8 @@ class FormAdapter : BaseListAdapter<FormItem>, FieldValueListener {
 
     inner class PhotoClickListener (val item: FormItem, val holder: RecyclerView.ViewHolder) : View.OnClickListener {
         override fun onClick(v: View) {
-            item.imageManager?.listener = PhotoLoadCallback()
-            item.imageManager?.loadImage()
+            item.requestManager?.listener = PhotoLoadCallback()
+            item.requestManager?.loadImage()
         }
 
         inner class PhotoLoadCallback : ImageRequestManager.ImageLoadListener {

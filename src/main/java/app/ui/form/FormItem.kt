@@ -4,9 +4,9 @@ import app.navigation.ImageRequestManager
 import com.qualelia.footballsession.model.Note
 
 /**
- * One row of a FormAdapter form. The row kind is type (see FormAdapter); the other names callers
- * build or read it with (label, key, content, subitems, imagePath/photoUrl, ...) are the same
- * values. A row whose dependsOn names another row's key is disabled while that row is blank.
+ * One row of a FormAdapter form. The row kind is type (see FormAdapter); label, content and
+ * subitems are taken when title, hint or options are not given, and helpText fills description.
+ * A row whose dependsOn names another row's title is disabled while that row is blank.
  */
 class FormItem(
     var type: Int = TEXT_FIELD,
@@ -33,28 +33,6 @@ class FormItem(
     var description: String? = helpText
     var disabled: Boolean = disabled || isLabelOnly
     val dependsOn: String = dependsOn ?: ""
-
-    var key: String?
-        get() = title
-        set(value) { title = value }
-    var label: String?
-        get() = title
-        set(value) { title = value }
-    var content: String?
-        get() = hint
-        set(value) { hint = value }
-    var helpText: String?
-        get() = description
-        set(value) { description = value }
-    var required: Boolean
-        get() = isRequired
-        @JvmName("assignRequired") set(value) { isRequired = value }
-    var photoUrl: String?
-        get() = imagePath
-        set(value) { imagePath = value }
-    var imageManager: ImageRequestManager?
-        get() = requestManager
-        set(value) { requestManager = value }
 
     companion object {
         const val TEXT_FIELD = 0

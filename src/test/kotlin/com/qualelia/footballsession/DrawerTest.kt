@@ -178,7 +178,7 @@ class DrawerTest {
 
         // the name row bound again to the club's item, as a recycled row is, leaves the name as it was
         val nameRow = page.recyclerView.getChildViewHolder(field(page, "NAME").parent as View)
-        page.formAdapter.onBindViewHolder(nameRow, page.formAdapter.items.indexOfFirst { it.key == page.CLUB })
+        page.formAdapter.onBindViewHolder(nameRow, page.formAdapter.items.indexOfFirst { it.title == page.CLUB })
         assertEquals("Alex Morgan", page.formAdapter.findItemByKey(page.NAME)?.value)
     }
 
