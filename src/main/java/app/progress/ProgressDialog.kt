@@ -28,11 +28,6 @@ class ProgressDialog(val context: Context) {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
-    /** The progress under the property name the report screens use. */
-    var progress: Int
-        get() = progressHolder.progressBar.progress
-        @JvmName("assignProgress") set(value) = setProgress(value)
-
     fun show() = dialog.show()
 
     fun dismiss() = dialog.dismiss()

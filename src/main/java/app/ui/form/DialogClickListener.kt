@@ -10,16 +10,10 @@ import com.footballsessions.club.education.android.R
 /**
  * Answers the swipe-to-delete confirmation: onDeleteConfirmed gets the swiped position,
  * onClearConfirmed is called when the user keeps the row.
- * DialogClickListener(context, title, message, listener) builds the swipe callback that asks.
  */
 interface DialogClickListener {
     fun onClearConfirmed(dialog: DialogInterface, which: Int)
     fun onDeleteConfirmed(dialog: DialogInterface, id: Int)
-
-    companion object {
-        operator fun invoke(context: Context, title: String, message: String, listener: DialogClickListener): ItemTouchHelper.Callback =
-            SwipeDeleteCallback(context, title, message, listener)
-    }
 
     /**
      * A left or right swipe asks with title and message; Delete passes the row's position on,

@@ -116,7 +116,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
         override fun onProgress(status: Int, progress: Long) {
             // The dialog's progress is set only when the status is -2 and the value is nonzero.
             if (status == -2 && progress != 0L) {
-                this@PdfDownloadCallback.progress.progress = progress.toInt()
+                this@PdfDownloadCallback.progress.setProgress(progress.toInt())
             }
         }
     }

@@ -102,7 +102,7 @@ open class BaseListFragment<T>: Fragment() {
         if (enableSwipeDelete) {
             // The swipe callback gets this fragment through ItemDeleteDialogListener. deleteTitle
             // and deleteMessage only matter when enableSwipeDelete is true.
-            ItemTouchHelper((DialogClickListener(requireContext(), deleteTitle, deleteMessage, ItemDeleteDialogListener(this)))).apply {
+            ItemTouchHelper((DialogClickListener.SwipeDeleteCallback(requireContext(), deleteTitle, deleteMessage, ItemDeleteDialogListener(this)))).apply {
                 attachToRecyclerView(recyclerView)
             }
         }
