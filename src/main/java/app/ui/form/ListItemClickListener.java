@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Receives taps on list rows. Declared in Java so that implementers may take the view as
- * nullable or non-null; BaseListAdapter.ItemClickListener is the name the code uses.
+ * nullable or non-null; BaseListAdapter.ItemClickListener extends it.
  */
 public interface ListItemClickListener {
     void onItemClick(View view, int position);

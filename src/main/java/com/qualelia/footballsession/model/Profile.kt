@@ -11,8 +11,8 @@ class Profile {
 
     var email: String? = null
     /**
-     * Every read passes the stored value through t.g. A null name stays null, and t.g is not
-     * called for it.
+     * Every read passes the stored value through cleaned(). A null name stays null, and cleaned()
+     * is not called for it.
      */
     var name: String? = null
         get() = field?.let { it.cleaned() }
