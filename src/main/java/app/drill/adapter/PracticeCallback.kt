@@ -3,7 +3,7 @@ package app.drill.adapter
 import android.util.Log
 import app.data.ApiManager
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import com.qualelia.footballsession.model.Drill
 import com.qualelia.footballsession.model.PracticeId
 import com.qualelia.footballsession.view.practice_screen.PracticeMain
@@ -16,18 +16,18 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
     override fun onResult(success: Boolean, message: String?, data: Array<PracticeId>?) {
         data?.let {ids ->
             // The server took the pending practices sent with this update.
-            SessionRecordManager.practices.clear()
+            PracticeManager.practices.clear()
             callback.practiceMain.adapter?.apply {
-                val md = SessionRecordManager.instance
+                val md = PracticeManager.instance
                 val addedIds = ids.map { it.drill_pk }
                 //unsave the ids that exist on backend
-                val toRemove = SessionRecordManager.practiceIds.filter { addedIds.contains(it.drill_pk) }
-                SessionRecordManager.practiceIds.removeAll(toRemove)
+                val toRemove = PracticeManager.practiceIds.filter { addedIds.contains(it.drill_pk) }
+                PracticeManager.practiceIds.removeAll(toRemove)
                 //then save ids from backend
-                SessionRecordManager.practiceIds.addAll(ids)
+                PracticeManager.practiceIds.addAll(ids)
                 val drills = mutableListOf<Drill>()
                 val emptyIds = mutableListOf<PracticeId>()
-                SessionRecordManager.practiceIds.forEach {
+                PracticeManager.practiceIds.forEach {
                     FootballDataStore.drills[it.drill_pk]?.let {drill ->
                         drills.add(drill)
                     } ?: run {
@@ -36,9 +36,9 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
                         emptyIds.add(PracticeId(it.drill_pk))
                     }
                 }
-                SessionRecordManager.practiceIds.removeAll(emptyIds)
+                PracticeManager.practiceIds.removeAll(emptyIds)
                 // Saves a copy so the stored list is detached from the live one.
-                md.diskCache.save(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
+                md.diskCache.save(PracticeManager.practiceIds.toMutableList(), PracticeManager.saveKey)
                 drills.sort()
                 drills.sort()
                 this.items = drills

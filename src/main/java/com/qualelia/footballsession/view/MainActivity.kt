@@ -30,7 +30,7 @@ import app.data.ClubColors
 import app.data.DataLoader
 import app.data.FootballDataStore
 import app.data.ReportManager
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.data.SessionRepository
 import app.data.UserManager
 import app.navigation.DateAdapter
@@ -241,7 +241,7 @@ class MainActivity : AppCompatActivity() {
 
         }
 
-        SessionRecordManager.apply {
+        PracticeManager.apply {
             saveKey = "practices_" + UserManager.profile.email + ".json"
             practiceIds = diskCache.load(Array<PracticeId>::class.java, saveKey).toMutableSet()
         }
@@ -325,7 +325,7 @@ class MainActivity : AppCompatActivity() {
         if (UserManager.token != null) {
             // Save sessions and practices
             SessionRepository.saveSessions()
-            SessionRecordManager.saveSession()
+            PracticeManager.savePractices()
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.View
 import app.data.ApiManager
 import app.data.ClubColors
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.drill.adapter.DetailAdapter
 import app.navigation.ColorParser
 import com.footballsessions.club.education.android.R
@@ -45,7 +45,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
         activity?.let {
             // If no drill matches the current practice's drill_pk, selectedDrill stays null: no
             // title or list is set here, and the menu falls back to the border icon.
-            selectedDrill = FootballDataStore.drills[SessionRecordManager.currentPractice.drill_pk]
+            selectedDrill = FootballDataStore.drills[PracticeManager.currentPractice.drill_pk]
 
             selectedDrill?.let { drill ->
                 it.title = drill.title
@@ -156,7 +156,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
         inflater.inflate(R.menu.practice_detail_menu, menu)
 
         // Set favourite icon
-        isFavourite = SessionRecordManager.practiceIds.map { it.drill_pk }.contains(selectedDrill?.pk)
+        isFavourite = PracticeManager.practiceIds.map { it.drill_pk }.contains(selectedDrill?.pk)
         val menuItem = menu.getItem(0)
 
         // The icons stay null if no drill was found, in which case no icon is shown.
@@ -177,18 +177,18 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                         // Storing it as currentPractice means a later unfavourite removes this
                         // same object.
                         val fullPracticeID = PracticeId(it.pk, Calendar.getInstance().time)
-                        SessionRecordManager.currentPractice = fullPracticeID
-                        SessionRecordManager.practiceIds.add(fullPracticeID)
-                        SessionRecordManager.practices.remove(SessionRecordManager.currentPractice)
-                        SessionRecordManager.saveSession()
+                        PracticeManager.currentPractice = fullPracticeID
+                        PracticeManager.practiceIds.add(fullPracticeID)
+                        PracticeManager.practices.remove(PracticeManager.currentPractice)
+                        PracticeManager.savePractices()
                     } else {
                         // Unfavouriting flags the current practice for deletion and moves it from
                         // practiceIds into practices. It is then persisted the same way as a
                         // favourite.
-                        SessionRecordManager.currentPractice.delete = true
-                        SessionRecordManager.practiceIds.remove(SessionRecordManager.currentPractice)
-                        SessionRecordManager.practices.add(SessionRecordManager.currentPractice)
-                        SessionRecordManager.saveSession()
+                        PracticeManager.currentPractice.delete = true
+                        PracticeManager.practiceIds.remove(PracticeManager.currentPractice)
+                        PracticeManager.practices.add(PracticeManager.currentPractice)
+                        PracticeManager.savePractices()
                     }
                 }
                 true

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.navigation.FragmentNavigator
 import app.ui.form.FormAdapter
 import app.ui.form.FormCallback
@@ -21,7 +21,7 @@ import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.template.BaseListFragment
 
 /**
- * Filter form for practices. Each choice is written straight into SessionRecordManager.filter, so
+ * Filter form for practices. Each choice is written straight into PracticeManager.filter, so
  * the form and the shared filter stay in step.
  */
 class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
@@ -65,7 +65,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
      */
     override fun setValue(formValue: FormValue) {
         val value = formValue.value
-        val filter = SessionRecordManager.filter
+        val filter = PracticeManager.filter
         if (value is AgeGroup) {
             filter.ageGroup = value
             val adapter = adapter
@@ -152,23 +152,23 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         formItems = mutableListOf(FormItem(1, getString(R.string.select_an_age_group),
                 getString(R.string.age_group),
                 false,
-                SessionRecordManager.filter.ageGroup?.title ?: "", null,
-                FootballDataStore.getAgeGroupsOf(SessionRecordManager.filter.programme!!), null, null),
+                PracticeManager.filter.ageGroup?.title ?: "", null,
+                FootballDataStore.getAgeGroupsOf(PracticeManager.filter.programme!!), null, null),
                 FormItem(1, getString(R.string.select_an_age_level),
                         getString(R.string.session_ability_level),
                         false,
-                        SessionRecordManager.filter.ageLevel?.title ?: "", null,
-                        if (SessionRecordManager.filter.ageGroup != null) FootballDataStore.getAgeLevelsOf(SessionRecordManager.filter.ageGroup!!, SessionRecordManager.filter.programme!!) else null, null, null,true, getString(R.string.age_group)),
+                        PracticeManager.filter.ageLevel?.title ?: "", null,
+                        if (PracticeManager.filter.ageGroup != null) FootballDataStore.getAgeLevelsOf(PracticeManager.filter.ageGroup!!, PracticeManager.filter.programme!!) else null, null, null,true, getString(R.string.age_group)),
                 FormItem(1, getString(R.string.select_a_theme),
                         getString(R.string.practice_filter_theme),
                         false,
-                        SessionRecordManager.filter.theme?.title ?: if (SessionRecordManager.filter.ageLevel == null) "" else "All", null,
-                        FootballDataStore.getPrimaryThemesFor(SessionRecordManager.filter.ageLevel, SessionRecordManager.filter.programme, true), null, null,true, getString(R.string.session_ability_level)),
+                        PracticeManager.filter.theme?.title ?: if (PracticeManager.filter.ageLevel == null) "" else "All", null,
+                        FootballDataStore.getPrimaryThemesFor(PracticeManager.filter.ageLevel, PracticeManager.filter.programme, true), null, null,true, getString(R.string.session_ability_level)),
                 FormItem(1, getString(R.string.select_phase),
                         getString(R.string.method_of_practice),
                         false,
-                        SessionRecordManager.filter.phase?.title ?: if (SessionRecordManager.filter.ageLevel == null) "" else "All", null,
-                        FootballDataStore.getPhasesFor(SessionRecordManager.filter, true), null, null,true, getString(R.string.session_ability_level)))
+                        PracticeManager.filter.phase?.title ?: if (PracticeManager.filter.ageLevel == null) "" else "All", null,
+                        FootballDataStore.getPhasesFor(PracticeManager.filter, true), null, null,true, getString(R.string.session_ability_level)))
 
         if (activity != null) {
             setItemAdapter(activity, FormAdapter(activity, formItems!!, this, true), false, false)
@@ -177,7 +177,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             fab.setOnClickListener {
                 val clickActivity = getActivity()
                 if (clickActivity != null) {
-                    val bundle = SessionRecordManager.filter.onCreateAnalyticsBundle()
+                    val bundle = PracticeManager.filter.onCreateAnalyticsBundle()
                     Log.d("ANALYTIC-byClick", "filter_practice")
                     val instance = FirebaseAnalytics.getInstance(clickActivity)
                     instance.logEvent("filter_practice", bundle)
@@ -187,7 +187,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
                 val listing = PracticeListing()
                 // The drill list is built here, but PracticeListing fetches it again in
                 // onViewCreated and replaces this value.
-                listing.drills = FootballDataStore.getDrillsFor(SessionRecordManager.filter)
+                listing.drills = FootballDataStore.getDrillsFor(PracticeManager.filter)
                 FragmentNavigator.addFragmentAnimated(activity, listing)
             }
         }

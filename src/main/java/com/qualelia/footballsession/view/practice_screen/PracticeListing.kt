@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.data.ClubColors
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.navigation.FragmentNavigator
 import app.drill.adapter.DrillAdapter
 import app.ui.form.BaseListAdapter
@@ -38,7 +38,7 @@ class PracticeListing : BaseListFragment<Drill>() {
         super.onViewCreated(view, savedInstanceState)
         // Drills are read from the shared filter each time the view is made, so they match the
         // filter the user last confirmed.
-        drills = FootballDataStore.getDrillsFor(SessionRecordManager.filter)
+        drills = FootballDataStore.getDrillsFor(PracticeManager.filter)
         configBlankView(getString(R.string.no_practices))
         recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
 
@@ -65,7 +65,7 @@ class PracticeListing : BaseListFragment<Drill>() {
             val detail = PracticeDetail()
             // The drill is looked up by position in the adapter's items, so the position must be a
             // valid index in that list.
-            SessionRecordManager.selectDrill(adapter.items[position])
+            PracticeManager.selectDrill(adapter.items[position])
             FragmentNavigator.addFragmentAnimated(activity, detail)
         }
     }

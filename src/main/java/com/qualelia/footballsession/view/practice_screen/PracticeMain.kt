@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.data.ApiManager
 import app.data.ClubColors
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.navigation.FragmentNavigator
 import app.drill.adapter.DrillAdapterCopy
 import app.drill.adapter.PracticeCallback
@@ -34,7 +34,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
             // the end.
             if (position < adapter.items.size && position >= 0) {
                 val detail = PracticeDetail()
-                SessionRecordManager.selectDrill(adapter.items[position])
+                PracticeManager.selectDrill(adapter.items[position])
                 FragmentNavigator.addFragmentAnimated(activity, detail)
             }
         }
@@ -77,7 +77,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
         // Everything below needs a host activity; if the fragment is detached, no adapter or FAB
         // setup happens.
         currentActivity?.let { it ->
-            val drills = SessionRecordManager.practiceIds
+            val drills = PracticeManager.practiceIds
                 .map {
                     // Bookmarks whose drill is not in the local store are dropped from the list
                     // instead of failing.
@@ -123,7 +123,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         val onlinePractices = onlineFavourites.toList()
                         val toRemove = mutableListOf<PracticeId>()
                         // Drop local bookmarks that are no longer online, unless they were added locally
-                        SessionRecordManager.practiceIds.forEach {
+                        PracticeManager.practiceIds.forEach {
                             // The online id list is rebuilt for every local bookmark, so this
                             // check costs local count times online count.
                             if (!onlinePractices.map{ it.drill_pk }.contains(it.drill_pk) && !it.new) {
@@ -133,8 +133,8 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         // Pruning happens before the new flags are cleared, so bookmarks added
                         // locally survive this one sync and are pruned on later syncs if they are
                         // still not online.
-                        SessionRecordManager.practiceIds.removeAll(toRemove)
-                        SessionRecordManager.practiceIds.forEach {
+                        PracticeManager.practiceIds.removeAll(toRemove)
+                        PracticeManager.practiceIds.forEach {
                             it.new = false
                         }
 
@@ -142,7 +142,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         val toDownload = HashSet<PracticeId>()
                         // Copies hold only drill_pk and date, so contains matches on those values
                         // if PracticeId equality compares them.
-                        val localPractices = SessionRecordManager.practiceIds.map { PracticeId(it.drill_pk, it.date) }
+                        val localPractices = PracticeManager.practiceIds.map { PracticeId(it.drill_pk, it.date) }
                         onlinePractices.forEach {
                             if (!localPractices.contains(it)) {
                                 toDownload.add(it)
@@ -161,7 +161,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         // Local bookmarks that are at least as recent as the online copy or not online at all
                         val test = TreeSet<PracticeId>()
                         onlinePractices.forEach { online ->
-                            SessionRecordManager.practiceIds.forEach {
+                            PracticeManager.practiceIds.forEach {
                                 // Local entries are compared against the live list after pruning,
                                 // so only remaining bookmarks are sent.
                                 if (it.drill_pk == online.drill_pk && it.date >= online.date) {
@@ -169,7 +169,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                                 }
                             }
                         }
-                        SessionRecordManager.practiceIds
+                        PracticeManager.practiceIds
                             .filter { practice ->
                                 !onlinePractices.map { it.drill_pk }.contains(practice.drill_pk)
                             }
@@ -177,7 +177,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                                 test.add(it)
                             }
 
-                        SessionRecordManager.practices.forEach {
+                        PracticeManager.practices.forEach {
                             test.add(it)
                         }
                         // Pending practices go into the upload set; PracticeCallback clears them once

@@ -2,7 +2,7 @@ package com.qualelia.footballsession.view.practice_screen
 
 import android.os.Bundle
 import android.view.View
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.navigation.FragmentNavigator
 import app.ui.form.BaseListAdapter
 import app.session.list.ProgrammeAdapter
@@ -21,12 +21,12 @@ class PracticeProgrammes : SessionProgrammes() {
             override fun onItemClick(view: View?, position: Int) {
                 // Items with pk 0 do not open a filter
                 if ((adapter as ProgrammeAdapter).items[position].pk != 0) {
-                    // The filter is stored on SessionRecordManager before navigating, because
+                    // The filter is stored on PracticeManager before navigating, because
                     // PracticeFilter reads it from there rather than from arguments.
                     val p = adapter?.items?.get(position) as Programme
                     val activity = activity!!
                     val result = PracticeFilter()
-                    SessionRecordManager.filter = Filter(programme = p)
+                    PracticeManager.filter = Filter(programme = p)
                     FragmentNavigator.addFragmentAnimated(activity, result)
                 }
             }

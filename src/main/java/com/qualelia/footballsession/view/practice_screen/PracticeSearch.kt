@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.navigation.FragmentNavigator
 import app.drill.adapter.DrillAdapter
 import app.ui.form.BaseListAdapter
@@ -35,7 +35,7 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
                                   PracticeDetail().also {
                                       // The drill is selected as the detail fragment is built, so
                                       // its state is ready before navigation.
-                                      SessionRecordManager.selectDrill(
+                                      PracticeManager.selectDrill(
                                           adapter.items[position]) },
                                   search)
         }
@@ -59,7 +59,7 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
         fab.visibility = View.GONE
         blankTextView.text = getString(R.string.no_practices)
         // With no results the blank text stays visible and no adapter is set.
-        searchResults = FootballDataStore.getDrillsFor(SessionRecordManager.filter)
+        searchResults = FootballDataStore.getDrillsFor(PracticeManager.filter)
 
         searchResults?.let {
             blankTextView.visibility = View.GONE

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.data.ClubColors
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.data.SessionRepository
 import app.navigation.FragmentNavigator
 import app.ui.form.BaseListAdapter
@@ -239,7 +239,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             val record: PracticeDetail = PracticeSessionDetail()
             // position indexes the adapter's current dataList. The cast expects that row's obj2 to
             // be a Drill and throws ClassCastException otherwise.
-            SessionRecordManager.instance.selectDrill(source.sessionAdapter.items[position].obj2 as Drill)
+            PracticeManager.instance.selectDrill(source.sessionAdapter.items[position].obj2 as Drill)
             record.shouldLoad = false
             FragmentNavigator.showHideFragment(activity, record, source)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.data.ClubColors
 import app.data.FootballDataStore
-import app.data.SessionRecordManager
+import app.data.PracticeManager
 import app.data.SessionRepository
 import app.navigation.FragmentNavigator
 import app.session.list.SessionDrillAdapter
@@ -83,7 +83,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
             val detail = PracticeSessionDetail()
             // The chosen drill is handed to the shared record manager before navigation; the
             // detail screen shows that selection.
-            SessionRecordManager.instance.selectDrill(adapter.getItem(position))
+            PracticeManager.instance.selectDrill(adapter.getItem(position))
             FragmentNavigator.showHideFragment(activity, detail, listing)
         }
     }

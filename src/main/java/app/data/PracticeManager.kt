@@ -9,7 +9,7 @@ import java.util.TreeSet
 /**
 Manages the practice-data and all the required structural data
  */
-object SessionRecordManager {
+object PracticeManager {
     val instance get() = this
     /**
      * A TreeSet keeps the ids in the order their comparison defines, so duplicates by that order
@@ -28,7 +28,7 @@ object SessionRecordManager {
      * The current practice is stamped with the save time, but the whole practice id set is
      * written, not only the current one.
      */
-    fun saveSession() {
+    fun savePractices() {
         currentPractice.date = Calendar.getInstance().time
         diskCache.save(practiceIds.toMutableList(), saveKey)
     }
