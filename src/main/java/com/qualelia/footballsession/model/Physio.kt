@@ -12,8 +12,8 @@ class Physio : Comparable<Physio> {
     /**
      * Physio entries sort by ascending pk.
      */
-    override fun compareTo(another: Physio): Int {
-        return pk.compareTo(another.pk)
+    override fun compareTo(other: Physio): Int {
+        return pk.compareTo(other.pk)
     }
 
     companion object {
@@ -36,8 +36,8 @@ class Physio : Comparable<Physio> {
         /**
          * Options sort by ascending order. A null title displays as an empty string.
          */
-        override fun compareTo(o: Option): Int {
-            return order.compareTo(o.order)
+        override fun compareTo(other: Option): Int {
+            return order.compareTo(other.order)
         }
     }
 }

@@ -28,14 +28,14 @@ class Player : Serializable {
      * Two players are equal exactly when their names match, whatever their pk, email or
      * description. Two players with null names count as equal.
      */
-    override fun equals(o: Any?): Boolean {
-        if (this === o) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        if (o == null || javaClass != o.javaClass) {
+        if (other == null || javaClass != other.javaClass) {
             return false
         }
-        val player = o as Player
+        val player = other as Player
         return name == player.name
     }
 
