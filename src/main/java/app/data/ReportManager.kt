@@ -50,12 +50,12 @@ object ReportManager {
 
     class ReportWriteTask: DiskCache.BackgroundTask.Task {
         override fun run() {
-            val set = ArrayList<ReportSource>()
+            val deletedReports = ArrayList<ReportSource>()
             // Files are matched by the name "reportSource-<diskUUID>.json", the same pattern the
             // write loop below uses, so both loops must change together.
             for (each in getReports()) {
                 if (each.delete) {
-                    set.add(each)
+                    deletedReports.add(each)
 
                     val targetId = "reportSource-${each.diskUUID}"
                     val files: MutableList<File> = File(App.appContext?.filesDir?.path, cacheDirName).listFiles()?.toMutableList() ?: mutableListOf()
@@ -75,7 +75,7 @@ object ReportManager {
             }
             // Deleted reports are collected during the loop and removed afterwards, because
             // removing while iterating the same list would throw.
-            getReports().removeAll(set)
+            getReports().removeAll(deletedReports)
 
             for (each in getReports()) {
                 // Only reports edited since their last write are saved; persistReports stamps
@@ -90,14 +90,14 @@ object ReportManager {
 
                     val fileName = "reportSource-${each.diskUUID}"
 
-                    val dds = File(App.appContext?.filesDir?.path, cacheDirName)
-                    if (!dds.exists()) {
-                        val dirMade = dds.mkdirs()
+                    val reportDir = File(App.appContext?.filesDir?.path, cacheDirName)
+                    if (!reportDir.exists()) {
+                        val dirMade = reportDir.mkdirs()
                         Log.d(diskCache.logTag, "writeDataToCache: Data cache directory made? $dirMade")
                     }
 
                     // Writing each file
-                    val jFile = File(dds, "${fileName}.json")
+                    val jFile = File(reportDir, "${fileName}.json")
                     // The writer is opened outside the try block, so a failure while opening the
                     // file is not caught by the IOException handler.
                     val out = BufferedWriter(FileWriter(jFile))
