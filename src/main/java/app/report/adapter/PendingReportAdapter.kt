@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.ClubColors
 import app.data.FootballDataStore
 import app.data.ReportManager
-import app.report.form.BaseListAdapter
+import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.Question
 import com.qualelia.footballsession.model.ReportSource

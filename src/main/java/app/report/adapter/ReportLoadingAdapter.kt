@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.report.form.BaseListAdapter
+import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.FourCorner
 import com.qualelia.footballsession.model.Note
