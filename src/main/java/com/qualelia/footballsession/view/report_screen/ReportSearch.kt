@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import app.navigation.FragmentNavigator
-import app.report.adapter.PendingReportAdapter2
+import app.report.adapter.SubmittedReportAdapter
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportRecords
@@ -44,7 +44,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
 
             blankText.visibility = View.GONE
 
-            PendingReportAdapter2(requireActivity(), it).also { adapter ->
+            SubmittedReportAdapter(requireActivity(), it).also { adapter ->
 
                 adapter.itemClickListener = SearchResultClickListener(adapter)
 
@@ -81,7 +81,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
             (activity as MainActivity).searchHelper.hide()
     }
 
-    inner class SearchResultClickListener(private val resultAdapter: PendingReportAdapter2) : BaseListAdapter.ItemClickListener {
+    inner class SearchResultClickListener(private val resultAdapter: SubmittedReportAdapter) : BaseListAdapter.ItemClickListener {
 
         override fun onItemClick(view: View?, position: Int) {
 

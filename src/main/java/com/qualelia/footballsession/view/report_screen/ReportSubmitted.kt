@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.data.ApiManager
 import app.data.ApiManager.ResponseCallback
 import app.navigation.FragmentNavigator
-import app.report.adapter.PendingReportAdapter2
+import app.report.adapter.SubmittedReportAdapter
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportRecords
@@ -31,7 +31,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
         val activity: FragmentActivity? = activity
         // With no activity the adapter is never set, so later loads have no list to fill.
         if (activity != null) {
-            val listAdapter = PendingReportAdapter2(activity)
+            val listAdapter = SubmittedReportAdapter(activity)
             listAdapter.itemClickListener = ReportSubmittedItemClickListener(listAdapter, activity)
             setItemAdapter(activity, listAdapter)
         }
@@ -40,7 +40,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
         loadRecords()
     }
 
-    class ReportSubmittedItemClickListener internal constructor(private val adapter: PendingReportAdapter2, private val activity: FragmentActivity): BaseListAdapter.ItemClickListener {
+    class ReportSubmittedItemClickListener internal constructor(private val adapter: SubmittedReportAdapter, private val activity: FragmentActivity): BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             val resultPdf = ReportSubmittedPDF()
             // The position indexes the adapter's current items, which are the sorted list.

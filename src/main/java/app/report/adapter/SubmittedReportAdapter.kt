@@ -21,20 +21,20 @@ import java.util.Locale
  * One row per submitted report. The completion count and progress bar are always hidden in this
  * list.
  */
-class PendingReportAdapter2(
+class SubmittedReportAdapter(
     context: Context,
     list: List<ReportRecords.ReportRecord> = mutableListOf()
 ) : BaseListAdapter<ReportRecords.ReportRecord>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.i_report_pending, parent, false)
-        return PendingReportViewHolder(v)
+        return SubmittedReportViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
 
-        if (holder is PendingReportViewHolder) {
+        if (holder is SubmittedReportViewHolder) {
             holder.playerName.text = item.player_name
 
             // Each pk is looked up in the cached tables in FootballDataStore. A null pk or a
@@ -78,7 +78,7 @@ class PendingReportAdapter2(
         }
     }
 
-    inner class PendingReportViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    inner class SubmittedReportViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var playerName: TextView
         var detailText: TextView
         var dateText: TextView
