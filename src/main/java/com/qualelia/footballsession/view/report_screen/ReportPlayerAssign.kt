@@ -36,11 +36,6 @@ class ReportPlayerAssign : Fragment() {
 
     var reportRecord: ReportRecords.ReportRecord? = null
 
-    /** The record to assign, under the name the report screens set it by. */
-    var resource: ReportRecords.ReportRecord?
-        get() = reportRecord
-        set(value) { reportRecord = value }
-
     var submittedPdf: ReportSubmittedPDF? = null
 
     override fun onCreateView(

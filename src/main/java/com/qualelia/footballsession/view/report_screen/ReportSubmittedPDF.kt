@@ -175,7 +175,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
                 run {
                     val f = ReportPlayerAssign()
                     // The assign screen gets this record and a link back to this PDF screen.
-                    f.resource = reportRecord
+                    f.reportRecord = reportRecord
                     f.submittedPdf = this@ReportSubmittedPDF
                     val activity = activity
                     if(activity != null) {

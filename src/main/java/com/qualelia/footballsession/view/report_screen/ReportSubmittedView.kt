@@ -53,7 +53,7 @@ class ReportSubmittedView : ReportView() {
                     val f = ReportPlayerAssign()
                     // No record is passed here, unlike the PDF screen, so the assign screen gets
                     // nothing to attach.
-                    f.resource = null
+                    f.reportRecord = null
                     val activity = activity
                     if(activity != null) {
                         FragmentNavigator.showHideFragment(activity, f, this)
