@@ -210,6 +210,6 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
     // Dialog callbacks
 
     object DismissListener: DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) { di.dismiss() }
+        override fun onClick(dialog: DialogInterface, which: Int) { dialog.dismiss() }
     }
 }

@@ -354,7 +354,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             }
         }
 
-        override fun onPageScrollStateChanged(position: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Hide the slideable text.
             slideableText.setVisibility(View.GONE)
         }

@@ -66,7 +66,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
     /**
      * Returning false leaves submit handling to the search view's default behaviour.
      */
-    override fun onQueryTextSubmit(s: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         return false
     }
 

@@ -75,7 +75,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
     }
 
     class ProgressCancelListener(private val task: PdfDownloadTask, private val pdf: ReportSubmittedPDF, private val progress: ProgressDialog): DialogInterface.OnCancelListener {
-        override fun onCancel(di: DialogInterface) {
+        override fun onCancel(dialog: DialogInterface) {
             // Cancelling the dialog stops the download and leaves the screen.
             task.cancel(true)
             progress.dismiss()

@@ -43,26 +43,26 @@ class ReportTypeInfo : BaseListFragment<ReportType?>() {
 
 
 	internal inner class ReportTypeAdapter(context: Context, list: List<ReportType?>?) : BaseListAdapter<ReportType?>(context, list) {
-		override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 			// All rows use the same header-and-content layout regardless of view type.
-			return HeaderViewHolder(LayoutInflater.from(group.context).inflate(R.layout.ti_header_content, group, false))
+			return HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ti_header_content, parent, false))
 		}
 
-		override fun onBindViewHolder(d: RecyclerView.ViewHolder, p: Int) {
-			if (d is HeaderViewHolder) {
-				d.headerView.text = items[p]!!.title
-				val hint = FootballDataStore.instance.hintFor(items[p])
+		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+			if (holder is HeaderViewHolder) {
+				holder.headerView.text = items[position]!!.title
+				val hint = FootballDataStore.instance.hintFor(items[position])
 
 				// Types with no hint, or a hint without a description, show a dash.
 				val description = hint?.description ?: "-"
-				d.contentView.text = description
+				holder.contentView.text = description
 				val bgColor = Color.parseColor(ClubColors.instance.clubColor)
 				// Dark text on light club colours, light text on dark ones
 				val luminance = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).run {
 					if(this < 0.5) Color.BLACK else Color.WHITE
 				}
-				d.headerView.setBackgroundColor(bgColor)
-				d.headerView.setTextColor(luminance)
+				holder.headerView.setBackgroundColor(bgColor)
+				holder.headerView.setTextColor(luminance)
 			}
 		}
 

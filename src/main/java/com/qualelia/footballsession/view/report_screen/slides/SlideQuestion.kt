@@ -129,18 +129,18 @@ class SlideQuestion : Fragment() {
          * Fires for programmatic changes too, including the initial progress set, but only slide
          * questions take the value as their score.
          */
-        override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             if(question.type == Question.TYPE_SLIDE) {
                 question.score = progress
             }
             refreshScore()
         }
 
-        override fun onStartTrackingTouch(p0: SeekBar?) {
+        override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
         }
 
-        override fun onStopTrackingTouch(p0: SeekBar?) {
+        override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
         }
 
