@@ -55,7 +55,7 @@ class ReportTypeAdapter(context: Context,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val p = items[position]
+        val reportType = items[position]
 
         if (holder is ItemViewHolder) {
             holder.sponsorsLayout.gravity = Gravity.CENTER_HORIZONTAL
@@ -82,23 +82,23 @@ class ReportTypeAdapter(context: Context,
         }
 
         if (holder is ReportTypeViewHolder) {
-            val initialAssessment = p.code == ReportType.CODE_INITIAL
-            val comprehensive = p.code == ReportType.CODE_COMPREHENSIVE
+            val initialAssessment = reportType.code == ReportType.CODE_INITIAL
+            val comprehensive = reportType.code == ReportType.CODE_COMPREHENSIVE
             // A code that is neither CODE_INITIAL nor CODE_COMPREHENSIVE falls back to the optimum
             // background.
             val resId = if (initialAssessment) R.drawable.d_initial_assessment else if (comprehensive) R.drawable.d_comprehensive else R.drawable.d_optimum
 
             holder.lockView.visibility = View.GONE
             holder.backgroundView.background = context?.getDrawable(resId)
-            holder.titleText.text = p.title
+            holder.titleText.text = reportType.title
             holder.titleText.setTextColor(Color.WHITE)
 
 
 
             // The hint is fetched only when short_hint is set. Otherwise contentText is left
             // empty, as a new row shows it.
-            if (p.short_hint != null) {
-                val hint = FootballDataStore.hintFor(p)
+            if (reportType.short_hint != null) {
+                val hint = FootballDataStore.hintFor(reportType)
                 holder.contentText.text = hint?.short_hint ?: "-"
             } else {
                 holder.contentText.text = ""

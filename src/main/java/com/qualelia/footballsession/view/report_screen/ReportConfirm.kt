@@ -49,10 +49,10 @@ class ReportConfirm : BaseConfirmFragment() {
             // The window feature has to be requested before show() is called, otherwise Android
             // throws.
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val objects: Window? = alertDialog.window
+            val window: Window? = alertDialog.window
             // The transparent background means only the spinner is visible. The window is non-null
             // here because the dialog has been created.
-            objects!!.setBackgroundDrawable(
+            window!!.setBackgroundDrawable(
                 ColorDrawable(
                     Color.TRANSPARENT
                 )

@@ -59,13 +59,13 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
 
         val bodyShapes = FootballDataStore.physios[Physio.BODY_SHAPE]?.options?.toMutableList()
         val bodyHeights = FootballDataStore.physios[Physio.BODY_HEIGHT]?.options?.toMutableList()
-        val title1 = getString(R.string.player_name)
-        val title2 = getString(R.string.body_height)
-        val opt1 = getString(R.string.select_body_height)
-        val title3 = getString(R.string.body_shape)
-        val opt2 = getString(R.string.select_body_shape)
-        val title4 = getString(R.string.age_group)
-        val opt3 = getString(R.string.select_an_age_group)
+        val nameLabel = getString(R.string.player_name)
+        val heightLabel = getString(R.string.body_height)
+        val heightHint = getString(R.string.select_body_height)
+        val shapeLabel = getString(R.string.body_shape)
+        val shapeHint = getString(R.string.select_body_shape)
+        val ageGroupLabel = getString(R.string.age_group)
+        val ageGroupHint = getString(R.string.select_an_age_group)
         // Help text for the age group row is shown only for optimum reports; every other report
         // type gets an empty string.
         val descr = if (reportSource.reportType?.code == ReportType.CODE_OPTIMUM) {
@@ -75,15 +75,15 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
                 ""
             }
         val ageGroups = FootballDataStore.hintFor(reportSource.reportType)?.ageGroups_
-        val title5 = getString(R.string.position)
-        val opt4 = getString(R.string.select_position)
+        val positionLabel = getString(R.string.position)
+        val positionHint = getString(R.string.select_position)
         val positions = FootballDataStore.hintFor(reportSource.reportType)?.positions_
         items = mutableListOf(
-            FormItem(label=title1),
-            FormItem(1, hint=opt1, label=title2, options=bodyHeights),
-            FormItem(1, hint=opt2, label=title3, options=bodyShapes),
-            FormItem(1, hint=opt3, label=title4, options=ageGroups, helpText=descr),
-            FormItem(1, hint=opt4, label=title5, options=positions)
+            FormItem(label=nameLabel),
+            FormItem(1, hint=heightHint, label=heightLabel, options=bodyHeights),
+            FormItem(1, hint=shapeHint, label=shapeLabel, options=bodyShapes),
+            FormItem(1, hint=ageGroupHint, label=ageGroupLabel, options=ageGroups, helpText=descr),
+            FormItem(1, hint=positionHint, label=positionLabel, options=positions)
         )
         activity?.let {
             initList(it, FormAdapter(it, items!!, this, true), false, false)
@@ -158,23 +158,23 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         }
         // Warn when a goalkeeper position is combined with one of the youngest age groups
         if (value is AgeGroup || value is Position) {
-            var validGoalkeeper = false
+            var isGoalkeeper = false
             // Matching is on exact English titles, so a position or age group whose title is
             // spelled differently never triggers the warning.
             val goalkeepers = FootballDataStore.positions.filterValues { it.title == "Goalkeeper" }
             if (goalkeepers.containsValue(reportSource.position)) {
-                validGoalkeeper = true
+                isGoalkeeper = true
             }
-            if (validGoalkeeper) {
-                var validAgegroup = false
-                val allowedAgeGroups = FootballDataStore.ageGroups.filterValues { it.title == "Age 6-8" || it.title == "Age 9-10" }
+            if (isGoalkeeper) {
+                var isYoungestAgeGroup = false
+                val youngestAgeGroups = FootballDataStore.ageGroups.filterValues { it.title == "Age 6-8" || it.title == "Age 9-10" }
                 // The warning fires only for a goalkeeper in the "Age 6-8" or "Age 9-10" group,
                 // and it is checked again after every age group or position change, so it can show
                 // more than once.
-                if (allowedAgeGroups.containsValue(reportSource.ageGroup)) {
-                    validAgegroup = true
+                if (youngestAgeGroups.containsValue(reportSource.ageGroup)) {
+                    isYoungestAgeGroup = true
                 }
-                if (validAgegroup) {
+                if (isYoungestAgeGroup) {
                     // The dialog is skipped when the fragment has no context, so a detached
                     // fragment never shows it.
                     context?.let {

@@ -50,7 +50,7 @@ class ReportPending: BaseListFragment<ReportSource>() {
             val source = adapter.items[position]
             ReportManager.instance.currentReport = source
             val questions: MutableList<Question> = ReportManager.instance.currentReport.questions
-            val filterList = ReportManager.instance.currentReport
+            val report = ReportManager.instance.currentReport
             // Questions whose pk is no longer in the data store are dropped; the rest keep their
             // answers but take the current texts, hints, type, segment and matrices.
             val renewed = mutableListOf<Question>()
@@ -70,7 +70,7 @@ class ReportPending: BaseListFragment<ReportSource>() {
             }
             // This replaces the report's question list, so removed questions are lost from the
             // source for good.
-            filterList.questions = renewed.toMutableList()
+            report.questions = renewed.toMutableList()
             FragmentNavigator.addFragmentAnimated(activity, ReportStatus())
         }
     }

@@ -211,12 +211,12 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                 cornerID = question.segment_?.four_corner
                 val corner = FootballDataStore.fourCorners[cornerID]
                 slides.add(Slide(fourCorner = corner))
-                val coy = initialSlide.fourCorner
+                val requestedCorner = initialSlide.fourCorner
                 // Only the first header matching the requested corner is chosen, because
                 // selectedIndex stops being -1 once it is set. A later run of the same corner
                 // never moves the start position.
-                if (coy != null && selectedIndex == -1
-                        && coy.pk == cornerID)
+                if (requestedCorner != null && selectedIndex == -1
+                        && requestedCorner.pk == cornerID)
                     selectedIndex = slides.size - 1
             }
             if (question.segment != segmentID) {

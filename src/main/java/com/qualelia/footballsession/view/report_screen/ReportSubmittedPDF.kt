@@ -126,7 +126,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
 
         val bgColor = Color.parseColor(ClubColors.instance.clubColor)
         // Dark icons on light club colours, light icons on dark ones
-        val luminance = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).let {
+        val iconColor = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).let {
             if (it < 0.5) {
                 Color.BLACK
             } else {
@@ -136,8 +136,8 @@ class ReportSubmittedPDF : DrawerResPDF() {
         val emailMenu = menu.findItem(R.id.i_email)
         val cloneMenu = menu.findItem(R.id.i_clone)
         // The menu layout must provide both items with icons, or these lines throw.
-        emailMenu.icon!!.colorFilter = PorterDuffColorFilter(luminance, PorterDuff.Mode.SRC_IN)
-        cloneMenu.icon!!.colorFilter = PorterDuffColorFilter(luminance, PorterDuff.Mode.SRC_IN)
+        emailMenu.icon!!.colorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        cloneMenu.icon!!.colorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -58,11 +58,11 @@ class ReportTypeInfo : BaseListFragment<ReportType?>() {
 				holder.contentView.text = description
 				val bgColor = Color.parseColor(ClubColors.instance.clubColor)
 				// Dark text on light club colours, light text on dark ones
-				val luminance = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).run {
+				val textColor = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).run {
 					if(this < 0.5) Color.BLACK else Color.WHITE
 				}
 				holder.headerView.setBackgroundColor(bgColor)
-				holder.headerView.setTextColor(luminance)
+				holder.headerView.setTextColor(textColor)
 			}
 		}
 
