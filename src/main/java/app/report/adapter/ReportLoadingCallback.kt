@@ -18,8 +18,7 @@ class ReportLoadingCallback(private val loading: ReportLoading) : ResponseCallba
             // The result uuid is stored on the source before persisting, so the saved report keeps
             // the link to the server result.
             loading.reportSource.result_uuid = result?.uuid
-            val reportManager = ReportManager
-            reportManager.persistReports()
+            ReportManager.persistReports()
             loading.reportResult = result
             if (loading.submitPending) {
                 loading.downloadReport(result)

@@ -21,10 +21,9 @@ class ReportSubmitCallback(val activity: FragmentActivity,
         if (success) {
             // Delete report
             confirm.reportSource.let {
-                val reportManager = ReportManager
-                reportManager.deleteReport(it)
-                reportManager.cacheFile?.delete()
-                reportManager.persistReports()
+                ReportManager.deleteReport(it)
+                ReportManager.cacheFile?.delete()
+                ReportManager.persistReports()
             }
             // Pop everything down to the first back stack entry
             activity.supportFragmentManager.apply {

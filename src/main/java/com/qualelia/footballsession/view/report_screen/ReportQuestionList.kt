@@ -199,7 +199,6 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         if(reportSource.isCompleted())
             showCompletionPrompt = false
 
-        val reportSource = reportSource
         val slides = ArrayList<Slide>()
         var cornerID:Int? = null
         var segmentID:Int? = null
@@ -300,9 +299,8 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                         1)
                 val parent = activity
                 if (parent != null) {
-                    val navigator = FragmentNavigator
                     val host = requireActivity()
-                    navigator.addFragmentAnimated(host, hf,
+                    FragmentNavigator.addFragmentAnimated(host, hf,
                             anims = FragmentNavigator.slideAnims)
                 }
                 return true

@@ -18,9 +18,8 @@ open class ReportView : BaseWebView() {
         // JavaScript is enabled deliberately for the loaded report page, hence the lint
         // suppression above.
         webView.settings.javaScriptEnabled = true
-        val sourceTypeString = null
-        // buildUrl is always called with null here, since the source type value is fixed to null.
-        webView.loadUrl(ApiManager.instance.buildUrl(sourceTypeString))
+        // The page loads from the API base URL built with no path.
+        webView.loadUrl(ApiManager.instance.buildUrl(null))
         fab.setOnClickListener {
             FragmentNavigator.addFragmentAnimated(
                     activity as MainActivity,
