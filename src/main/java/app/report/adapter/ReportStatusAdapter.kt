@@ -44,7 +44,7 @@ class ReportStatusAdapter(context: Context,
                 // Questions fetched with score 0 count as answered and those with
                 // Question.SCORE_INVALID as the total. Example: 3 of 8 gives a bar of 3 * 100 / 8
                 // = 37, since integer division truncates.
-                val completedCount = reportSource.getQuestions(fourCorner, 0).size
+                val completedCount = reportSource.getQuestions(fourCorner, Question.SCORE_0).size
                 val totalCount = reportSource.getQuestions(fourCorner, Question.SCORE_INVALID).size
 
                 holder.titleText.text = fourCorner.title

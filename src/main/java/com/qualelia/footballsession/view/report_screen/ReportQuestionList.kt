@@ -119,7 +119,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             val qIndex = reportSource.questions.indexOf(it)
             // This clears the previous highlight first, so only one cursor view is white at a
             // time.
-            cursorLayout.getChildAt(lastCursorIndex).setBackgroundColor(0)
+            cursorLayout.getChildAt(lastCursorIndex).setBackgroundColor(Color.TRANSPARENT)
             cursorLayout.getChildAt(qIndex).setBackgroundColor(
                     Color.WHITE
             )
@@ -260,11 +260,11 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             // All views share one LayoutParams with weight 1 and width 0, so every question gets
             // an equal share of the bar.
             cursorView.layoutParams = params
-            cursorView.setBackgroundColor(0)
+            cursorView.setBackgroundColor(Color.TRANSPARENT)
             cursorLayout.addView(cursorView)
             val trackerView = View(context)
             trackerView.layoutParams = params
-            trackerView.setBackgroundColor(0)
+            trackerView.setBackgroundColor(Color.TRANSPARENT)
             trackerLayout.addView(trackerView)
             // A question whose score is anything other than SCORE_INVALID is shown as already
             // answered.

@@ -163,7 +163,7 @@ class SlideQuestion : Fragment() {
         sbScoreSlide = view.findViewById(R.id.sb_score_slider)
         // An unanswered question starts the slider at the midpoint, 50, without changing the
         // stored score.
-        sbScoreSlide.progress = if(question.score == Question.SCORE_INVALID) 50 else question.score
+        sbScoreSlide.progress = if(question.score == Question.SCORE_INVALID) Question.SCORE_50 else question.score
         val yesNoView = view.findViewById<RadioGroup>(R.id.rg_yesno)
         tbYes = view.findViewById(R.id.tb_yes)
         tbNo = view.findViewById(R.id.tb_no)
