@@ -14,7 +14,7 @@ class ScoreUpdateListener(private val holder: ReportLoadingAdapter.LoadingViewHo
                           private val reportSource: ReportSource) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Math.rint rounds half to even, so a score of 72.5 caps at 72 and 73.5 at 74.
-        val maxScore = Math.rint(reportSource.getFourCornerScore(corner).toDouble()).toFloat().toInt()
+        val maxScore = Math.rint(reportSource.getFourCornerScore(corner).toDouble()).toInt()
         val value = min(maxScore, animation.animatedValue as Int)
         holder.scoreView?.text = "$value%"
         holder.progressBar?.progress = value

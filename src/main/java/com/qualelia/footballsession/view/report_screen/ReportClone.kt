@@ -34,14 +34,14 @@ class ReportClone : ReportCreate() {
                 type = 1,
                 content = getString(R.string.select_body_height),
                 title = getString(R.string.body_height),
-                value = reportSource.playerPhysio.get(Physio.BODY_HEIGHT) as String?,
+                value = reportSource.playerPhysio.get(Physio.BODY_HEIGHT),
                 subitems = height,
             ),
             FormItem(
                 type = 1,
                 content = getString(R.string.select_body_shape),
                 title = getString(R.string.body_shape),
-                value = reportSource.playerPhysio.get(Physio.BODY_SHAPE) as String?,
+                value = reportSource.playerPhysio.get(Physio.BODY_SHAPE),
                 subitems = bodyShapes
             ),
             FormItem(
