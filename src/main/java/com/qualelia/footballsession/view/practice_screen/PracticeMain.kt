@@ -9,7 +9,7 @@ import app.data.ClubColors
 import app.data.FootballDataStore
 import app.data.SessionRecordManager
 import app.navigation.FragmentNavigator
-import app.drill.adapter.DrillAdapterCopy
+import app.drill.adapter.DrillAdapter
 import app.drill.adapter.PracticeCallback
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
@@ -28,7 +28,7 @@ import java.util.TreeSet
  */
 class PracticeMain : RefreshingListFragment<Drill>() {
 
-    private class DrillClickListener(private val adapter: DrillAdapterCopy, private val activity: FragmentActivity) : BaseListAdapter.ItemClickListener {
+    private class DrillClickListener(private val adapter: DrillAdapter, private val activity: FragmentActivity) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             // Positions outside the adapter's list are ignored, so a stale click cannot index past
             // the end.
@@ -87,7 +87,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                 .toMutableList()
                 .apply { sort() }
 
-            val adapter = DrillAdapterCopy(context, drills)
+            val adapter = DrillAdapter(context, drills)
             adapter.itemClickListener = DrillClickListener(adapter, it)
             setItemAdapter(it, adapter, false)
 
