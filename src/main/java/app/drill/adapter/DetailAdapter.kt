@@ -3,7 +3,6 @@ package app.drill.adapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
-import android.util.SparseBooleanArray
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +28,7 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
      * Every row starts unmeasured (-1), collapsed, and with animating true, which selects the up
      * arrow.
      */
-    private var expandState: HeightCache = HeightCache().apply {
+    var expandState: HeightCache = HeightCache().apply {
         currentHeight = items.size
         for (i in 0 until currentHeight) {
             this.measuredHeights.put(i, -1)
@@ -37,17 +36,6 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
             this.expanded.put(i, false)
             this.animating.put(i, true)
         }
-    }
-
-    /**
-     * expandState as PracticeDetail reads it: flags are the rows' expanded marks, which make a row
-     * measure its content again, and lastIndex is the index of the last row.
-     */
-    val positionFlags = PositionFlags()
-
-    inner class PositionFlags {
-        val lastIndex: Int get() = items.lastIndex
-        val flags: SparseBooleanArray get() = expandState.expanded
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -44,7 +44,7 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
                 this.data = drills
             }
             callback.practiceMain.adapter?.notifyDataSetChanged()
-            callback.practiceMain.updateView()
+            callback.practiceMain.refreshBlankVisibility()
             Log.d("Practice.size", callback.practiceMain.adapter?.itemCount.toString())
         }
         // Runs even when data is null, so a failed request still stops the refresh spinner.

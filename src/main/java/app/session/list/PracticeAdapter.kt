@@ -90,13 +90,6 @@ class PracticeAdapter(
         }
     }
 
-    /**
-     * The click listener under the name SessionDetail sets; it is itemClickListener.
-     */
-    var listener: ItemClickListener?
-        get() = itemClickListener
-        set(value) { itemClickListener = value }
-
     override fun getItemViewType(i : Int): Int {
         return items[i].type
     }

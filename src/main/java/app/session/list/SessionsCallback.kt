@@ -52,10 +52,10 @@ class SessionsCallback(val listener: SessionListing.RefreshListener) : ResponseC
                 with(listener.listing) {
                     // Reapplies the current filter text so the refreshed list keeps the user's
                     // search.
-                    sessionSearch.query = searchFilter.filterText
+                    sessionSearch.query = sessionSearch.filterText
                     refreshSessionList()
                     refreshBlankVisibility()
-                    Log.d("Session.size", sessionAdapter?.itemCount.toString())
+                    Log.d("Session.size", adapter?.itemCount.toString())
                 }
             }
         } else {

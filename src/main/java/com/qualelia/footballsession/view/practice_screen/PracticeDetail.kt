@@ -142,11 +142,11 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
         if (!::detailAdapter.isInitialized) return
 
         // Set the flag of every position up to the last one, then redraw the list
-        detailAdapter.positionFlags.lastIndex.let {
+        detailAdapter.items.lastIndex.let {
             // This loop runs from 0 to lastIndex inclusive, so a lastIndex of -1 runs it zero
             // times.
             for (index in 0..it) {
-                detailAdapter.positionFlags.flags.put(index, true)
+                detailAdapter.expandState.expanded.put(index, true)
             }
         }
         detailAdapter.notifyDataSetChanged()

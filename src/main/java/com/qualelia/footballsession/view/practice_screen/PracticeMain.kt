@@ -45,13 +45,6 @@ class PracticeMain : RefreshingListFragment<Drill>() {
      */
     class RefreshListener(val practiceMain: PracticeMain)
 
-    /**
-     * Redraws the blank state after the list has changed.
-     */
-    fun updateView() {
-        refreshBlankVisibility()
-    }
-
     override fun onResume() {
         super.onResume()
 

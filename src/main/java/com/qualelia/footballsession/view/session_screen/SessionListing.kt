@@ -31,12 +31,6 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     val sessionSearch = SessionSearch()
 
-    /**
-     * The search screen, which keeps the text typed last.
-     */
-    val searchFilter: SessionSearch
-        get() = sessionSearch
-
     class SessionListingItemClickListener(val act: FragmentActivity, val session_List: SessionListing) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Bounds check guards against a click delivered after the adapter's items were
@@ -54,9 +48,6 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
     }
 
     lateinit var listingAdapter: SessionAdapter
-
-    val sessionAdapter: SessionAdapter?
-        get() = if (::listingAdapter.isInitialized) listingAdapter else null
 
     override fun onPause() {
         super.onPause()
