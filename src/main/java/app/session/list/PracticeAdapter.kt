@@ -34,12 +34,12 @@ class PracticeAdapter(
         items = FootballDataStore.instance.groupDrillsByPhase(session)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val item = items[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = items[position]
 
         when (holder) {
             is PhaseViewHolder -> {
-                if (items[i].type == 0) {
+                if (items[position].type == 0) {
                     val phase = item.obj as Phase
                     holder.titleView.text = phase.title
                     val bgColor = Color.parseColor(ClubColors.clubColor)
@@ -58,7 +58,7 @@ class PracticeAdapter(
                 }
             }
             is DrillViewHolder -> {
-                if (items[i].type == 1) {
+                if (items[position].type == 1) {
                     val drill = item.obj2 as Drill
                     // Theme lookups yield the string "null" when the drill's theme key is missing
                     // from the map.
@@ -90,14 +90,14 @@ class PracticeAdapter(
         }
     }
 
-    override fun getItemViewType(i : Int): Int {
-        return items[i].type
+    override fun getItemViewType(position : Int): Int {
+        return items[position].type
     }
 
-    override fun removeDrill(i : Int) {
+    override fun removeDrill(position : Int) {
         // The drill is removed from the session itself, and then the grouped list is rebuilt.
         // Removing from items alone would leave the phase headers stale.
-        session.drills.remove(items[i].obj2 as Drill)
+        session.drills.remove(items[position].obj2 as Drill)
         items = FootballDataStore.instance.groupDrillsByPhase(session)
         notifyDataSetChanged()
     }

@@ -54,8 +54,8 @@ class ProgrammeAdapter(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val programme = items[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val programme = items[position]
 
         if(holder is ItemViewHolder) {
             holder.container.gravity = Gravity.CENTER_HORIZONTAL

@@ -17,8 +17,8 @@ class SessionAdapter(
      * Programme title is looked up in FootballDataStore by pk; an unknown pk or a null programme
      * leaves the text null.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val session = items[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val session = items[position]
         if (holder is ItemHolder) {
             holder.titleText.text = session.title
             holder.programmeText.text = session.programme?.run {
@@ -38,9 +38,9 @@ class SessionAdapter(
      * Swipe-dismiss deletes through the repository first, then drops the row from this adapter's
      * own list.
      */
-    override fun onItemDismiss(i: Int) {
-        SessionRepository.instance.deleteSession(items[i])
-        items.removeAt(i)
+    override fun onItemDismiss(position: Int) {
+        SessionRepository.instance.deleteSession(items[position])
+        items.removeAt(position)
         notifyDataSetChanged()
     }
 }

@@ -17,10 +17,10 @@ class SessionDrillAdapter(
     items: List<Drill>
 ) : DrillAdapter(context, items) {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        super.onBindViewHolder(holder, i)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
         if (holder is DrillViewHolder) {
-            val drill = items[i]
+            val drill = items[position]
             // Visibility and background both depend on membership in session.drills, so both must
             // change together.
             holder.addedView.visibility = if (session.drills.contains(drill)) View.VISIBLE else View.GONE
@@ -41,9 +41,9 @@ class SessionDrillAdapter(
     /**
      * Dismissing only removes the drill from the in-memory session; nothing is saved here.
      */
-    override fun onItemDismiss(i: Int) {
-        session.drills.remove(items[i])
-        items.removeAt(i)
+    override fun onItemDismiss(position: Int) {
+        session.drills.remove(items[position])
+        items.removeAt(position)
         notifyDataSetChanged()
     }
 }

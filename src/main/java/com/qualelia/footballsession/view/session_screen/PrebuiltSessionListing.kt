@@ -114,11 +114,11 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
         private val activity: FragmentActivity,
         private val listing: PrebuiltSessionListing
     ) : BaseListAdapter.ItemClickListener {
-        override fun onItemClick(view: View, i: Int) {
+        override fun onItemClick(view: View, position: Int) {
             // Guards stale or out-of-range positions, such as a click landing after the list was
             // replaced.
-            if (i >= listing.listingAdapter.items.size || i < 0) return
-            val item = listing.listingAdapter.items[i]
+            if (position >= listing.listingAdapter.items.size || position < 0) return
+            val item = listing.listingAdapter.items[position]
 
             // SessionDetail reads the session from SessionRepository.selectedSession, so this must
             // be set before the fragment is added.
