@@ -155,8 +155,8 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
         val pos = position
         // Restores this position's stored content height so recycled views keep their expand
         // state.
-        val data = h.heights
-        data.run {
+        val heights = h.heights
+        heights.run {
             for (i in 0 until this.size()) {
                 val key = this.keyAt(i)
                 val value = this.valueAt(i)

@@ -8,7 +8,7 @@ import com.qualelia.footballsession.model.Drill
 import com.qualelia.footballsession.model.PracticeId
 import com.qualelia.footballsession.view.practice_screen.PracticeMain
 
-class PracticeCallback(private val callback: PracticeMain.RefreshListener) : ApiManager.ResponseCallback<Array<PracticeId>>() {
+class PracticeCallback(private val listener: PracticeMain.RefreshListener) : ApiManager.ResponseCallback<Array<PracticeId>>() {
     /**
      * Merges backend practice ids into the locally saved list, drops ids with no known drill,
      * persists it and refreshes the list.
@@ -17,7 +17,7 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
         data?.let {ids ->
             // The server took the pending practices sent with this update.
             SessionRecordManager.practices.clear()
-            callback.practiceMain.adapter?.apply {
+            listener.practiceMain.adapter?.apply {
                 val md = SessionRecordManager.instance
                 val addedIds = ids.map { it.drill_pk }
                 //unsave the ids that exist on backend
@@ -43,11 +43,11 @@ class PracticeCallback(private val callback: PracticeMain.RefreshListener) : Api
                 drills.sort()
                 this.data = drills
             }
-            callback.practiceMain.adapter?.notifyDataSetChanged()
-            callback.practiceMain.refreshBlankVisibility()
-            Log.d("Practice.size", callback.practiceMain.adapter?.itemCount.toString())
+            listener.practiceMain.adapter?.notifyDataSetChanged()
+            listener.practiceMain.refreshBlankVisibility()
+            Log.d("Practice.size", listener.practiceMain.adapter?.itemCount.toString())
         }
         // Runs even when data is null, so a failed request still stops the refresh spinner.
-        callback.practiceMain.refreshLayout.isRefreshing = false
+        listener.practiceMain.refreshLayout.isRefreshing = false
     }
 }

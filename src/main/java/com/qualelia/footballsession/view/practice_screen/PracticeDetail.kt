@@ -73,16 +73,16 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                     content2 = secondaryTheme
                 ))
 
-                val practiceTitle = dataStore.purposes[drill.purpose]?.title
-                val practiceDiagramUrlRelative = ApiManager.DiagramUrls.buildUrl(drill.diagram)
+                val objective = dataStore.purposes[drill.purpose]?.title
+                val diagramUrl = ApiManager.DiagramUrls.buildUrl(drill.diagram)
 
                 // The diagram goes on the OBJECTIVE row, and this is the only row built with
                 // selected = true.
                 data.add(DetailItem(
                     title = "OBJECTIVE",
-                    content = practiceTitle,
+                    content = objective,
                     content2 = "",
-                    diagramUrl = practiceDiagramUrlRelative,
+                    diagramUrl = diagramUrl,
                     image = true
                 ))
 

@@ -94,39 +94,39 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         }
         val isAgeGroupSelected = value is AgeGroup
         val isAgeLevelSelected = value is AgeLevel
-        val isPrimaryThenSelected = value is PrimaryTheme
+        val isPrimaryThemeSelected = value is PrimaryTheme
         // The rows are looked up by their string-resource keys, so these keys must match the
         // labels given in onViewCreated.
         val adapter1 = adapter as FormAdapter
         val ageLevelItem = adapter1.findItemByKey(getString(R.string.session_ability_level))
-        val primaryThenItem = adapter1.findItemByKey(getString(R.string.practice_filter_theme))
-        val programmeItem = adapter1.findItemByKey(getString(R.string.method_of_practice))
+        val primaryThemeItem = adapter1.findItemByKey(getString(R.string.practice_filter_theme))
+        val phaseItem = adapter1.findItemByKey(getString(R.string.method_of_practice))
         // Changing a field clears the fields that depend on it
         if (isAgeGroupSelected) {
             ageLevelItem?.value = ""
-            primaryThenItem?.value = ""
-            programmeItem?.value = ""
+            primaryThemeItem?.value = ""
+            phaseItem?.value = ""
             filter.ageLevel = null
             filter.theme = null
             filter.phase = null
         }
         if (isAgeLevelSelected) {
-            primaryThenItem?.value = allText
-            programmeItem?.value = allText
+            primaryThemeItem?.value = allText
+            phaseItem?.value = allText
             filter.theme = null
             filter.phase = null
         }
-        if (isPrimaryThenSelected) {
-            programmeItem?.value = allText
+        if (isPrimaryThemeSelected) {
+            phaseItem?.value = allText
             filter.phase = null
         }
         // Both filter.ageGroup and filter.programme must be set by this point, or the !! throws.
         ageLevelItem?.options = FootballDataStore.getAgeLevelsOf(filter.ageGroup!!, filter.programme!!)
-        primaryThenItem?.options = FootballDataStore.getPrimaryThemesFor(filter.ageLevel, filter.programme, true)
+        primaryThemeItem?.options = FootballDataStore.getPrimaryThemesFor(filter.ageLevel, filter.programme, true)
         // When a phase was just picked, the phase list is left alone so the choice stays among its
         // own options.
         if (value !is Phase)
-            programmeItem?.options = FootballDataStore.getPhasesFor(filter, true)
+            phaseItem?.options = FootballDataStore.getPhasesFor(filter, true)
 
 
         adapter?.notifyDataSetChanged()

@@ -54,8 +54,8 @@ class PracticeListing : BaseListFragment<Drill>() {
             // Black tint on light club colours, white tint on dark ones
             val Color1 = Color.parseColor(ClubColors.clubColor)
             val darkness = 1 - (0.299 * Color.red(Color1) + 0.587 * Color.green(Color1) + 0.114 * Color.blue(Color1)) / 255
-            val filter = if (darkness < 0.5) Color.BLACK else Color.WHITE
-            fab.setColorFilter(filter)
+            val iconColor = if (darkness < 0.5) Color.BLACK else Color.WHITE
+            fab.setColorFilter(iconColor)
         }
         refreshBlankVisibility()
     }

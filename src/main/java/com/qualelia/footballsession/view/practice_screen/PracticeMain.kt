@@ -152,13 +152,13 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         }
 
                         // Local bookmarks that are at least as recent as the online copy or not online at all
-                        val test = TreeSet<PracticeId>()
+                        val toUpload = TreeSet<PracticeId>()
                         onlinePractices.forEach { online ->
                             SessionRecordManager.practiceIds.forEach {
                                 // Local entries are compared against the live list after pruning,
                                 // so only remaining bookmarks are sent.
                                 if (it.drill_pk == online.drill_pk && it.date >= online.date) {
-                                    test.add(it)
+                                    toUpload.add(it)
                                 }
                             }
                         }
@@ -167,15 +167,15 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                                 !onlinePractices.map { it.drill_pk }.contains(practice.drill_pk)
                             }
                             .forEach {
-                                test.add(it)
+                                toUpload.add(it)
                             }
 
                         SessionRecordManager.practices.forEach {
-                            test.add(it)
+                            toUpload.add(it)
                         }
                         // Pending practices go into the upload set; PracticeCallback clears them once
                         // the server has taken it, so a failed upload sends them again next time.
-                        val formattedOnlineDrills = test.toMutableList()
+                        val uploadedIds = toUpload.toMutableList()
 
                         val callback = PracticeCallback(RefreshListener(this@PracticeMain))
                         // Download ids are serialised with an explicit date pattern, while
@@ -183,7 +183,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         val gson = GsonBuilder().setDateFormat("MMM d, yyyy hh:mm:ss aaa").create()
                         val requestBody = HashMap<String, String>()
                         requestBody["download_ids"] = gson.toJson(toDownload)
-                        requestBody["uploaded_ids"] = Gson().toJson(formattedOnlineDrills)
+                        requestBody["uploaded_ids"] = Gson().toJson(uploadedIds)
                         ApiManager.playerRepository.updateFavourites(requestBody, callback)
                     }
                 } else {

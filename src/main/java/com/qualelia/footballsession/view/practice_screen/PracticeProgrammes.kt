@@ -25,9 +25,9 @@ class PracticeProgrammes : SessionProgrammes() {
                     // PracticeFilter reads it from there rather than from arguments.
                     val p = adapter?.items?.get(position) as Programme
                     val activity = activity!!
-                    val result = PracticeFilter()
+                    val practiceFilter = PracticeFilter()
                     SessionRecordManager.filter = Filter(programme = p)
-                    FragmentNavigator.addFragmentAnimated(activity, result)
+                    FragmentNavigator.addFragmentAnimated(activity, practiceFilter)
                 }
             }
         }

@@ -97,21 +97,21 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             noteButton.setOnClickListener(ButtonClickListener(1, this))
         }
 
-        val embeddedFragment = activity
-        if (embeddedFragment != null) {
+        val hostActivity = activity
+        if (hostActivity != null) {
             // Setup list
-            (embeddedFragment as MainActivity).setTitle(getString(R.string.session_detail))
+            (hostActivity as MainActivity).setTitle(getString(R.string.session_detail))
 
             // create adapter
             sessionAdapter = PracticeAdapter(activity, session)
             // sessionAdapter and the fab listener are set up only when an activity is attached.
             // onHiddenChanged reads the lateinit sessionAdapter and fails if this branch was
             // skipped.
-            sessionAdapter.itemClickListener = DrillItemClickListener(embeddedFragment, this)
+            sessionAdapter.itemClickListener = DrillItemClickListener(hostActivity, this)
 
             // set adapter
             setItemAdapter(
-                embeddedFragment,
+                hostActivity,
                 sessionAdapter,
                 true,
                 deleteTitle = getString(R.string.delete_drills),

@@ -97,7 +97,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     SessionRepository.getSessions()!!.removeAll(sessionsToDelete)
                     var teamRepository = ApiManager.getInstance().teamRepository
                     // server sessions missing locally or newer than the local copy
-                    val sessionsUpdateForUploading: HashSet<SessionId> = HashSet()
+                    val idsToDownload: HashSet<SessionId> = HashSet()
                     // Each local session reduced to its pk and updated date, so matching below
                     // compares both fields.
                     val internalSessionIds: MutableList<SessionId> = mutableListOf()
@@ -108,7 +108,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     // for example server (5, newer) against local (5, older) is added here.
                     for (id in sessionIds.toList()) {
                         if (id !in internalSessionIds) {
-                            sessionsUpdateForUploading.add(id)
+                            idsToDownload.add(id)
                         }
                     }
                     // Also adds server ids whose date is later than the local copy with the same
@@ -117,13 +117,13 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         for (internalId in internalSessionIds) {
                             if (internalId.pk == id.pk) {
                                 if (internalId.date < id.date) {
-                                    sessionsUpdateForUploading.add(id)
+                                    idsToDownload.add(id)
                                 }
                             }
                         }
                     }
                     // local sessions at least as new as the server copy
-                    val sessionsUpdateForDownloading: MutableList<SessionId> = mutableListOf()
+                    val idsToUpload: MutableList<SessionId> = mutableListOf()
                     val internalUpdateSessionIds: MutableList<SessionId> = mutableListOf()
                     for (session in SessionRepository.getSessions()) {
                         internalUpdateSessionIds.add(SessionId(session.pk, session.updatedDate))
@@ -134,7 +134,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                                 // A local copy with an equal or later date than the server's is
                                 // treated as the one to send.
                                 if (internalId.date >= id.date) {
-                                    sessionsUpdateForDownloading.add(internalId)
+                                    idsToUpload.add(internalId)
                                 }
                             }
                         }
@@ -147,7 +147,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         if(session.pk == -1 ){
                             sessionsForUploading.add(session)
                         }
-                        for (sessionId in sessionsUpdateForDownloading) {
+                        for (sessionId in idsToUpload) {
 
                             if (session.pk == sessionId.pk ) {
 
@@ -165,7 +165,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     var sessionCallback =  SessionsCallback(this)
                     // The server-side id set and the local session list go out together;
                     // SessionsCallback receives this fragment for the result.
-                    teamRepository.downloadSessions(sessionsUpdateForUploading, list,  sessionCallback)
+                    teamRepository.downloadSessions(idsToDownload, list,  sessionCallback)
                 }
             } else {
                 // On failure the list is redrawn from local data and the spinner is stopped.

@@ -69,9 +69,9 @@ class SessionProgrammesInfo : BaseListFragment<Programme>() {
 
                 // Header text uses a colour contrasting the club colour so it stays readable on
                 // the club-coloured background.
-                val buttonColor = getContrastColor(color)
+                val textColor = getContrastColor(color)
                 holder.titleView.setBackgroundColor(color)
-                holder.titleView.setTextColor(buttonColor)
+                holder.titleView.setTextColor(textColor)
             }
         }
 
