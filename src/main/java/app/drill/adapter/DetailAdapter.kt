@@ -85,33 +85,33 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
         /* on click header, toggle animation */
         holder.headerLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val h = expandState
-                val v = holder.contentLayout
+                val state = expandState
+                val content = holder.contentLayout
                 // Captures the bound position; if rows move without rebinding, the click acts on
                 // the stale index.
                 val pos = position
-                val expanded = h.expanded[pos]
+                val expanded = state.expanded[pos]
 
                 // Measure the height when it is not known yet or has to be measured again
-                if ((h.measuredHeights[pos] == -1 || expanded) && v.height != 0) {
-                    v.measure(0, 0)
-                    h.measuredHeights.put(pos, v.height)
-                    h.expanded.put(pos, false)
+                if ((state.measuredHeights[pos] == -1 || expanded) && content.height != 0) {
+                    content.measure(0, 0)
+                    state.measuredHeights.put(pos, content.height)
+                    state.expanded.put(pos, false)
                 }
 
                 // A content height of zero means collapsed, so the animation opens to the measured
                 // height; otherwise it closes to zero.
                 val animator = when {
-                    v.layoutParams.height == 0  -> { ValueAnimator.ofInt(0, h.measuredHeights[pos]) }
-                    else  -> { ValueAnimator.ofInt(h.measuredHeights[pos], 0) }
+                    content.layoutParams.height == 0  -> { ValueAnimator.ofInt(0, state.measuredHeights[pos]) }
+                    else  -> { ValueAnimator.ofInt(state.measuredHeights[pos], 0) }
                 }
-                animator.addUpdateListener(HeightAnimatorListener(h, v, pos))
+                animator.addUpdateListener(HeightAnimatorListener(state, content, pos))
                 animator.duration = 300
                 animator.start()
 
                 // Recorded before the animator changes the height, so true means this click
                 // started an expand.
-                h.animating.put(position, v.layoutParams.height == 0)
+                state.animating.put(position, content.layoutParams.height == 0)
 
                 // load the correct arrow
                 (holder.arrowView).apply {
@@ -150,23 +150,23 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
 
         if (position == 0) return
         /* restore the stored content height */
-        val h = expandState
-        val v = holder.contentLayout as View
+        val state = expandState
+        val content = holder.contentLayout as View
         val pos = position
         // Restores this position's stored content height so recycled views keep their expand
         // state.
-        val heights = h.heights
+        val heights = state.heights
         heights.run {
             for (i in 0 until this.size()) {
                 val key = this.keyAt(i)
                 val value = this.valueAt(i)
                 if (pos == key) {
-                    v.layoutParams.height = value
+                    content.layoutParams.height = value
                     // An expanded row that is still zero high is measured after the next layout
                     // pass.
-                    if (h.expanded[pos] && (v.layoutParams.height == 0)) {
-                        if (v is ImageView) v.adjustViewBounds = true
-                        v.viewTreeObserver.addOnGlobalLayoutListener(HeightMeasureListener(h, pos, v))
+                    if (state.expanded[pos] && (content.layoutParams.height == 0)) {
+                        if (content is ImageView) content.adjustViewBounds = true
+                        content.viewTreeObserver.addOnGlobalLayoutListener(HeightMeasureListener(state, pos, content))
                     }
                 }
             }

@@ -97,10 +97,10 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         val isPrimaryThemeSelected = value is PrimaryTheme
         // The rows are looked up by their string-resource keys, so these keys must match the
         // labels given in onViewCreated.
-        val adapter1 = adapter as FormAdapter
-        val ageLevelItem = adapter1.findItemByKey(getString(R.string.session_ability_level))
-        val primaryThemeItem = adapter1.findItemByKey(getString(R.string.practice_filter_theme))
-        val phaseItem = adapter1.findItemByKey(getString(R.string.method_of_practice))
+        val formAdapter = adapter as FormAdapter
+        val ageLevelItem = formAdapter.findItemByKey(getString(R.string.session_ability_level))
+        val primaryThemeItem = formAdapter.findItemByKey(getString(R.string.practice_filter_theme))
+        val phaseItem = formAdapter.findItemByKey(getString(R.string.method_of_practice))
         // Changing a field clears the fields that depend on it
         if (isAgeGroupSelected) {
             ageLevelItem?.value = ""
@@ -132,7 +132,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         adapter?.notifyDataSetChanged()
         // The fab follows form validity after every change. If the age group is reset, the form
         // can become invalid again.
-        fab.isEnabled = adapter1.isValid
+        fab.isEnabled = formAdapter.isValid
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

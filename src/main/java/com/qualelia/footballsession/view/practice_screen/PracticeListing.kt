@@ -52,8 +52,8 @@ class PracticeListing : BaseListFragment<Drill>() {
             fab.setOnClickListener(ConfirmClickListener(activity))
 
             // Black tint on light club colours, white tint on dark ones
-            val Color1 = Color.parseColor(ClubColors.clubColor)
-            val darkness = 1 - (0.299 * Color.red(Color1) + 0.587 * Color.green(Color1) + 0.114 * Color.blue(Color1)) / 255
+            val color = Color.parseColor(ClubColors.clubColor)
+            val darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
             val iconColor = if (darkness < 0.5) Color.BLACK else Color.WHITE
             fab.setColorFilter(iconColor)
         }

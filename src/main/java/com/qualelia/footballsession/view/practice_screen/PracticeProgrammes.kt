@@ -23,10 +23,10 @@ class PracticeProgrammes : SessionProgrammes() {
                 if ((adapter as ProgrammeAdapter).items[position].pk != 0) {
                     // The filter is stored on SessionRecordManager before navigating, because
                     // PracticeFilter reads it from there rather than from arguments.
-                    val p = adapter?.items?.get(position) as Programme
+                    val programme = adapter?.items?.get(position) as Programme
                     val activity = activity!!
                     val practiceFilter = PracticeFilter()
-                    SessionRecordManager.filter = Filter(programme = p)
+                    SessionRecordManager.filter = Filter(programme = programme)
                     FragmentNavigator.addFragmentAnimated(activity, practiceFilter)
                 }
             }

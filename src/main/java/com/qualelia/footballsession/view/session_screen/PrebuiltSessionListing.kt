@@ -69,11 +69,11 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
 
             val postMap = HashMap<String, String>()
             postMap["club_pk"] = UserManager.profile.club_pk ?: ""
-            val consumption = service.putSessions(postMap)
-            consumption.enqueue(
-                ClubSessionCallback(this, postMap) { successSync, _, obj, _ ->
-                if (successSync) {
-                    obj?.let {
+            val call = service.putSessions(postMap)
+            call.enqueue(
+                ClubSessionCallback(this, postMap) { success, _, result, _ ->
+                if (success) {
+                    result?.let {
                         if (STORE_RESULT_TO_MEMORY) storedSessions = it
                         // The adapter's items are replaced wholesale by the server result, so a
                         // refresh never appends duplicates.

@@ -236,12 +236,12 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
 
     private class DrillItemClickListener(private val activity: FragmentActivity, private val source: SessionDetail) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            val record: PracticeDetail = PracticeSessionDetail()
+            val detail: PracticeDetail = PracticeSessionDetail()
             // position indexes the adapter's current dataList. The cast expects that row's obj2 to
             // be a Drill and throws ClassCastException otherwise.
             SessionRecordManager.instance.selectDrill(source.sessionAdapter.dataList[position].obj2 as Drill)
-            record.shouldLoad = false
-            FragmentNavigator.showHideFragment(activity, record, source)
+            detail.shouldLoad = false
+            FragmentNavigator.showHideFragment(activity, detail, source)
         }
     }
 

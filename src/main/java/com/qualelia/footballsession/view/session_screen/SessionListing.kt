@@ -31,12 +31,12 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     val sessionSearch = SessionSearch()
 
-    class SessionListingItemClickListener(val act: FragmentActivity, val session_List: SessionListing) : BaseListAdapter.ItemClickListener {
+    class SessionListingItemClickListener(val act: FragmentActivity, val sessionListing: SessionListing) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Bounds check guards against a click delivered after the adapter's items were
             // replaced by a shorter list.
-            if (position < session_List.listingAdapter.items.size && position >= 0) {
-                val session = session_List.listingAdapter.items[position]
+            if (position < sessionListing.listingAdapter.items.size && position >= 0) {
+                val session = sessionListing.listingAdapter.items[position]
                 // The detail screen reads the chosen session from the shared repository, so it
                 // must be set before the fragment is added.
                 SessionRepository.selectedSession = session

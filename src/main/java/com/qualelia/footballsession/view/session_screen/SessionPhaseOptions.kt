@@ -109,14 +109,14 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
                 val session = SessionRepository.session
                 // The count is recomputed on every bind from the current session, so it follows
                 // changes to programme, age level or theme.
-                val availables = FootballDataStore.instance!!.filterDrills(
+                val availableDrills = FootballDataStore.instance!!.filterDrills(
                     session.programme,
                     session.ageLevel,
                     session.primaryTheme,
                     item
                 )
 
-                holder.availableView.text = availables.size.toString()
+                holder.availableView.text = availableDrills.size.toString()
             }
         }
 
