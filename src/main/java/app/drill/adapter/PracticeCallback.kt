@@ -18,7 +18,6 @@ class PracticeCallback(private val listener: PracticeMain.RefreshListener) : Api
             // The server took the pending practices sent with this update.
             SessionRecordManager.practices.clear()
             listener.practiceMain.adapter?.apply {
-                val md = SessionRecordManager.instance
                 val addedIds = ids.map { it.drill_pk }
                 //unsave the ids that exist on backend
                 val toRemove = SessionRecordManager.practiceIds.filter { addedIds.contains(it.drill_pk) }
@@ -38,7 +37,7 @@ class PracticeCallback(private val listener: PracticeMain.RefreshListener) : Api
                 }
                 SessionRecordManager.practiceIds.removeAll(emptyIds)
                 // Saves a copy so the stored list is detached from the live one.
-                md.logger.saveList(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
+                SessionRecordManager.logger.saveList(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
                 drills.sort()
                 drills.sort()
                 this.data = drills

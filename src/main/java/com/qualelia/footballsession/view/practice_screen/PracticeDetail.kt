@@ -62,18 +62,15 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 
                 var data = ArrayList<DetailItem>()
 
-                val dataStore = FootballDataStore
-
-                val drillTitle = drill.title
-                val primaryTheme = dataStore.primaryThemes[drill.primary_theme]?.title
-                val secondaryTheme = dataStore.secondaryThemes[drill.secondary_theme]?.title
+                val primaryTheme = FootballDataStore.primaryThemes[drill.primary_theme]?.title
+                val secondaryTheme = FootballDataStore.secondaryThemes[drill.secondary_theme]?.title
                 data.add(DetailItem(
-                    title = drillTitle,
+                    title = drill.title,
                     content = primaryTheme,
                     content2 = secondaryTheme
                 ))
 
-                val objective = dataStore.purposes[drill.purpose]?.title
+                val objective = FootballDataStore.purposes[drill.purpose]?.title
                 val diagramUrl = ApiManager.DiagramUrls.buildUrl(drill.diagram)
 
                 // The diagram goes on the OBJECTIVE row, and this is the only row built with
@@ -86,8 +83,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                     image = true
                 ))
 
-                val practiceOrganisation = drill.organization
-                data.add(DetailItem(title = "PRACTICE ORGANISATION", content = practiceOrganisation))
+                data.add(DetailItem(title = "PRACTICE ORGANISATION", content = drill.organization))
 
                 val learningOutcomeIds = drill.learning_outcomes
                 val learningOutcomeContent = FootballDataStore.joinBulletList(
@@ -118,10 +114,9 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                FootballDataStore.drillContent?.variations?.let { variations ->
                     variations.forEach { variation ->
                         val variationTitle = variation.title?.uppercase(Locale.getDefault())
-                        val variationContent = variation.content
                         data.add(DetailItem(
                             title = variationTitle,
-                            content = variationContent
+                            content = variation.content
                         ))
                     }
                 }

@@ -36,8 +36,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
     override fun formatValue(formItemListener: FormItemListener): String? {
         val value = formItemListener.value
         if (value is AgeLevel) {
-            val adapter1 = adapter
-            val formItem = adapter1?.getItem(formItemListener.position)
+            val formItem = adapter?.getItem(formItemListener.position)
             if (formItem != null) {
                 formItem.value = value.title
             }
@@ -68,18 +67,15 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         val filter = SessionRecordManager.filter
         if (value is AgeGroup) {
             filter.ageGroup = value
-            val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = value.title
         }
         if (value is AgeLevel) {
-            val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = value.title
             filter.ageLevel = value
         }
         if (value is PrimaryTheme) {
-            val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             // A theme or phase whose title matches unselectedTitle shows allText and clears that
             // part of the filter, so null on the filter means "all".
@@ -87,7 +83,6 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             filter.theme = if (value.title == unselectedTitle) null else value
         }
         if (value is Phase) {
-            val adapter = adapter
             val item = adapter?.getItem(formItemListener.position)
             item?.value = if (value.title == unselectedTitle) allText else value.title
             filter.phase = if (value.title == unselectedTitle) null else value
@@ -179,8 +174,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
                 if (clickActivity != null) {
                     val bundle = SessionRecordManager.filter.onCreateAnalyticsBundle()
                     Log.d("ANALYTIC-byClick", "filter_practice")
-                    val instance = FirebaseAnalytics.getInstance(clickActivity)
-                    instance.logEvent("filter_practice", bundle)
+                    FirebaseAnalytics.getInstance(clickActivity).logEvent("filter_practice", bundle)
                 }
 
                 val activity = getActivity() as MainActivity

@@ -64,12 +64,10 @@ class PracticeMain : RefreshingListFragment<Drill>() {
         // Disable recycling.
         recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
 
-        val currentActivity = activity
-
 
         // Everything below needs a host activity; if the fragment is detached, no adapter or FAB
         // setup happens.
-        currentActivity?.let { it ->
+        activity?.let { it ->
             val drills = SessionRecordManager.practiceIds
                 .map {
                     // Bookmarks whose drill is not in the local store are dropped from the list

@@ -12,9 +12,7 @@ import com.qualelia.footballsession.model.Drill
 class PracticeSessionDetail : PracticeDetail() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val currentActivity = activity
-
-        currentActivity?.let { activity ->
+        activity?.let { activity ->
             selectedDrill?.let { drill ->
                 fab.visibility =
                     if (shouldLoad && !SessionRepository.currentSession.drills.contains(drill)) View.VISIBLE else View.GONE

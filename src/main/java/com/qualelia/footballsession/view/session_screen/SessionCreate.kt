@@ -98,7 +98,6 @@ class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
 
         val abilityLevel = getString(R.string.session_ability_level)
         val abilityLevelHint = getString(R.string.select_an_age_level)
-        val ageLevel = getString(R.string.age_group)
 
         this.formItems = (mutableListOf<FormItem>(
             FormItem(FormItem.TEXT_FIELD, null, sessionTitle, false, null, sessionTitleHint, null, null, null, false, null, null, null, null),
@@ -114,7 +113,7 @@ class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
                 null,
                 null,
                 true,
-                ageLevel,
+                ageGroup,
                 null,
                 null,
                 null)
@@ -169,10 +168,9 @@ class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
             val filterTitleAndNotDelete = filterTitle.filter { session -> !session.delete }
             if(!filterTitleAndNotDelete.any()) {
                 sessions.add(selectedSession)
-                val time = Calendar.getInstance().time
                 // The creation date is stamped only when the session is actually added, just
                 // before saving.
-                selectedSession.createdDate = time
+                selectedSession.createdDate = Calendar.getInstance().time
                 SessionRepository.selectedSession = selectedSession
                 SessionRepository.save()
                 FragmentNavigator.addFragmentAnimated((activity as MainActivity), SessionDetail())

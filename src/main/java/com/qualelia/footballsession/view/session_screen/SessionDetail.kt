@@ -131,9 +131,8 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             fab.visibility = View.VISIBLE
 
             // Update last used items
-            val repo = SessionRepository
             // Last-used items are updated only when the session is opened editable.
-            repo.updateLastUsed()
+            SessionRepository.updateLastUsed()
         }
     }
 
@@ -148,10 +147,9 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             val message = getString(R.string.delete_session)
             val detail = getString(R.string.deleted_session_cannot_be_restored)
 
-            val r = context.resources
             // Turns 16 dp into pixels for the dialog padding. For example, density 2.0 gives 32 px
             // and 2.625 gives 42 px.
-            val dp = Math.round(16 * r.displayMetrics.density)
+            val dp = Math.round(16 * context.resources.displayMetrics.density)
 
             // message
             val tvMessage = TextView(context)
@@ -185,8 +183,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             // cancelability.
             builder.setPositiveButton(R.string.delete) { dialog, _ ->
                 // delete
-                val repo = SessionRepository
-                repo.delete(session)
+                SessionRepository.delete(session)
 
                 // back to root
                 FragmentNavigator.popBackStackToRoot(activity?.supportFragmentManager)

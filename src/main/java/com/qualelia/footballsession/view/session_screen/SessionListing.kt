@@ -161,11 +161,9 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                             sessionsForUploading.add(session)
                         }
                     }
-                    var list = sessionsForUploading.toMutableList()
-                    var sessionCallback =  SessionsCallback(this)
                     // The server-side id set and the local session list go out together;
                     // SessionsCallback receives this fragment for the result.
-                    teamRepository.downloadSessions(idsToDownload, list,  sessionCallback)
+                    teamRepository.downloadSessions(idsToDownload, sessionsForUploading.toMutableList(), SessionsCallback(this))
                 }
             } else {
                 // On failure the list is redrawn from local data and the spinner is stopped.
