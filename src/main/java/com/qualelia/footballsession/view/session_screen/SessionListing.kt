@@ -3,7 +3,6 @@ package com.qualelia.footballsession.view.session_screen
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.data.ApiManager
 import app.data.SessionRepository
 import app.navigation.FragmentNavigator
@@ -175,7 +174,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
 
     fun refreshSessionList() {
-        (adapter as? BaseListAdapter<Session>)?.let {
+        adapter?.let {
             // Sessions flagged delete are hidden but stay in the repository; the copy is sorted by
             // Session's natural order.
             it.items = SessionRepository.getSessions()
@@ -183,7 +182,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
             // The search lists the same sessions as this listing.
             sessionSearch.sessions = it.items
         }
-        (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onRefresh() {
