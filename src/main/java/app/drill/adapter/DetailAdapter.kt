@@ -184,7 +184,7 @@ class DetailAdapter(mContext: Context, data: MutableList<DetailItem>) : BaseList
 
         init {
             itemView.setOnClickListener {
-                // Reports clicks on the whole row with the holder's current position from c().
+                // Reports clicks on the whole row with the holder's current adapterPosition.
                 itemClickListener?.onItemClick(it, adapterPosition)
             }
         }

@@ -74,7 +74,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 val diagramUrl = ApiManager.DiagramUrls.buildUrl(drill.diagram)
 
                 // The diagram goes on the OBJECTIVE row, and this is the only row built with
-                // selected = true.
+                // image = true.
                 data.add(DetailItem(
                     title = "OBJECTIVE",
                     content = objective,
