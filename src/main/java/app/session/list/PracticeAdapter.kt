@@ -116,11 +116,11 @@ class PracticeAdapter(
         }
     }
 
-    inner class PhaseViewHolder(private val v: View): RecyclerView.ViewHolder(v) {
+    inner class PhaseViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var titleView: TextView = itemView.findViewById(R.id.tv_title)
         var headerLayout: ConstraintLayout = itemView.findViewById(R.id.cl)
     }
-    inner class DrillViewHolder(private val v: View): RecyclerView.ViewHolder(v) {
+    inner class DrillViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var diagramView: ImageView = itemView.findViewById(R.id.iv_drill)
         var lockIcon: ImageView = itemView.findViewById(R.id.iv_lock)
         var titleView: TextView = itemView.findViewById(R.id.tv_title)

@@ -122,7 +122,7 @@ class ProgrammeAdapter(
         }
     }
 
-    inner class ProgrammeViewHolder(private val v: View): RecyclerView.ViewHolder(v) {
+    inner class ProgrammeViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var titleView: TextView = itemView.findViewById(R.id.tv_title)
         var contentView: TextView = itemView.findViewById(R.id.tv_content)
         var lockIcon: ImageView = itemView.findViewById(R.id.iv_lock)
