@@ -39,7 +39,6 @@ class PracticeCallback(private val listener: PracticeMain.RefreshListener) : Api
                 // Saves a copy so the stored list is detached from the live one.
                 SessionRecordManager.logger.saveList(SessionRecordManager.practiceIds.toMutableList(), SessionRecordManager.saveKey)
                 drills.sort()
-                drills.sort()
                 this.data = drills
             }
             listener.practiceMain.adapter?.notifyDataSetChanged()
