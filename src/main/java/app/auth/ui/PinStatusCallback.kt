@@ -17,12 +17,12 @@ class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
             // Views are touched only when w() is true.
             if (isAdded) {
                 if (success) {
-                    tvStatusMain.text =
+                    statusMainText.text =
                         getString(R.string.verification_sent_message_1)
-                    tvStatusSub.text =
+                    statusSubText.text =
                         getString(R.string.verification_sent_message_2)
-                    ivEmailSent.visibility = View.VISIBLE
-                    ivEmailError.visibility = View.INVISIBLE
+                    emailSentIcon.visibility = View.VISIBLE
+                    emailErrorIcon.visibility = View.INVISIBLE
                     pbLoading.visibility = View.INVISIBLE
                     tvPin.visibility = View.VISIBLE
                     tvRelogin.visibility = View.INVISIBLE
@@ -36,10 +36,10 @@ class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
                 } else {
                     // Failure shows the server message, hides the PIN option and offers re-login
                     // instead.
-                    tvStatusMain.text = message
-                    tvStatusSub.text = getString(R.string.auth_error)
-                    ivEmailSent.visibility = View.INVISIBLE
-                    ivEmailError.visibility = View.VISIBLE
+                    statusMainText.text = message
+                    statusSubText.text = getString(R.string.auth_error)
+                    emailSentIcon.visibility = View.INVISIBLE
+                    emailErrorIcon.visibility = View.VISIBLE
                     pbLoading.visibility = View.INVISIBLE
                     tvPin.visibility = View.INVISIBLE
                     tvRelogin.visibility = View.VISIBLE

@@ -160,7 +160,7 @@ class AccountTest {
         click(proceed)
 
         val status = front() as AuthStatus
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verification_sent_message_1), status.tvStatusMain.text.toString())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verification_sent_message_1), status.statusMainText.text.toString())
         assertEquals(View.VISIBLE, status.tvPin.visibility)
         val mail = backend.outbox.last()
         assertEquals("new.coach@club.example", mail.to)
@@ -169,7 +169,7 @@ class AccountTest {
         shot("J3-pin-mail-sent")
 
         click(status.tvPin)
-        click((front() as AuthPin).tvRelogin)
+        click((front() as AuthPin).reloginText)
         assertTrue(front() is AuthLogin)
     }
 

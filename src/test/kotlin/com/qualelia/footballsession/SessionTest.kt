@@ -211,7 +211,7 @@ class SessionTest {
         val again = shown(PrebuiltSessionListing::class.java)
         assertEquals(3, listed.size)
         assertEquals(listed, rows(again).map { it.first() })
-        assertEquals(View.GONE, again.blankTitle.visibility)
+        assertEquals(View.GONE, again.blankHeaderText.visibility)
     }
 
     @Test
@@ -247,7 +247,7 @@ class SessionTest {
         toListing()
         create("Tuesday U10")
         val detail = shown(SessionDetail::class.java)
-        assertEquals("Tuesday U10", detail.tvName.text.toString())
+        assertEquals("Tuesday U10", detail.nameText.text.toString())
         shot("j18")
         assertTrue(localFile(email).contains("Tuesday U10"))
     }

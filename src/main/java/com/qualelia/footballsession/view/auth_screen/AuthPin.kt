@@ -28,15 +28,15 @@ class AuthPin : BaseLogonFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ivLogo.visibility = View.GONE
+        logoView.visibility = View.GONE
         loginButton.text = getString(R.string.sign_in)
         emailField.hint = getString(R.string.your_pin)
         emailField.inputType = InputType.TYPE_CLASS_NUMBER
         emailField.textAlignment = View.TEXT_ALIGNMENT_CENTER
         emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
 
-        tvRelogin.visibility = View.VISIBLE
-        tvRelogin.setOnClickListener {
+        reloginText.visibility = View.VISIBLE
+        reloginText.setOnClickListener {
             // Returns to the first screen in the back stack so a different email can be entered.
             FragmentNavigator.popBackStackToRoot(activity?.supportFragmentManager)
         }

@@ -23,7 +23,7 @@ class AuthSignUp : BaseLogonFragment() {
         emailField.hint = getString(R.string.your_name)
 
         emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_profile, 0)
-        ivLogo.visibility = View.GONE
+        logoView.visibility = View.GONE
 
         loginButton.setOnClickListener {
             KeyboardHelper.hideKeyboard(activity)

@@ -32,10 +32,6 @@ class AuthStatus : Fragment() {
     lateinit var emailErrorIcon: ImageView
     lateinit var tvPin: TextView
     lateinit var tvRelogin: TextView
-    val tvStatusMain: TextView get() = statusMainText
-    val tvStatusSub: TextView get() = statusSubText
-    val ivEmailSent: ImageView get() = emailSentIcon
-    val ivEmailError: ImageView get() = emailErrorIcon
 
     /**
      * One listener type serves both links; index selects the action.

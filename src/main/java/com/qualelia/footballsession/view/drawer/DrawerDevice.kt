@@ -47,14 +47,14 @@ class DrawerDevice : RefreshingListFragment<Device>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tvHanging.visibility = View.VISIBLE
-        tvHanging.text = getString(R.string.drawer_device_help_text)
-        blankTitleText.text = getString(R.string.no_devices)
+        hangingText.visibility = View.VISIBLE
+        hangingText.text = getString(R.string.drawer_device_help_text)
+        blankHeaderText.text = getString(R.string.no_devices)
         blankDescriptionText.text = getString(R.string.no_devices_found)
         val thiz = this
         (thiz.activity as MainActivity?)?.let {
             it.setTitle(R.string.devices)
-            actionView.visibility = View.GONE
+            fab.visibility = View.GONE
             setItemAdapter(
                     it,
                     DeviceAdapter(it).apply {

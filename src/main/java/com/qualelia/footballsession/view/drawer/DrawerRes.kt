@@ -20,7 +20,7 @@ class DrawerRes : RefreshingListFragment<Resource>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        blankNameText.text = getString(R.string.no_resources)
+        blankHeaderText.text = getString(R.string.no_resources)
         blankDescriptionText.text = getString(R.string.no_resources_found)
 
         // With no activity attached, no adapter is set, so later loads leave the list and its

@@ -122,7 +122,7 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 }
 
                 detailAdapter = DetailAdapter(requireContext(), data)
-                setItemAdapter(it, detailAdapter, swipeToDelete = false)
+                setItemAdapter(it, detailAdapter, enableSwipeDelete = false)
             }
         }
 

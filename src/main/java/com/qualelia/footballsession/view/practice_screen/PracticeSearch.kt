@@ -57,12 +57,12 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fab.visibility = View.GONE
-        blankTextView.text = getString(R.string.no_practices)
+        blankHeaderText.text = getString(R.string.no_practices)
         // With no results the blank text stays visible and no adapter is set.
         searchResults = FootballDataStore.getDrillsFor(SessionRecordManager.filter)
 
         searchResults?.let {
-            blankTextView.visibility = View.GONE
+            blankHeaderText.visibility = View.GONE
             val adapter = DrillAdapter(activity, it)
             adapter.itemClickListener = SearchResultClickListener(adapter, this)
             setItemAdapter(activity, adapter)

@@ -63,7 +63,7 @@ class ReportClone : ReportCreate() {
         activity?.let { activity ->
             setItemAdapter(activity, FormAdapter(activity, items!!, this, true), false, false)
             // keep no recycled views of type 0
-            findById.recycledViewPool.setMaxRecycledViews(0, 0)
+            recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
             fab.setOnClickListener(DuplicateClickListener(activity, this.reportSource))
         }
         // The FAB starts enabled only when the form built from the prefilled values is already

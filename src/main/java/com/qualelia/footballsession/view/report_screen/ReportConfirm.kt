@@ -73,7 +73,7 @@ class ReportConfirm : BaseConfirmFragment() {
         // Reads the report that is current when the view is created, so that report must be set
         // before this fragment is shown.
         reportSource = ReportManager.currentReport
-        tvMessage.text = getString(R.string.report_submit_confirmation)
+        messageView.text = getString(R.string.report_submit_confirmation)
         confirmButton.text = getString(R.string.submit)
         confirmButton.setOnClickListener {
             submitReport(this)

@@ -86,7 +86,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
             FormItem(1, hint=positionHint, label=positionLabel, options=positions)
         )
         activity?.let {
-            initList(it, FormAdapter(it, items!!, this, true), false, false)
+            setItemAdapter(it, FormAdapter(it, items!!, this, true), false, false)
             // Setting the max recycled views for view type 0 to zero means form rows are never
             // reused from the pool, so one row's state and value can't show up in another row.
             recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)

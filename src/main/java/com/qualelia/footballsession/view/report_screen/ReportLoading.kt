@@ -51,7 +51,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
 
         reportSource = ReportManager.instance.currentReport
 
-        lHeader.visibility = View.VISIBLE
+        headerLayout.visibility = View.VISIBLE
 
         nameText.text = reportSource.player?.name
         detailOneText.text = reportSource.ageGroup?.let {
@@ -67,16 +67,16 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
 
         // One decimal place with a trailing percent sign, e.g. a totalScore of 72.456 shows as
         // "72.5%".
-        tvScoreBox.text = "${String.format("%.1f", reportSource.getTotalScore())}%"
-        tvScoreBox.visibility = View.VISIBLE
+        scoreBoxText.text = "${String.format("%.1f", reportSource.getTotalScore())}%"
+        scoreBoxText.visibility = View.VISIBLE
 
         // Keep no recycled views of the default view type
         recyclerView.recycledViewPool.setMaxRecycledViews(0,0)
 
         fab.visibility = View.GONE
-        wlvAnimation.visibility = View.GONE
+        waveLoadingView.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
-        ll.visibility = View.VISIBLE
+        loadingLayout.visibility = View.VISIBLE
         loadingText.text = "${getString(R.string.report_generating)} 0%"
 
         val context = activity
@@ -96,7 +96,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
             itemList.add(LoadingItem(comment = Note(getString(R.string.comment))))
 
             setItemAdapter(context,
-                    ReportLoadingAdapter(context, itemList, reportSource, this), dragEnabled = false)
+                    ReportLoadingAdapter(context, itemList, reportSource, this), enableSwipeDelete = false)
         }
 
         // The date is stamped and isSubmitted cleared before sending, so the source is marked as
@@ -195,8 +195,8 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
                         -2 -> loading.loadingText.text =
                                 "${loading.getString(R.string.report_preparing_preview)} $percent%"
                         2 -> {
-                            loading.ll_pb2.visibility = View.GONE
-                            loading.ll_iv_done.visibility = View.VISIBLE
+                            loading.loadingProgressBar.visibility = View.GONE
+                            loading.doneIcon.visibility = View.VISIBLE
                             loading.loadingText.text =
                                     "${loading.getString(R.string.report_ready_preview)} $percent%"
                         }

@@ -21,7 +21,7 @@ class ReportPending: BaseListFragment<ReportSource>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        blankTitleText.text = getString(R.string.no_report)
+        blankHeaderText.text = getString(R.string.no_report)
         blankDescriptionText.text = getString(R.string.no_reports_have_been_created)
 
         val context = activity

@@ -38,11 +38,11 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
 
         fab.visibility = View.GONE
 
-        blankText.setText(getString(R.string.no_report_submitted))
+        blankHeaderText.setText(getString(R.string.no_report_submitted))
 
         records?.also {
 
-            blankText.visibility = View.GONE
+            blankHeaderText.visibility = View.GONE
 
             SubmittedReportAdapter(requireActivity(), it).also { adapter ->
 

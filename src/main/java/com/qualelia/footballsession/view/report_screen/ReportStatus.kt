@@ -36,7 +36,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
         reportSource = ReportManager.currentReport
 
         // show basic report info
-        lHeader.visibility = View.VISIBLE
+        headerLayout.visibility = View.VISIBLE
 
         nameText.text = reportSource.player?.name
 

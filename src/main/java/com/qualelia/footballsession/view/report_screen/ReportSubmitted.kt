@@ -26,7 +26,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        blankTitleText.text = getString(R.string.no_report_submitted)
+        blankHeaderText.text = getString(R.string.no_report_submitted)
         blankDescriptionText.text = getString(R.string.no_reports_have_been_created)
         val activity: FragmentActivity? = activity
         // With no activity the adapter is never set, so later loads have no list to fill.
@@ -55,7 +55,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
                 if (result) {
                     // The list shows a sorted copy; on success a null response or null record list
                     // throws here.
-                    listAdapter?.setItems(data?.reportRecords!!.toList().sorted().toMutableList())
+                    adapter?.setItems(data?.reportRecords!!.toList().sorted().toMutableList())
                     recordsListener?.onRecordsLoaded(data?.reportRecords!!.toMutableList())
                 }
                 // Runs after failures too, so the blank message and spinner always settle.

@@ -32,7 +32,7 @@ class ReportTypeInfo : BaseListFragment<ReportType?>() {
 
 		// A sorted copy of the stored types; the store's map is not changed.
 		val list = fds.reportTypes.values.toList().sorted().toMutableList()
-		setItemAdapter(activity, ReportTypeAdapter(requireContext(), list), initialized = false, pauseOnScroll = true)
+		setItemAdapter(activity, ReportTypeAdapter(requireContext(), list), enableSwipeDelete = false, addDivider = true)
 		// Type-0 views are never recycled, so each row inflates a fresh view.
 		recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
 	}

@@ -47,8 +47,8 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        blankTitle.text = getString(R.string.no_prebuilt_session)
-        blankDescription.text = getString(R.string.no_prebuilt_session_description)
+        blankHeaderText.text = getString(R.string.no_prebuilt_session)
+        blankDescriptionText.text = getString(R.string.no_prebuilt_session_description)
 
         activity?.let {
             listingAdapter = SessionAdapter(it)

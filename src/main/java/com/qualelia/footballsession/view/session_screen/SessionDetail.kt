@@ -74,23 +74,23 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
 
         val noDrills: String = getString(R.string.no_drills_sessiondetail)
         val description: String = getString(R.string.no_drills_sessiondetail_description)
-        setBlankTexts(noDrills, description)
+        configBlankView(noDrills, description)
         val title: String? = session.title
         val programme: String? = session.programme?.title
         val ageGroup: String? = session.ageLevel?.ageGroup_?.title
         val ageText : String? = session.ageLevel?.title
 
-        lHeader.visibility = View.VISIBLE
-        tvName.text = title
-        tvDetailOne.text = programme
-        tvDetailTwo.text = ageGroup
-        tvDetailThree.text = ageText
+        headerLayout.visibility = View.VISIBLE
+        nameText.text = title
+        detailOneText.text = programme
+        detailTwoText.text = ageGroup
+        detailThreeText.text = ageText
 
-        lHeader.setBackgroundColor(resources.getColor(R.color.colorSplash, null))
-        tvName.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailOne.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailTwo.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailThree.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        headerLayout.setBackgroundColor(resources.getColor(R.color.colorSplash, null))
+        nameText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailOneText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailTwoText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailThreeText.setTextColor(resources.getColor(R.color.colorTitleText, null))
 
         if (showNoteButton) {
             noteButton.visibility = View.VISIBLE

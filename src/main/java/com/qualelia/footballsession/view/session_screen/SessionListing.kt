@@ -64,7 +64,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        blankTitleText.text = getString(R.string.no_session)
+        blankHeaderText.text = getString(R.string.no_session)
         blankDescriptionText.text = getString(R.string.no_sessions_have_been_created)
         activity?.let { act ->
             listingAdapter = SessionAdapter(act)

@@ -46,7 +46,7 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
         // inflated and bound fresh.
         recyclerView.recycledViewPool.setMaxRecycledViews(0,0)
 
-        super.setBlankText(context?.getString(R.string.no_options)?:"-", context?.getString(R.string.no_options_text)?:"-")
+        super.configBlankView(context?.getString(R.string.no_options)?:"-", context?.getString(R.string.no_options_text)?:"-")
 
         activity?.let {
             // The adapter wraps the companion list, so rows reflect whatever was stored there

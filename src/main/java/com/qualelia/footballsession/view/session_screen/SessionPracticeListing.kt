@@ -41,7 +41,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
                 // session or phase does not refilter it.
                 val adapter = SessionDrillAdapter(requireContext(), it, FootballDataStore.instance!!.filterDrills(it.programme, it.ageLevel, it.primaryTheme, phase).toMutableList())
                 adapter.itemClickListener = PracticeClickListener(host, adapter, this)
-                setItemAdapter(host, adapter, showContextMenu = false)
+                setItemAdapter(host, adapter, enableSwipeDelete = false)
             }
 
             // Customize Fab

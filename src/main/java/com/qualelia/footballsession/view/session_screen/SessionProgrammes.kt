@@ -52,9 +52,8 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
 
             val allProgrammeAdapter = ProgrammeAdapter(this.context, allProgramme)
             allProgrammeAdapter.itemClickListener = ProgrammeClickListener(allProgrammeAdapter, it)
-            // refreshAdapter is true so the list is rebuilt on each view creation, which keeps the
-            // package filter current.
-            setItemAdapter(it, allProgrammeAdapter, showContextMenu = false, refreshAdapter = true)
+            // No swipe to delete; a divider separates the rows.
+            setItemAdapter(it, allProgrammeAdapter, enableSwipeDelete = false, addDivider = true)
         }
     }
 

@@ -32,7 +32,7 @@ class SessionProgrammesInfo : BaseListFragment<Programme>() {
             fab.visibility = View.GONE
 
             val programmes = footballDataStore!!.featuredProgrammes
-            setItemAdapter(it, ProgrammeInfoAdapter(this.context, programmes), showContextMenu = false, refreshAdapter = true)
+            setItemAdapter(it, ProgrammeInfoAdapter(this.context, programmes), enableSwipeDelete = false, addDivider = true)
             // The pool limit is set after the adapter, yet still before any layout pass, so no row
             // is reused from the pool.
             recyclerView.recycledViewPool.setMaxRecycledViews(0,0)

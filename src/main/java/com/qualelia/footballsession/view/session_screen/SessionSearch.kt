@@ -54,11 +54,11 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
         (activity as MainActivity).searchHelper.setQueryListener(this)
 
         fab.visibility = View.GONE
-        blankTextView.text = getString(R.string.no_session_found)
+        blankHeaderText.text = getString(R.string.no_session_found)
 
         // With sessions unset the list stays empty and the blank text stays visible.
         sessions?.let {
-            blankTextView.visibility = View.GONE
+            blankHeaderText.visibility = View.GONE
             val adapter = SessionAdapter(requireActivity(), it)
             // The listener keeps this adapter so a position maps to the filtered list currently
             // shown.

@@ -33,11 +33,7 @@ open class BaseConfirmFragment : Fragment() {
     }
 
     lateinit var messageView: TextView
-    lateinit var btnConfirm: TextView
-    val tvMessage: TextView
-        get() = messageView
-    val confirmButton: TextView
-        get() = btnConfirm
+    lateinit var confirmButton: TextView
 
     /**
      * Subclasses set the message text on messageView after calling this.
@@ -45,11 +41,11 @@ open class BaseConfirmFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         messageView = view.findViewById(R.id.tv_message)
-        btnConfirm = view.findViewById(R.id.btn)
+        confirmButton = view.findViewById(R.id.btn)
 
         // Color.parseColor throws on a malformed value, so both club colour strings must be valid
         // colour strings.
-        btnConfirm.background.setColorFilter(PorterDuffColorFilter(Color.parseColor(ClubColors.clubColor), PorterDuff.Mode.SRC_ATOP))
-        btnConfirm.setTextColor(Color.parseColor(ClubColors.clubColorHex))
+        confirmButton.background.setColorFilter(PorterDuffColorFilter(Color.parseColor(ClubColors.clubColor), PorterDuff.Mode.SRC_ATOP))
+        confirmButton.setTextColor(Color.parseColor(ClubColors.clubColorHex))
     }
 }

@@ -44,25 +44,25 @@ open class BaseListFragment<T>: Fragment() {
     lateinit var detailOneText: TextView
     lateinit var detailTwoText: TextView
     lateinit var detailThreeText: TextView
-    private lateinit var scoreBoxText: TextView
+    lateinit var scoreBoxText: TextView
     lateinit var noteButton: TextView
 
-    private lateinit var hangingText: TextView
-    private lateinit var blankHeaderText: TextView
+    lateinit var hangingText: TextView
+    lateinit var blankHeaderText: TextView
     lateinit var blankDescriptionText: TextView
 
     lateinit var recyclerView: RecyclerView
     lateinit var fab: FloatingActionButton
     lateinit var refreshLayout: SwipeRefreshLayout
-    private lateinit var headerLayout: ConstraintLayout
+    lateinit var headerLayout: ConstraintLayout
 
-    private lateinit var waveLoadingView: WaveLoadingView
+    lateinit var waveLoadingView: WaveLoadingView
     lateinit var progressBar: ProgressBar
 
-    private lateinit var loadingLayout: LinearLayout
-    private lateinit var loadingProgressBar: ProgressBar
+    lateinit var loadingLayout: LinearLayout
+    lateinit var loadingProgressBar: ProgressBar
     lateinit var loadingText: TextView
-    private lateinit var doneIcon: ImageView
+    lateinit var doneIcon: ImageView
 
     var adapter: BaseListAdapter<T>? = null
 
@@ -230,6 +230,7 @@ open class BaseListFragment<T>: Fragment() {
         return blankDescriptionText;
     }
 
+    @JvmName("blankHeaderTextView")
     fun getBlankHeaderText(): TextView {
         return blankHeaderText;
     }
@@ -306,29 +307,6 @@ open class BaseListFragment<T>: Fragment() {
             fab.isEnabled = false
         }
     }
-    /*
-     * Other names the list screens use for the views and calls above.
-     */
-    val lHeader: ConstraintLayout get() = headerLayout
-    val tvName: TextView get() = nameText
-    val tvDetailOne: TextView get() = detailOneText
-    val tvDetailTwo: TextView get() = detailTwoText
-    val tvDetailThree: TextView get() = detailThreeText
-    val tvScoreBox: TextView get() = scoreBoxText
-    val tvHanging: TextView get() = hangingText
-    val blankTitleText: TextView get() = blankHeaderText
-    val blankTitle: TextView get() = blankHeaderText
-    val blankNameText: TextView get() = blankHeaderText
-    val blankTextView: TextView get() = blankHeaderText
-    val blankText: TextView get() = blankHeaderText
-    val blankDescription: TextView get() = blankDescriptionText
-    val actionView: FloatingActionButton get() = fab
-    val findById: RecyclerView get() = recyclerView
-    val listAdapter: BaseListAdapter<T>? get() = adapter
-    val wlvAnimation: WaveLoadingView get() = waveLoadingView
-    val ll: LinearLayout get() = loadingLayout
-    val ll_pb2: ProgressBar get() = loadingProgressBar
-    val ll_iv_done: ImageView get() = doneIcon
 
     /** Whether a subclass's content should be loaded when it is shown; PracticeDetail overrides it. */
     open var shouldLoad: Boolean = true
@@ -348,33 +326,16 @@ open class BaseListFragment<T>: Fragment() {
         fab.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    fun setBlankText(headerText: String = "", descriptionText: String = "") = configBlankView(headerText, descriptionText)
-
-    fun setBlankTexts(headerText: String = "", descriptionText: String = "") = configBlankView(headerText, descriptionText)
-
     fun getContrastColor(color: Int): Int = app.navigation.getContrastColor(color)
 
-    fun initList(activity: FragmentActivity?, adapter: BaseListAdapter<T>, enableSwipeDelete: Boolean = false, addDivider: Boolean = true) =
-        setItemAdapter(activity ?: requireActivity(), adapter, enableSwipeDelete, addDivider)
-
-    /**
-     * setItemAdapter for a host that may be null (the fragment's own activity is used then), also
-     * taking the swipe and divider flags under the names some screens give them.
-     */
+    /** setItemAdapter for a host that may be null: the fragment's own activity is used then. */
+    @JvmName("setItemAdapterOrOwn")
     fun setItemAdapter(
         activity: FragmentActivity?,
         adapter: BaseListAdapter<T>,
         enableSwipeDelete: Boolean = false,
         addDivider: Boolean = true,
         deleteTitle: String = "",
-        deleteMessage: String = "",
-        isRecyclerSwipable: Boolean = enableSwipeDelete,
-        isDividerVisible: Boolean = addDivider,
-        swipeToDelete: Boolean = isRecyclerSwipable,
-        dragEnabled: Boolean = swipeToDelete,
-        initialized: Boolean = dragEnabled,
-        showContextMenu: Boolean = initialized,
-        pauseOnScroll: Boolean = isDividerVisible,
-        refreshAdapter: Boolean = pauseOnScroll
-    ) = setItemAdapter(activity ?: requireActivity(), adapter, showContextMenu, refreshAdapter, deleteTitle, deleteMessage)
+        deleteMessage: String = ""
+    ) = setItemAdapter(activity ?: requireActivity(), adapter, enableSwipeDelete, addDivider, deleteTitle, deleteMessage)
 }

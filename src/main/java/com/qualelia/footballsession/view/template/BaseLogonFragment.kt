@@ -30,13 +30,9 @@ open class BaseLogonFragment : Fragment() {
     }
 
     lateinit var logoView: ImageView
-    lateinit var etField: EditText
-    lateinit var btn: Button
+    lateinit var emailField: EditText
+    lateinit var loginButton: Button
     lateinit var reloginText: TextView
-    val loginButton: Button get() = btn
-    val emailField: EditText get() = etField
-    val ivLogo: ImageView get() = logoView
-    val tvRelogin: TextView get() = reloginText
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -47,11 +43,11 @@ open class BaseLogonFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         logoView = view.findViewById(com.footballsessions.club.education.android.R.id.iv_logo)
-        etField = view.findViewById(com.footballsessions.club.education.android.R.id.et_email)
-        btn = view.findViewById(com.footballsessions.club.education.android.R.id.btn_login)
+        emailField = view.findViewById(com.footballsessions.club.education.android.R.id.et_email)
+        loginButton = view.findViewById(com.footballsessions.club.education.android.R.id.btn_login)
         val error = view.findViewById<TextView>(com.footballsessions.club.education.android.R.id.tv_error)
         reloginText = view.findViewById(com.footballsessions.club.education.android.R.id.tv_relogin)
         // Overrides whatever tint the layout gives the input underline with a fixed light grey.
-        etField.backgroundTintList = ColorStateList.valueOf(Color.LTGRAY)
+        emailField.backgroundTintList = ColorStateList.valueOf(Color.LTGRAY)
     }
 }
