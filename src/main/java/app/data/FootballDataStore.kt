@@ -81,25 +81,25 @@ object FootballDataStore : DataListener {
 
 
         // The two physio entries are built from string resources before parsing, so they are
-        // stored even when the JSON fails to parse. If App.context is null, their titles and
+        // stored even when the JSON fails to parse. If App.appContext is null, their titles and
         // option labels are null.
         try {
             val ectomorph = Physio()
             val mesomorph = Physio()
             ectomorph.pk = 0
-            ectomorph.title = App.context?.getString(R.string.bodyshape_title)
+            ectomorph.title = App.appContext?.getString(R.string.bodyshape_title)
             ectomorph.code = Physio.BODY_SHAPE
             mesomorph.pk = 1
-            mesomorph.title = App.context?.getString(R.string.bodyheight_title)
+            mesomorph.title = App.appContext?.getString(R.string.bodyheight_title)
             mesomorph.code = Physio.BODY_HEIGHT
             ectomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            ectomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.ectomorph), ectomorph.code)
-            ectomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.mesomorph), ectomorph.code)
-            ectomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.endomorph), ectomorph.code)
+            ectomorph.options[0] = Physio.Option(0, App.appContext?.getString(R.string.ectomorph), ectomorph.code)
+            ectomorph.options[1] = Physio.Option(1, App.appContext?.getString(R.string.mesomorph), ectomorph.code)
+            ectomorph.options[2] = Physio.Option(2, App.appContext?.getString(R.string.endomorph), ectomorph.code)
             mesomorph.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            mesomorph.options[0] = Physio.Option(0, App.context?.getString(R.string.below_average_height), mesomorph.code)
-            mesomorph.options[1] = Physio.Option(1, App.context?.getString(R.string.average_height), mesomorph.code)
-            mesomorph.options[2] = Physio.Option(2, App.context?.getString(R.string.above_average_height), mesomorph.code)
+            mesomorph.options[0] = Physio.Option(0, App.appContext?.getString(R.string.below_average_height), mesomorph.code)
+            mesomorph.options[1] = Physio.Option(1, App.appContext?.getString(R.string.average_height), mesomorph.code)
+            mesomorph.options[2] = Physio.Option(2, App.appContext?.getString(R.string.above_average_height), mesomorph.code)
             // Keyed by code, not pk, so a repeated load replaces these two entries instead of
             // adding more.
             physios[ectomorph.code] = ectomorph

@@ -15,8 +15,6 @@ object ColorParser {
     fun parseColor(color: String?): Int = contrastColor(color)
 
     fun contrastColor(color: String?): Int = getContrastColor(parse(color))
-
-    fun parseContent(context: Context, content: String?): CharSequence = formatContent(context, content)
 }
 
 /** Black or white, whichever reads better on [color]. */

@@ -5,13 +5,10 @@ import java.io.File
 /**
  * Hears from a PdfDownloadTask. onProgress comes from the download thread with a status code
  * (-1 connecting, -2 downloading with the percentage, 1 written, 2 ready); the finished file
- * arrives on the main thread through onFileReady, which passes on to onDownloaded and
- * onFileDownloaded, so implementers override the one they name.
+ * arrives on the main thread through onFileDownloaded.
  */
 interface FileCallback {
     fun onProgress(code: Int, value: Long) {}
 
-    fun onFileReady(file: File) = onDownloaded(file)
-    fun onDownloaded(file: File) = onFileDownloaded(file)
-    fun onFileDownloaded(result: File) {}
+    fun onFileDownloaded(file: File) {}
 }

@@ -164,13 +164,6 @@ object FragmentNavigator
             fm.popBackStack()
         }
 
-        /** Adds fragment over showing, which is hidden (see showHideFragment). */
-        fun addFragment(activity: FragmentActivity, fragment: Fragment, showing: Fragment) =
-            showHideFragment(activity, fragment, showing)
-
-        val instance: FragmentNavigator
-            get() = this
-
 
 
 }

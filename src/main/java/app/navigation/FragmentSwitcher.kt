@@ -9,8 +9,7 @@ import com.footballsessions.club.education.android.R
 /**
  * Drives the main window's search view. A screen names the fragment that shows results (its
  * search target); typing or submitting a query opens that fragment over the current screen, and
- * once the results fragment takes the query listener it gets every further change. Several names
- * are used by the screens for the same calls.
+ * once the results fragment takes the query listener it gets every further change.
  */
 class FragmentSwitcher(private val activity: FragmentActivity, private val searchView: SearchView) {
 
@@ -73,19 +72,11 @@ class FragmentSwitcher(private val activity: FragmentActivity, private val searc
         show()
     }
 
-    fun setSearchFragment(fragment: Fragment) = setSearchTarget(fragment)
-
-    fun showSearch(fragment: Fragment) = setSearchTarget(fragment)
-
     /** Forgets the search target and hides the search view. */
     fun clearSearchTarget() {
         searchTarget = null
         hide()
     }
-
-    fun clearSearchFragment() = clearSearchTarget()
-
-    fun hideSearch() = clearSearchTarget()
 
     /** A results fragment on screen again takes the queries and shows the search view. */
     fun revealSearchFragment(fragment: Fragment) {
@@ -128,8 +119,6 @@ class FragmentSwitcher(private val activity: FragmentActivity, private val searc
         searchView.setQuery("", false)
         searchView.clearFocus()
     }
-
-    fun clear() = close()
 
     fun hideKeyboard() {
         searchView.clearFocus()

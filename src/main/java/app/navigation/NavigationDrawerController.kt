@@ -108,9 +108,6 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
     val navIcon: Drawable?
         get() = toolbar.navigationIcon
 
-    /** Shows the back arrow (true) or the hamburger (false), animated. */
-    fun setBackEnabled(enabled: Boolean) = animateToggle(enabled)
-
     /**
      * Switches to the arrow while any fragment is on the back stack and back to the hamburger once
      * it is empty.

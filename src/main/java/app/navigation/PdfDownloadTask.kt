@@ -18,7 +18,6 @@ import java.util.Date
  */
 class PdfDownloadTask(val fileName: String) {
 
-    @set:JvmName("assignCallback")
     var callback: FileCallback? = null
     var keepFile = false
     var updatedDate: Date? = null
@@ -29,10 +28,6 @@ class PdfDownloadTask(val fileName: String) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun setCallback(callback: FileCallback?) {
-        this.callback = callback
-    }
-
     fun cancel(mayInterruptIfRunning: Boolean) {
         isCancelled = true
     }
@@ -42,7 +37,7 @@ class PdfDownloadTask(val fileName: String) {
             val file = download(url)
             if (file != null && !isCancelled) {
                 mainHandler.post {
-                    if (!isCancelled) callback?.onFileReady(file)
+                    if (!isCancelled) callback?.onFileDownloaded(file)
                 }
             }
         }.start()

@@ -135,10 +135,3 @@ fun getPageName(fragment: Fragment): Int {
         else -> -1
     }
 }
-
-/**
- * The name screens call the tracking functions above by.
- */
-object ScreenTracker {
-    fun trackScreen(activity: Activity, fragment: Fragment) = app.navigation.trackScreen(activity, fragment)
-}

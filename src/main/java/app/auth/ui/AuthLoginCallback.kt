@@ -20,17 +20,17 @@ class AuthLoginCallback(val login: AuthLogin, val dialog: AlertDialog) : Respons
             when {
                 // This email always gets the terms screen, before the isLoaded check.
                 UserManager.instance.user.email == "testaccount@mail.example" ->
-                    FragmentNavigator.instance.addFragmentAnimated(
+                    FragmentNavigator.addFragmentAnimated(
                         login.requireActivity(),
-                        AuthTerms.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
+                        AuthTerms.withUrl("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
                     )
                 // A loaded user goes to the status screen; otherwise terms must be accepted first.
                 UserManager.instance.isLoaded ->
-                    FragmentNavigator.instance.addFragmentAnimated(
+                    FragmentNavigator.addFragmentAnimated(
                         (login.activity as AuthActivity),
                         AuthStatus()
                     )
-                else -> FragmentNavigator.instance.addFragmentAnimated(
+                else -> FragmentNavigator.addFragmentAnimated(
                     (login.activity as AuthActivity),
                     AuthSignUp()
                 )

@@ -19,22 +19,22 @@ internal class DrillListCallback(
 ) : Callback<JsonObject?> {
     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
         if (response.isSuccessful) {
-            Log.d(parent.getTag(), "Get Drill Listing: Success")
+            Log.d(parent.tag, "Get Drill Listing: Success")
             val jsonObject = response.body() as JsonObject
             // The drills come from "fav_drill_list", not "detail"; detail is only passed on as the
             // message text.
             val drills: Array<PracticeId> = Gson().fromJson(jsonObject.get("fav_drill_list"), Array<PracticeId>::class.java)
             resultCallback.onResult(true, jsonObject.get("detail").toString(), drills)
         } else {
-            Log.d(parent.getTag(), "Get Drill Listing: Failed " + response.raw().code())
-            Log.d(parent.getTag(), "Get Drill Listing: Failed " + response)
+            Log.d(parent.tag, "Get Drill Listing: Failed " + response.raw().code())
+            Log.d(parent.tag, "Get Drill Listing: Failed " + response)
             // On failure the message is the Response's toString, not a parsed error body.
             resultCallback.onResult(false, response.toString())
         }
     }
 
     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
-        Log.d(parent.getTag(), "Get Drill Listing: Failed " + t.localizedMessage)
+        Log.d(parent.tag, "Get Drill Listing: Failed " + t.localizedMessage)
         resultCallback.onResult(false, t.localizedMessage)
     }
 }

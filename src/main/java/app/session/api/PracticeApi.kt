@@ -21,8 +21,6 @@ class PracticeApi(
 ) {
     val tag: String = "--PracticeAPI"
 
-    @JvmName("tagName") fun getTag() = tag
-
     fun getBookmarkedDrills(resultCallback: ApiManager.ResponseCallback<Array<PracticeId>>) {
         retrofit.create(PracticeService::class.java).getFavourites().enqueue(DrillListCallback(this, resultCallback))
     }

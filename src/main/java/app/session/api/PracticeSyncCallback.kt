@@ -23,8 +23,8 @@ internal class PracticeSyncCallback(private val parent: PracticeApi, resultCallb
     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
         if (response.isSuccessful) {
             val jsonObject = response.body() as JsonObject
-            Log.d(parent.getTag(), "Practice sync: Success \n" + response)
-            Log.d(parent.getTag(), """Practice sync: Success 
+            Log.d(parent.tag, "Practice sync: Success \n" + response)
+            Log.d(parent.tag, """Practice sync: Success 
 $jsonObject""")
             // Here "detail" holds the practice list itself, unlike the drill listing where it is
             // only a message.
@@ -34,13 +34,13 @@ $jsonObject""")
             // errorBody is asserted non-null; a non-successful response without a body throws here
             // before resultCallback is called.
             val message = ApiManager.getInstance().parseError(response.errorBody()!!.string())
-            Log.d(parent.getTag(), "Practice sync: Failed - $message")
+            Log.d(parent.tag, "Practice sync: Failed - $message")
             resultCallback.onResult(false, message)
         }
     }
 
     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
-        Log.d(parent.getTag(), "Practice sync: Failed " + t.localizedMessage)
+        Log.d(parent.tag, "Practice sync: Failed " + t.localizedMessage)
         resultCallback.onResult(false, t.localizedMessage)
     }
 }

@@ -23,10 +23,6 @@ import retrofit2.http.POST
 class ProfileApi internal constructor(internal val retrofit: Retrofit, internal val gson: Gson) {
     internal val logTag: String = "--ProfileAPI"
 
-    fun load(resultCallback: ApiManager.ResponseCallback<in Profile>) = fetchProfile(resultCallback)
-
-    fun getProfile(resultCallback: ApiManager.ResponseCallback<in Profile>) = fetchProfile(resultCallback)
-
     /**
      * Posts the edited name, club, qualification and, when one was picked, the new photo; null
      * values are left out of the form.

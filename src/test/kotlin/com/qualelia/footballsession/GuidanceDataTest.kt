@@ -59,7 +59,7 @@ class GuidanceDataTest {
         AppHost.signInToMain("guidance@club.example")
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_guidance
         AppHost.settle()
-        val page = main.drawerHelper.home.pagerAdapter.getFragment(3) as GuidanceMain
+        val page = main.drawerHelper.home.pagerAdapter.getItem(3) as GuidanceMain
         val web = shadowOf(page.webView)
         val index = "file:///android_asset/bootstrap-4.3.1-dist/index.html"
         assertEquals(index, web.lastLoadedUrl)

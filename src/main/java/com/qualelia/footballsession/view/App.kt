@@ -25,7 +25,6 @@ class App : Application() {
          */
         @SuppressLint("StaticFieldLeak")
         var appContext: Context? = null
-        val context get() = appContext
     }
 
     override fun onCreate() {

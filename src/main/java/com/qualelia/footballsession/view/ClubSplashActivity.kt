@@ -47,7 +47,7 @@ class ClubSplashActivity : AppCompatActivity() {
         ClubColors
         // The profile request is started without waiting, so the logo, title and colour below come
         // from whatever profile is already held.
-        ApiManager.instance.fixtureRepository.getProfile(ProfileCallback(null))
+        ApiManager.instance.fixtureRepository.fetchProfile(ProfileCallback(null))
 
         splashLogo = findViewById(R.id.iv_splash_logo)
         titleView = findViewById(R.id.tv_title)

@@ -38,7 +38,7 @@ class GuidanceMain : BaseWebView() {
         // Back handling belongs to the web history only while this screen is visible, so it is
         // switched off when the page leaves.
         if (webView.canGoBack()) {
-            mainActivity.drawerHelper.setBackEnabled(false)
+            mainActivity.drawerHelper.animateToggle(false)
         }
     }
 
@@ -47,7 +47,7 @@ class GuidanceMain : BaseWebView() {
         mainActivity.toolbar.title = getString(R.string.guidance)
         // Restores the back action when returning to a page that already has history.
         if (webView.canGoBack()) {
-            mainActivity.drawerHelper.setBackEnabled(true)
+            mainActivity.drawerHelper.animateToggle(true)
         }
     }
 
@@ -110,7 +110,7 @@ class GuidanceMain : BaseWebView() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 // Enables back once the loaded page has history behind it.
-                mainActivity.drawerHelper.setBackEnabled(webView.canGoBack())
+                mainActivity.drawerHelper.animateToggle(webView.canGoBack())
 
                 webView.canGoBack()
             }

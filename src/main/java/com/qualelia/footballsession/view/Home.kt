@@ -16,7 +16,7 @@ import app.data.ApiManager
 import app.data.DataLoader
 import app.data.FootballDataStore
 import app.data.UserManager
-import app.navigation.ScreenTracker
+import app.navigation.trackScreen
 import com.footballsessions.club.education.android.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qualelia.footballsession.model.Profile
@@ -82,7 +82,6 @@ class Home : Fragment() {
      */
     var guidanceFragment = GuidanceMain()
     var reportFragment = ReportMain()
-    val reportsTab: ReportMain get() = reportFragment
 
     /*
      * ==============================================================================================
@@ -109,7 +108,7 @@ class Home : Fragment() {
         } else {
             DataLoader.loadData("datas_v002.json", FootballDataStore.instance)
         }
-        ApiManager.fixtureRepository.load(ProfileCallback())
+        ApiManager.fixtureRepository.fetchProfile(ProfileCallback())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -131,7 +130,7 @@ class Home : Fragment() {
 
                 // getItem is called again to name the tracked screen; for positions 0 and 1 this
                 // builds a new fragment rather than the displayed one.
-                ScreenTracker.trackScreen(mainActivity, pagerAdapter.getItem(position))
+                trackScreen(mainActivity, pagerAdapter.getItem(position))
             }
 
             override fun onPageScrollStateChanged(arg0: Int) {}
@@ -178,8 +177,6 @@ class Home : Fragment() {
                 else -> guidanceFragment
             }
         }
-
-        fun getFragment(position: Int): Fragment = getItem(position)
     }
 
     class ProfileCallback : ApiManager.ResponseCallback<Any?>() {

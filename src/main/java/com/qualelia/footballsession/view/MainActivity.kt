@@ -53,10 +53,6 @@ class MainActivity : AppCompatActivity() {
     lateinit var searchView: SearchView
     lateinit var drawerHelper: NavigationDrawerController
     lateinit var searchHelper: FragmentSwitcher
-    val searchController: FragmentSwitcher get() = searchHelper
-
-    @JvmName("getCustomToolbar")
-    fun getToolbar(): CustomToolbar = toolbar
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
@@ -103,7 +99,7 @@ class MainActivity : AppCompatActivity() {
             // returning to home shows the default tab.
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportStatus::class.java.name) -> {
                 FragmentNavigator.popFragment(fragmentManager)
-                drawerHelper.home.reportsTab.pendingPage = 0
+                drawerHelper.home.reportFragment.pendingPage = 0
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportView::class.java.name) -> {
@@ -133,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             drawerHelper.home.isVisible -> {
                 // The guidance tab navigates back inside its web view while it has history
                 if (drawerHelper.home.pager.currentItem == 3) {
-                    val view: BaseWebView = drawerHelper.home.pagerAdapter.getFragment(3) as GuidanceMain
+                    val view: BaseWebView = drawerHelper.home.pagerAdapter.getItem(3) as GuidanceMain
                     if (view.webView.canGoBack()) {
                         view.webView.goBack()
                         true

@@ -24,9 +24,6 @@ class AuthTerms : DrawerTerms() {
             fragment.url = url
             return fragment
         }
-
-        @JvmStatic
-        fun newInstance(url: String): AuthTerms = withUrl(url)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

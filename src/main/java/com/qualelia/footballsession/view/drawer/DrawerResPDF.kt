@@ -87,7 +87,7 @@ open class DrawerResPDF : Fragment() {
                         }
                     }
 
-                    override fun onFileReady(file: File) {
+                    override fun onFileDownloaded(file: File) {
                         pdfView.fromFile(file).apply {
                             enableSwipe(true)
                             // On a render error, download once more unless the user cancelled

@@ -20,7 +20,7 @@ class PracticeListing : BaseListFragment<Drill>() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.hideSearch()
+        (activity as MainActivity).searchHelper.clearSearchTarget()
     }
 
     override fun onResume() {
@@ -31,7 +31,7 @@ class PracticeListing : BaseListFragment<Drill>() {
         activity.setTitle(drills.size.toString() + " " + activity.getString(R.string.practice_found))
         val searchHelper = activity.searchHelper
         val search = PracticeSearch()
-        searchHelper.showSearch(search)
+        searchHelper.setSearchTarget(search)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -46,12 +46,12 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).searchController.hideSearchFragment()
+        (activity as MainActivity).searchHelper.hideSearchFragment()
     }
 
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).searchController.revealSearchFragment(this)
+        (activity as MainActivity).searchHelper.revealSearchFragment(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -76,10 +76,10 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            (activity as MainActivity).searchController.setSearchCompleted()
+            (activity as MainActivity).searchHelper.setSearchCompleted()
         }
         else {
-            (activity as MainActivity).searchController.setSearchQuery()
+            (activity as MainActivity).searchHelper.setSearchQuery()
         }
     }
 

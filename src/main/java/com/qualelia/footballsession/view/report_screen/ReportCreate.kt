@@ -121,7 +121,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
     }
 
     override fun showFragment(fragment: Fragment) {
-        FragmentNavigator.addFragment(activity as MainActivity, fragment, this)
+        FragmentNavigator.showHideFragment(activity as MainActivity, fragment, this)
     }
 
     override fun setValue(listener: FormItemListener) {

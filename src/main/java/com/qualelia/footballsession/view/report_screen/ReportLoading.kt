@@ -168,7 +168,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
                               private val loading: ReportLoading,
                               result: ReportResult): FileCallback {
 
-        override fun onDownloaded(file: File) {
+        override fun onFileDownloaded(file: File) {
             val reportPDF = ReportPDF()
 
             reportPDF.pdfFile = file

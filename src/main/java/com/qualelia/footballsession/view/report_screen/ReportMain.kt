@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.data.ClubColors
 import app.navigation.ColorParser
 import app.navigation.FragmentNavigator
-import app.navigation.ScreenTracker
+import app.navigation.trackScreen
 import com.footballsessions.club.education.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -83,7 +83,7 @@ class ReportMain : Fragment(), ReportSubmitted.OnRecordsLoadedListener {
             override fun onPageSelected(position: Int) {
                 activity?.let {
                     // Tracks the page the user actually selected, not the one created first.
-                    ScreenTracker.trackScreen(it, adapter.getItem(position))
+                    trackScreen(it, adapter.getItem(position))
                 }
             }
         })

@@ -68,7 +68,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
             if(activity != null) {
                 val onCancelListener = ProgressCancelListener(downloadTask, this, progress)
                 progress.setOnCancelListener(onCancelListener)
-                downloadTask.setCallback(PdfDownloadCallback(downloadTask, this, progress))
+                downloadTask.callback = PdfDownloadCallback(downloadTask, this, progress)
             }
             downloadTask.execute(ApiManager.instance.buildUrl(it.report_link_pdf))
         }

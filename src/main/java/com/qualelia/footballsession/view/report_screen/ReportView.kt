@@ -14,7 +14,7 @@ open class ReportView : BaseWebView() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity).getToolbar().setTitle(R.string.player_report)
+        (activity as MainActivity).toolbar.setTitle(R.string.player_report)
         // JavaScript is enabled deliberately for the loaded report page, hence the lint
         // suppression above.
         webView.settings.javaScriptEnabled = true

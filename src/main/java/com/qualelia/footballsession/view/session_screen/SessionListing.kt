@@ -50,7 +50,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.clearSearchFragment()
+        (activity as MainActivity).searchHelper.clearSearchTarget()
 
     }
 
@@ -58,7 +58,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
         super.onResume()
         val mainActivity = activity as MainActivity
         mainActivity.toolbar.title = mainActivity.getString(R.string.session)
-        mainActivity.searchHelper.setSearchFragment(sessionSearch)
+        mainActivity.searchHelper.setSearchTarget(sessionSearch)
 
     }
 

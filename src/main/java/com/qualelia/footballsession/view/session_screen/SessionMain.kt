@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.football.core.navigation.parseColor
 import app.navigation.FragmentNavigator
-import app.navigation.ScreenTracker
+import app.navigation.trackScreen
 import app.data.ClubColors
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -35,7 +35,7 @@ class SessionMain : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.clearSearchFragment()
+        (activity as MainActivity).searchHelper.clearSearchTarget()
 
     }
 
@@ -73,7 +73,7 @@ class SessionMain : Fragment() {
             override fun onPageSelected(position: Int) {
                 activity?.let {
                     // Reports the selected tab's fragment to the screen tracker.
-                    ScreenTracker.trackScreen(it, pagerAdapter.getItem(position))
+                    trackScreen(it, pagerAdapter.getItem(position))
                 }
             }
 

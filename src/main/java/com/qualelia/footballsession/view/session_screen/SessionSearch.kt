@@ -27,7 +27,7 @@ class SessionSearch : BaseListFragment<Session>(), SearchView.OnQueryTextListene
      */
     override fun onStop() {
         super.onStop()
-        (activity as MainActivity).searchHelper.clear()
+        (activity as MainActivity).searchHelper.close()
     }
 
     var sessions: MutableList<Session>? = null

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import app.navigation.ColorParser
+import app.navigation.formatContent
 
 import com.qualelia.footballsession.view.MainActivity
 
@@ -81,7 +82,7 @@ class HelpFragment : Fragment() {
         tvHelpTitle.visibility = if (hideTitle) View.GONE else View.VISIBLE
 
         activity?.let {
-            tvHelpContent.text = ColorParser.parseContent(it, content)
+            tvHelpContent.text = formatContent(it, content)
         }
         // Zero centres the text; any other value aligns it to the start.
         tvHelpContent.textAlignment = if (alignment == 0) View.TEXT_ALIGNMENT_CENTER else View.TEXT_ALIGNMENT_TEXT_START
