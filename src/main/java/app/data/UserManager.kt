@@ -148,7 +148,7 @@ object UserManager {
     fun fetchWhitelabel(activity: AppCompatActivity) {
         ApiManager.apply {
             val rep = sessionRepository
-            val cb = rep.cbRegisterDevice(TokenRevokeCallback(activity))
+            val cb = rep.registerDeviceCallback(TokenRevokeCallback(activity))
             val service = rep.retrofit.create(LoginApi.LoginService::class.java)
             // appId is set in init, so it is non-null here.
             service.registerDevice(appId!!,"WHITELABEL").enqueue(cb)
@@ -188,7 +188,7 @@ object UserManager {
     fun validateToken(activity: AppCompatActivity) {
         ApiManager.apply {
             val rep = sessionRepository
-            val cb = rep.ping(TokenCheckCallback(activity))
+            val cb = rep.pingCallback(TokenCheckCallback(activity))
             rep.retrofit.create(LoginApi.LoginService::class.java).ping().enqueue(cb)
         }
     }

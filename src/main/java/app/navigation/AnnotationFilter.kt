@@ -4,14 +4,14 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 
 /**
- * Matches only fields that carry the [FieldOnly] annotation; classes never match.
+ * Matches only fields that carry the [Exclude] annotation; classes never match.
  */
 class AnnotationFilter : ExclusionStrategy {
     /**
-     * Matches only members that carry the FieldOnly annotation.
+     * Matches only members that carry the Exclude annotation.
      */
     override fun shouldSkipField(info: FieldAttributes): Boolean {
-        return info.getAnnotation(FieldOnly::class.java) != null
+        return info.getAnnotation(Exclude::class.java) != null
     }
 
     /**

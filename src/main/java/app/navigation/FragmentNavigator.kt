@@ -154,7 +154,7 @@ object FragmentNavigator
             return (fragAdded != null && fragAdded.isVisible)
         }
 
-        fun addToBackStack(fm: FragmentManager, transactionName: String?) {
+        fun popBackStackInclusive(fm: FragmentManager, transactionName: String?) {
             // Pops the back stack down to and including the entry named transactionName.
             fm.popBackStackImmediate(transactionName, 1)
         }

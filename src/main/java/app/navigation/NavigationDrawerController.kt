@@ -185,8 +185,8 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
             }
             R.id.navigation_language -> {
 
-                val json = UserManager.getInstance().profile
-                val languages = json.club_languages
+                val profile = UserManager.getInstance().profile
+                val languages = profile.club_languages
                 // With null languages the item does nothing apart from closing the drawer.
                 if (languages != null) {
                     if (languages.size > 1) {

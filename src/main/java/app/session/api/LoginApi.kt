@@ -125,9 +125,9 @@ class LoginApi(
             })
     }
 
-    fun ping(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingCallback(this, callback)
+    fun pingCallback(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingCallback(this, callback)
 
-    fun cbRegisterDevice(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingDeviceCallback(this, callback)
+    fun registerDeviceCallback(callback: ApiManager.ResponseCallback<Any>): Callback<JsonObject> = PingDeviceCallback(this, callback)
 
     fun getDevices(callback: ApiManager.ResponseCallback<Array<Device>>) {
         retrofit

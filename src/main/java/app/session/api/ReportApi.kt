@@ -83,8 +83,8 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
     /**
      * Assigns a submitted report to the player e-mail given in params (uuid, player_email).
      */
-    fun submitReport(resultCallback: ApiManager.ResponseCallback<ReportRecords.ReportRecord>, params: HashMap<String, String?>) {
-        retrofit.create(ReportService::class.java).queryReportIndex(params).enqueue(PlayerAssignCallback(this, resultCallback))
+    fun assignPlayer(resultCallback: ApiManager.ResponseCallback<ReportRecords.ReportRecord>, params: HashMap<String, String?>) {
+        retrofit.create(ReportService::class.java).assignPlayer(params).enqueue(PlayerAssignCallback(this, resultCallback))
     }
 
     fun fetchReportSource(url: String?, resultCallback: ApiManager.ResponseCallback<ReportSource>) {
@@ -122,7 +122,7 @@ class ReportApi internal constructor(internal val retrofit: Retrofit, internal v
 
         @FormUrlEncoded
         @POST("/api/rv2/report_index/")
-        fun queryReportIndex(@FieldMap params: HashMap<String, String?>): Call<JsonObject>
+        fun assignPlayer(@FieldMap params: HashMap<String, String?>): Call<JsonObject>
 
         @FormUrlEncoded
         @PUT("/api/rv2/report/")

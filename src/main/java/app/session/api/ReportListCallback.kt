@@ -22,9 +22,9 @@ internal class ReportListCallback(private val api: ReportApi, resultCallback: Ap
         if (response.isSuccessful) {
             Log.d(api.logTag, "Report Listing: Success " + response)
             val jsonObject = response.body() as JsonObject
-            // The result is named profile but holds ReportRecords.
-            val profile = api.gson.fromJson(jsonObject, ReportRecords::class.java)
-            resultCallback.onResult(true, jsonObject.get("detail").toString(), profile)
+            // The whole body is parsed as ReportRecords.
+            val records = api.gson.fromJson(jsonObject, ReportRecords::class.java)
+            resultCallback.onResult(true, jsonObject.get("detail").toString(), records)
         } else {
             // errorBody is asserted non-null; an empty error body throws instead of reaching
             // resultCallback.

@@ -18,7 +18,7 @@ import java.util.HashMap
 
 /**
  * Both endpoints share the same relative path, resolved against the Retrofit base URL. Fetching
- * and searching differ only in the annotations on each method.
+ * and syncing differ only in the annotations on each method.
  */
 class SessionClient(val retrofit : Retrofit, gson : Gson){
     val logTag = "--ReportAPI"
@@ -36,7 +36,7 @@ class SessionClient(val retrofit : Retrofit, gson : Gson){
         val params = HashMap<String, String>()
         params["download_ids"] = gson.toJson(downloadIds)
         params["uploaded_sessions"] = gson.toJson(uploaded)
-        retrofit.create(SessionApi::class.java).searchSessions(params).enqueue(SessionSyncCallback(this, listener))
+        retrofit.create(SessionApi::class.java).syncSessions(params).enqueue(SessionSyncCallback(this, listener))
     }
 
     interface SessionApi {
@@ -45,6 +45,6 @@ class SessionClient(val retrofit : Retrofit, gson : Gson){
 
         @POST("api/rv2/session/")
         @FormUrlEncoded
-        fun searchSessions(@FieldMap params : HashMap<String, String>) : Call<JsonObject>
+        fun syncSessions(@FieldMap params : HashMap<String, String>) : Call<JsonObject>
     }
 }

@@ -25,8 +25,8 @@ class SessionSyncCallback(
             // Unlike the listing, the sessions are parsed from "detail", and that same element is
             // also passed as the message. DateAdapter is registered so that Date fields in Session
             // are deserialized through it.
-            val session_list = gson.fromJson(result.get("detail"), Array<Session>::class.java)
-            listener.onResult(true, result.get("detail").toString(), session_list)
+            val sessions = gson.fromJson(result.get("detail"), Array<Session>::class.java)
+            listener.onResult(true, result.get("detail").toString(), sessions)
         } else {
             // The error body is read once into a string. The !! throws if Retrofit returned no
             // error body.

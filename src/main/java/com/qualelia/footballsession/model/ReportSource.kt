@@ -1,7 +1,7 @@
 package com.qualelia.footballsession.model
 
 import android.os.Bundle
-import app.navigation.FieldOnly
+import app.navigation.Exclude
 import java.util.Date
 import java.util.TreeMap
 import java.util.TreeSet
@@ -21,13 +21,13 @@ class ReportSource: Comparable<ReportSource> {
     var submitted: Boolean = false
     var submittedDate: Date? = null
 
-    @FieldOnly
+    @Exclude
     var delete: Boolean = false
 
     var fourCorners: Array<FourCorner>? = null
 
     // this property is not in the payload
-    @FieldOnly
+    @Exclude
     var questions: MutableList<Question> = mutableListOf()
         set(value) {
             // Sorting happens in place on the list passed in, so the caller's list is reordered
@@ -54,11 +54,11 @@ class ReportSource: Comparable<ReportSource> {
     var comment: Note = Note()
 
     // this property is not in the payload
-    @FieldOnly
+    @Exclude
     var fileDate: Date = Date(1)
-    @FieldOnly
+    @Exclude
     var updatedDate: Date = Date(1)
-    @FieldOnly
+    @Exclude
     var diskUUID = ""
 
     fun onCreateAnalyticsBundle(): Bundle {

@@ -1,6 +1,6 @@
 package com.qualelia.footballsession.model
 
-import app.navigation.FieldOnly
+import app.navigation.Exclude
 import com.google.gson.annotations.SerializedName
 import java.util.Objects
 
@@ -15,7 +15,7 @@ class Segment: Comparable<Segment> {
     @SerializedName("four_corner")
     var four_corner: Int? = null
 
-    @FieldOnly
+    @Exclude
     var fourCorner_: FourCorner? = null
 
     /**

@@ -103,13 +103,13 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportView::class.java.name) -> {
-                // Report view and PDF screens go back by re-adding the loading screen by its class
-                // name rather than popping the stack.
-                FragmentNavigator.addToBackStack(fragmentManager, ReportLoading::class.java.name)
+                // Report view and PDF screens go back past the loading screen: the stack is popped
+                // down to and including its entry.
+                FragmentNavigator.popBackStackInclusive(fragmentManager, ReportLoading::class.java.name)
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportPDF::class.java.name) -> {
-                FragmentNavigator.addToBackStack(fragmentManager, ReportLoading::class.java.name)
+                FragmentNavigator.popBackStackInclusive(fragmentManager, ReportLoading::class.java.name)
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, SessionDetail::class.java.name) -> {
@@ -199,9 +199,9 @@ class MainActivity : AppCompatActivity() {
             val files = dir.listFiles()
             files?.let {
                 for (file in it) {
-                    var fl: BufferedReader? = null
+                    var reader: BufferedReader? = null
                     try {
-                        fl = BufferedReader(
+                        reader = BufferedReader(
                             FileReader(file)
                         )
 
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
                         // Dates in each report are read through DateAdapter; a file that fails to
                         // read or parse is logged and skipped, so one bad file does not stop the
                         // rest loading.
-                        result.add(gson.fromJson<ReportSource>(fl, ReportSource::class.java))
+                        result.add(gson.fromJson<ReportSource>(reader, ReportSource::class.java))
                         Log.d(logger.logTag, "~~" + logger.name + " item loading Ok" + result)
 
                     } catch (ex: IOException) {
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity() {
                         Log.d(logger.logTag, "~~" + logger.name + " item loading NOT Ok")
                     } finally {
                         // Close the file stream
-                        fl?.close()
+                        reader?.close()
                     }
                 }
             }
@@ -248,13 +248,13 @@ class MainActivity : AppCompatActivity() {
         drawerLayout = findViewById(R.id.drawer_layout)
 
         // Load UI
-        val h = Home()
+        val home = Home()
         // Home replaces the container and clears the back stack, so after onCreate it is always
         // the bottom screen.
-        FragmentNavigator.replaceAndClearBackStack(this, h)
+        FragmentNavigator.replaceAndClearBackStack(this, home)
 
         // Build drawer
-        drawerHelper = NavigationDrawerController(this, h, drawerView, drawerLayout, toolbar)
+        drawerHelper = NavigationDrawerController(this, home, drawerView, drawerLayout, toolbar)
 
 
 
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity() {
 
         // add visible fragment
         for (tag in FragmentNavigator.backStackTags) {
-            FragmentNavigator.addToBackStack(supportFragmentManager, tag)
+            FragmentNavigator.popBackStackInclusive(supportFragmentManager, tag)
         }
 
         // clear visible fragment

@@ -48,16 +48,16 @@ class SplashActivity: AppCompatActivity() {
             if (host != null) {
                 ApiManager.sessionRepository.loginWithPin(pin, object: ApiManager.ResponseCallback<Any>() {
                     // Verifying response
-                    override fun onResult(ok: Boolean, data: String?, statusCode: Int) {
+                    override fun onResult(success: Boolean, message: String?, code: Int) {
 
-                        if (!ok) {
+                        if (!success) {
                             // A failed pin login clears the token and shows the server message,
                             // then continues as normal.
                             UserManager.token = null
                             // Alert user
                             Toast.makeText(
                                 this@SplashActivity,
-                                data,
+                                message,
                                 Toast.LENGTH_SHORT
                             ).show()
                         }

@@ -35,7 +35,7 @@ class AuthActivity : AppCompatActivity() {
         // as App.appContext; with none stored, nothing changes.
         val sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE)
         val selLanguage: String? = sharedPreferences.getString("Locale.Helper.Selected.Language", null)
-        val c: Context
+        val localized: Context
 
         if (selLanguage != null) {
 
@@ -51,7 +51,7 @@ class AuthActivity : AppCompatActivity() {
                 val configuration = resources.configuration
                 configuration.setLocale(localeToSwitchTo)
                 resources.updateConfiguration(configuration, resources.displayMetrics)
-                c = this
+                localized = this
             }
             else {
 
@@ -61,9 +61,9 @@ class AuthActivity : AppCompatActivity() {
                 configuration.setLocale(localeToSwitchTo)
                 // Below N the configured context is created separately and only that copy carries
                 // the chosen locale.
-                c = createConfigurationContext(configuration)
+                localized = createConfigurationContext(configuration)
             }
-            App.appContext = c
+            App.appContext = localized
 
         }
     }

@@ -78,8 +78,8 @@ class AuthLogin : BaseLogonFragment() {
             val postTaskListener = AuthLoginCallback(fragment, alertDialog)
             // An empty email is sent as null rather than as an empty string.
             val emailSend = if (email.isNotEmpty()) email else null
-            val ss = ApiManager.sessionRepository
-            ss.authRetrofit.create(LoginApi.LoginService::class.java).isUser(emailSend, "WHITELABEL").enqueue(IsUserCallback(ss, emailSend, postTaskListener))
+            val loginApi = ApiManager.sessionRepository
+            loginApi.authRetrofit.create(LoginApi.LoginService::class.java).isUser(emailSend, "WHITELABEL").enqueue(IsUserCallback(loginApi, emailSend, postTaskListener))
         }
     }
 }

@@ -51,17 +51,17 @@ class DrawerDevice : RefreshingListFragment<Device>() {
         hangingText.text = getString(R.string.drawer_device_help_text)
         blankHeaderText.text = getString(R.string.no_devices)
         blankDescriptionText.text = getString(R.string.no_devices_found)
-        val thiz = this
-        (thiz.activity as MainActivity?)?.let {
+        val screen = this
+        (screen.activity as MainActivity?)?.let {
             it.setTitle(R.string.devices)
             fab.visibility = View.GONE
             setItemAdapter(
                     it,
                     DeviceAdapter(it).apply {
                         // Inside apply, this is the new adapter, which the listener needs in order
-                        // to look up the tapped device. thiz is the fragment, which it reloads
+                        // to look up the tapped device. screen is the fragment, which it reloads
                         // after a logout.
-                        itemClickListener = LogoutClickListener(this, it, thiz)
+                        itemClickListener = LogoutClickListener(this, it, screen)
                     },
                     false,
                     true)
@@ -79,7 +79,7 @@ class DrawerDevice : RefreshingListFragment<Device>() {
     class DeviceAdapter(context: Context)
         : BaseListAdapter<Device>(context) {
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return DeviceViewHolder(View.inflate(context, R.layout.i_device, null))
         }
 

@@ -74,8 +74,8 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
      * The label strings are loaded before buildFormItems runs, because it uses them as row titles
      * and keys.
      */
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         requestManager = ImageRequestManager(activity as MainActivity, this)
         PHOTO = getString(R.string.profile_photo_label)
@@ -90,8 +90,8 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
             val string = getString(R.string.profile)
             context.setTitle(string)
             // The form is built from the profile as currently held in UserManager.
-            val buildFormItems = buildFormItems(UserManager.profile)
-            val formAdapter = FormAdapter(context, buildFormItems, this, false)
+            val formItems = buildFormItems(UserManager.profile)
+            val formAdapter = FormAdapter(context, formItems, this, false)
             this.formAdapter = formAdapter
             setItemAdapter(context, formAdapter, false, false)
             // View type 0 is never pooled, so every row of that type is inflated fresh instead of
@@ -105,7 +105,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
      * Name and club are marked required.
      */
     fun buildFormItems(profile: Profile): MutableList<FormItem> {
-        val listOf = arrayOf(
+        val items = arrayOf(
                 FormItem(5, requestManager = requestManager,
                         imagePath = profile.photo_url,
                         title = PHOTO), FormItem(7, title = INFO,
@@ -121,7 +121,7 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                         "${QUALIFICATION.toLowerCase()
                                 .substring(0, 1).toUpperCase()}${QUALIFICATION.toLowerCase()
                                 .substring(1, QUALIFICATION.length)}")))
-        return listOf.toMutableList()
+        return items.toMutableList()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -132,14 +132,14 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
         finishedMenuItem.actionView.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
         val textView = editMenuItem.actionView as TextView
         val textView2 = finishedMenuItem.actionView as TextView
-        val sharedPref = ColorParser.contrastColor(ClubColors.clubColor)
-        textView.setTextColor(sharedPref)
-        textView2.setTextColor(sharedPref)
+        val textColor = ColorParser.contrastColor(ClubColors.clubColor)
+        textView.setTextColor(textColor)
+        textView2.setTextColor(textColor)
         val drawableComp = activity?.resources?.getDrawable(R.drawable.ic_edit, null)
-        drawableComp?.setColorFilter(PorterDuffColorFilter(sharedPref, PorterDuff.Mode.SRC_IN))
+        drawableComp?.setColorFilter(PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN))
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableComp, null)
         val drawableComp2 = ContextCompat.getDrawable(requireContext(), R.drawable.ic_check)
-        drawableComp2?.setColorFilter(PorterDuffColorFilter(sharedPref, PorterDuff.Mode.SRC_IN))
+        drawableComp2?.setColorFilter(PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN))
         textView2.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableComp2, null)
         // The menu can be inflated again while the form is being edited. Deriving visibility from
         // formAdapter.editable keeps the right action showing.
@@ -195,14 +195,14 @@ class DrawerProfile : BaseListFragment<FormItem>(), FormCallback {
                 // The callback leaves edit mode whether or not the update succeeded. Only the data
                 // handling differs between the two outcomes.
                 ApiManager.fixtureRepository.updateProfile(profile, object : ApiManager.ResponseCallback<Profile>() {
-                    override fun onResult(state: Boolean, response: String?, data: Profile?) {
+                    override fun onResult(success: Boolean, message: String?, data: Profile?) {
                         KeyboardHelper.hideKeyboard(activity)
                         loadDialog.dismiss()
                         finishedMenuItem.isVisible = false
                         editMenuItem.isVisible = true
                         formAdapter.editable = false
                         formAdapter.notifyDataSetChanged()
-                        if (state) {
+                        if (success) {
                             // The photo URL is replaced only when the server sends one back, so a
                             // reply without it keeps the URL already held.
                             data?.photo_url?.let {

@@ -47,7 +47,7 @@ class DrawerRes : RefreshingListFragment<Resource>() {
 
             override fun onResult(
                 success: Boolean,
-                errorMessage: String?,
+                message: String?,
                 resources: Array<Resource>?
             ) {
                 // A failed or empty response keeps the current items and leaves the blank view as

@@ -12,7 +12,7 @@ import com.footballsessions.club.education.android.R
 class LogoutClickListener(
         private val deviceAdapter: DrawerDevice.DeviceAdapter,
         private val host: FragmentActivity,
-        private val device: DrawerDevice)
+        private val screen: DrawerDevice)
     : BaseListAdapter.ItemClickListener {
 
     override fun onItemClick(view: View?, position: Int) {
@@ -29,7 +29,7 @@ class LogoutClickListener(
                               // Only a successful logout reloads the list. The toast below shows
                               // the server message in both cases, and it may be null.
                               if (success) {
-                                  device.loadDevices()
+                                  screen.loadDevices()
                               }
 
                               Toast.makeText(host, message, Toast.LENGTH_SHORT).show()

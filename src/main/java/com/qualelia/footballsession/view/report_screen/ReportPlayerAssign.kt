@@ -157,7 +157,7 @@ class ReportPlayerAssign : Fragment() {
 
                 // Only the uuid and the player email are sent; no other field of the record is
                 // included.
-                ApiManager.reportRepository.submitReport(
+                ApiManager.reportRepository.assignPlayer(
                     SendResultCallback(it),
                     hashMapOf(
                         "uuid" to it.uuid,

@@ -85,7 +85,7 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
 
     internal class OptionsButtonListener(private val activity: FragmentActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
-            FragmentNavigator.addToBackStack(activity.supportFragmentManager, OptionsFragment::class.java.name)
+            FragmentNavigator.popBackStackInclusive(activity.supportFragmentManager, OptionsFragment::class.java.name)
         }
 
     }

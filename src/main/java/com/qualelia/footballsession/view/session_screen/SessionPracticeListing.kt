@@ -90,7 +90,7 @@ class SessionPracticeListing : BaseListFragment<Drill>() {
 
     internal class PracticeOptionsListener(private val activity: FragmentActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
-            FragmentNavigator.addToBackStack(activity.supportFragmentManager, OptionsFragment::class.java.name)
+            FragmentNavigator.popBackStackInclusive(activity.supportFragmentManager, OptionsFragment::class.java.name)
         }
     }
 
