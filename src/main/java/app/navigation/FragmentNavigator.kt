@@ -29,7 +29,7 @@ object FragmentNavigator
         for (i in 0 until count) {
             val backStackEntryId = fm.getBackStackEntryAt(i).id
             // Flag 1 also pops the entry itself
-            fm.popBackStack(backStackEntryId, 1)
+            fm.popBackStack(backStackEntryId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
         // The replace is committed only after the back stack has been cleared, so the new fragment
@@ -156,7 +156,7 @@ object FragmentNavigator
 
         fun popBackStackInclusive(fm: FragmentManager, transactionName: String?) {
             // Pops the back stack down to and including the entry named transactionName.
-            fm.popBackStackImmediate(transactionName, 1)
+            fm.popBackStackImmediate(transactionName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
         /** Pops the top entry of the back stack. */

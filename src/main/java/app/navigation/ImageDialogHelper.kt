@@ -84,15 +84,15 @@ object ImageDialogHelper {
             // Read EXIF Data
             val exif = ExifInterface(it)
             // falls back to 1 (normal) when the tag is missing or not a number
-            val orientation = exif.getAttributeInt("Orientation", 1)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
             // Determine if bitmap needs to be rotated (EXIF orientation codes)
             val rotationAngle = when (orientation) {
                 // Orientation codes 6, 3 and 8 map to clockwise rotations of 90, 180 and 270
                 // degrees. All other values, including the mirrored codes, are left as they are.
-                6 -> 90F
-                3 -> 180F
-                8 -> 270F
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90F
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180F
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270F
                 else -> null
             }
 

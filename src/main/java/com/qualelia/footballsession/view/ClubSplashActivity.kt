@@ -158,7 +158,7 @@ class ClubSplashActivity : AppCompatActivity() {
             configuration.setLocale(locale)
             // On API 24 and newer the shared resources are updated in place; below that only a new
             // configuration context carries the locale.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 resources.updateConfiguration(configuration, resources.displayMetrics)
             } else {
                 localized = context.createConfigurationContext(configuration)

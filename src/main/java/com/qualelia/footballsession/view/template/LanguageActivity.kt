@@ -116,8 +116,8 @@ class LanguageActivity : AppCompatActivity(), FieldValueListener {
 
         val progressBar = ProgressBar(this)
         progressBar.isIndeterminate = true
-        // Fills the width (-1 is MATCH_PARENT) and wraps the height (-2 is WRAP_CONTENT).
-        val progressBarLayoutParams = LinearLayout.LayoutParams(-1, -2)
+        // Fills the width and wraps the height.
+        val progressBarLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         progressBar.layoutParams = progressBarLayoutParams
 
         val ll = LinearLayout(this)
