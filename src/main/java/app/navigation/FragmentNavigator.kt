@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 
 object FragmentNavigator
 {
-    // The order is enter, exit, pop-enter, pop-exit, and transaction.a reads it in that order.
+    // The order is enter, exit, pop-enter, pop-exit, as setCustomAnimations takes them.
     var enterExitAnims = intArrayOf(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
     val slideAnims= intArrayOf(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_top, R.anim.slide_out_top)
 
@@ -58,7 +58,6 @@ object FragmentNavigator
                 if (containerId == 0) {
                     throw IllegalArgumentException("Must use non-zero containerViewId")
                 }
-                // Operation 2 replaces
                 transaction.replace(
                     containerId,
                     fragment,
@@ -91,14 +90,13 @@ object FragmentNavigator
                 val manager = activity.supportFragmentManager
                 val transaction = manager.beginTransaction()
                 transaction.setCustomAnimations(enterExitAnims[0], enterExitAnims[1], enterExitAnims[2], enterExitAnims[3])
-                // Operation 1 adds
                 transaction.add(
                     containerId,
                     fragment,
                     fragment.javaClass.name,
                 )
                 // Hide the fragment that was showing
-                // Op 4 hides the previous fragment instead of removing it, so it keeps its state
+                // rather than remove it, so it keeps its state
                 // for when it is popped back.
                 transaction.hide(showing)
                 transaction.addToBackStack(fragment.javaClass.name)
@@ -115,8 +113,8 @@ object FragmentNavigator
 
             // Only update the frag if it's different
             val fragAdded = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
-            // An add is skipped only when a fragment of the same class already exists and w() is
-            // true.
+            // An add is skipped only when a fragment of the same class already exists and is
+            // added.
             if(fragAdded == null || !fragAdded.isAdded)
             {
                 val imm: InputMethodManager? =

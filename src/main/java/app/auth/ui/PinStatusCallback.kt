@@ -14,7 +14,7 @@ import com.qualelia.footballsession.view.auth_screen.AuthStatus
 class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
     override fun onResult(success: Boolean, message: String?, code: Int) {
         with(status) {
-            // Views are touched only when w() is true.
+            // Views are touched only while the screen is added.
             if (isAdded) {
                 if (success) {
                     statusMainText.text =
