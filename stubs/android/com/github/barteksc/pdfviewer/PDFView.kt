@@ -29,34 +29,27 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
 
     fun fromFile(file: File?): Configurator = Configurator(file)
 
-    /**
-     * Collects the display options and listeners; load() opens the document. The one-letter
-     * fields are the library's own (obfuscated) field names, which some screens set directly:
-     * c enableSwipe, d enableDoubletap, e onLoad, f onError, h defaultPage, i swipeHorizontal,
-     * n spacing, p pageFitPolicy; a() is load().
-     */
+    /** Collects the display options and listeners; load() opens the document. */
     inner class Configurator(private val document: File?) {
-        @JvmField var c = true
-        @JvmField var d = true
-        @JvmField var e: OnLoadCompleteListener? = null
-        @JvmField var f: OnErrorListener? = null
-        @JvmField var h = 0
-        @JvmField var i = false
-        @JvmField var n = 0
-        @JvmField var p = FitPolicy.WIDTH
-        var autoSpacing = false
+        private var swipeEnabled = true
+        private var doubletapEnabled = true
+        private var loadCompleteListener: OnLoadCompleteListener? = null
+        private var errorListener: OnErrorListener? = null
+        private var firstPage = 0
+        private var horizontal = false
+        private var spacingPx = 0
+        private var fitPolicy = FitPolicy.WIDTH
+        private var autoSpacing = false
 
-        fun enableSwipe(enable: Boolean) = apply { c = enable }
-        fun enableDoubletap(enable: Boolean) = apply { d = enable }
-        fun onLoad(listener: OnLoadCompleteListener?) = apply { e = listener }
-        fun onError(listener: OnErrorListener?) = apply { f = listener }
-        fun defaultPage(page: Int) = apply { h = page }
-        fun swipeHorizontal(horizontal: Boolean) = apply { i = horizontal }
-        fun spacing(spacing: Int) = apply { n = spacing }
-        fun pageFitPolicy(policy: FitPolicy) = apply { p = policy }
+        fun enableSwipe(enable: Boolean) = apply { swipeEnabled = enable }
+        fun enableDoubletap(enable: Boolean) = apply { doubletapEnabled = enable }
+        fun onLoad(listener: OnLoadCompleteListener?) = apply { loadCompleteListener = listener }
+        fun onError(listener: OnErrorListener?) = apply { errorListener = listener }
+        fun defaultPage(page: Int) = apply { firstPage = page }
+        fun swipeHorizontal(horizontal: Boolean) = apply { this.horizontal = horizontal }
+        fun spacing(spacing: Int) = apply { spacingPx = spacing }
+        fun pageFitPolicy(policy: FitPolicy) = apply { fitPolicy = policy }
         fun autoSpacing(autoSpacing: Boolean) = apply { this.autoSpacing = autoSpacing }
-
-        fun a() = load()
 
         /** Opens the document and reports to the listeners on the main thread. */
         fun load() {
@@ -72,9 +65,9 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
                 if (result is Int) {
                     file = document
                     pageCount = result
-                    e?.loadComplete(result)
+                    loadCompleteListener?.loadComplete(result)
                 } else {
-                    f?.onError(result as Throwable)
+                    errorListener?.onError(result as Throwable)
                 }
             }
         }
