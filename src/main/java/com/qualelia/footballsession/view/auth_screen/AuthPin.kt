@@ -81,10 +81,8 @@ class AuthPin : BaseLogonFragment() {
                     // the load result for this fragment.
                     if (success) {
                         val listener = PinTaskListener(this@AuthPin)
-                        val imageLoader = Picasso.get()
-                        val model = ApiManager.buildUrl(UserManager.profile.club_logo)
-                        val targetRequestBuilder = imageLoader.load(model)
-                        targetRequestBuilder.fetch(listener)
+                        val logoUrl = ApiManager.buildUrl(UserManager.profile.club_logo)
+                        Picasso.get().load(logoUrl).fetch(listener)
                     }
                     else {
                         // A 401 shows a fixed message; other failures show the server message,
