@@ -17,8 +17,8 @@ object FragmentNavigator
     val backStackTags: MutableList<String> = ArrayList()
 
 
-    fun replaceAndClearBackStack(replace: FragmentActivity, fragment: Fragment, containerViewId: Int = R.id.container) {
-        val fm = replace.supportFragmentManager
+    fun replaceAndClearBackStack(activity: FragmentActivity, fragment: Fragment, containerViewId: Int = R.id.container) {
+        val fm = activity.supportFragmentManager
         val transaction = fm.beginTransaction()
 
         transaction.replace(containerViewId, fragment)

@@ -16,7 +16,7 @@ class App : Application() {
          * Holds the in-memory LruCache shared with the Picasso instance below, so other code can
          * reach the same image cache.
          */
-        lateinit var picasso : Cache
+        lateinit var imageCache : Cache
 
 
         /**
@@ -33,7 +33,7 @@ class App : Application() {
         // Set first so the static context is available before any other startup work reads it.
         appContext = applicationContext
         val memoryCache = LruCache(this)
-        picasso = memoryCache
+        imageCache = memoryCache
 
         // Picasso singleton backed by the shared memory cache
         val context = applicationContext

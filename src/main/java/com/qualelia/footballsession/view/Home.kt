@@ -97,7 +97,7 @@ class Home : Fragment() {
         super.onResume()
         // Every resume clears the image cache, revalidates the token, refreshes the whitelabel and
         // reloads the data file.
-        App.picasso?.clear()
+        App.imageCache?.clear()
         UserManager.validateToken(mainActivity)
         UserManager.fetchWhitelabel(mainActivity)
         val lang = mainActivity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("Locale.Helper.Selected.Language", null)

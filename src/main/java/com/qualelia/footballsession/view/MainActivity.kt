@@ -36,7 +36,7 @@ import app.data.UserManager
 import app.navigation.DateAdapter
 import app.navigation.DelegateHolder
 import app.navigation.FragmentNavigator
-import app.navigation.FragmentSwitcher
+import app.navigation.SearchHelper
 import app.navigation.NavigationDrawerController
 import java.io.BufferedReader
 import java.io.File
@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var toolbar: CustomToolbar
     lateinit var searchView: SearchView
     lateinit var drawerHelper: NavigationDrawerController
-    lateinit var searchHelper: FragmentSwitcher
+    lateinit var searchHelper: SearchHelper
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
@@ -258,8 +258,8 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        // Initialize the FragmentNavigationHelper
-        searchHelper = FragmentSwitcher(this, searchView)
+        // Initialize the SearchHelper
+        searchHelper = SearchHelper(this, searchView)
 
         toolbar.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
         toolbar.setTitleTextColor(Color.parseColor(ClubColors.clubColorHex))

@@ -11,7 +11,7 @@ import com.footballsessions.club.education.android.R
  * search target); typing or submitting a query opens that fragment over the current screen, and
  * once the results fragment takes the query listener it gets every further change.
  */
-class FragmentSwitcher(private val activity: FragmentActivity, private val searchView: SearchView) {
+class SearchHelper(private val activity: FragmentActivity, private val searchView: SearchView) {
 
     private var searchTarget: Fragment? = null
     private var queryListener: SearchView.OnQueryTextListener? = null
