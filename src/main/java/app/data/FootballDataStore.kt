@@ -80,25 +80,25 @@ object FootballDataStore : DataListener {
 
 
         // The two physio entries are built from string resources before parsing, so they are
-        // stored even when the JSON fails to parse. If App.context is null, their titles and
+        // stored even when the JSON fails to parse. If App.appContext is null, their titles and
         // option labels are null.
         try {
             val bodyShape = Physio()
             val bodyHeight = Physio()
             bodyShape.pk = 0
-            bodyShape.title = App.context?.getString(R.string.bodyshape_title)
+            bodyShape.title = App.appContext?.getString(R.string.bodyshape_title)
             bodyShape.code = Physio.BODY_SHAPE
             bodyHeight.pk = 1
-            bodyHeight.title = App.context?.getString(R.string.bodyheight_title)
+            bodyHeight.title = App.appContext?.getString(R.string.bodyheight_title)
             bodyHeight.code = Physio.BODY_HEIGHT
             bodyShape.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            bodyShape.options[0] = Physio.Option(0, App.context?.getString(R.string.ectomorph), bodyShape.code)
-            bodyShape.options[1] = Physio.Option(1, App.context?.getString(R.string.mesomorph), bodyShape.code)
-            bodyShape.options[2] = Physio.Option(2, App.context?.getString(R.string.endomorph), bodyShape.code)
+            bodyShape.options[0] = Physio.Option(0, App.appContext?.getString(R.string.ectomorph), bodyShape.code)
+            bodyShape.options[1] = Physio.Option(1, App.appContext?.getString(R.string.mesomorph), bodyShape.code)
+            bodyShape.options[2] = Physio.Option(2, App.appContext?.getString(R.string.endomorph), bodyShape.code)
             bodyHeight.options = arrayOfNulls<Physio.Option>(3) as Array<Physio.Option>
-            bodyHeight.options[0] = Physio.Option(0, App.context?.getString(R.string.below_average_height), bodyHeight.code)
-            bodyHeight.options[1] = Physio.Option(1, App.context?.getString(R.string.average_height), bodyHeight.code)
-            bodyHeight.options[2] = Physio.Option(2, App.context?.getString(R.string.above_average_height), bodyHeight.code)
+            bodyHeight.options[0] = Physio.Option(0, App.appContext?.getString(R.string.below_average_height), bodyHeight.code)
+            bodyHeight.options[1] = Physio.Option(1, App.appContext?.getString(R.string.average_height), bodyHeight.code)
+            bodyHeight.options[2] = Physio.Option(2, App.appContext?.getString(R.string.above_average_height), bodyHeight.code)
             // Keyed by code, not pk, so a repeated load replaces these two entries instead of
             // adding more.
             physios[bodyShape.code] = bodyShape

@@ -136,7 +136,7 @@ object UserManager {
     fun registerDevice(activity: AppCompatActivity) {
         ApiManager.apply {
             val rep = loginApi
-            val cb = rep.cbRegisterDevice(TokenRevokeCallback(activity))
+            val cb = rep.registerDeviceCallback(TokenRevokeCallback(activity))
             val service = rep.retrofit.create(LoginApi.LoginService::class.java)
             // appId is set in init, so it is non-null here.
             service.registerDevice(appId!!,"WHITELABEL").enqueue(cb)
@@ -176,7 +176,7 @@ object UserManager {
     fun validateToken(activity: AppCompatActivity) {
         ApiManager.apply {
             val rep = loginApi
-            val cb = rep.ping(TokenCheckCallback(activity))
+            val cb = rep.pingCallback(TokenCheckCallback(activity))
             rep.retrofit.create(LoginApi.LoginService::class.java).ping().enqueue(cb)
         }
     }

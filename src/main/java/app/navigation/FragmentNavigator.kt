@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 
 object FragmentNavigator
 {
-    // The order is enter, exit, pop-enter, pop-exit, and transaction.a reads it in that order.
+    // The order is enter, exit, pop-enter, pop-exit, as setCustomAnimations takes them.
     var enterExitAnims = intArrayOf(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
     val slideAnims= intArrayOf(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_top, R.anim.slide_out_top)
 
@@ -17,8 +17,8 @@ object FragmentNavigator
     val backStackTags: MutableList<String> = ArrayList()
 
 
-    fun replaceAndClearBackStack(replace: FragmentActivity, fragment: Fragment, containerViewId: Int = R.id.container) {
-        val fm = replace.supportFragmentManager
+    fun replaceAndClearBackStack(activity: FragmentActivity, fragment: Fragment, containerViewId: Int = R.id.container) {
+        val fm = activity.supportFragmentManager
         val transaction = fm.beginTransaction()
 
         transaction.replace(containerViewId, fragment)
@@ -29,7 +29,7 @@ object FragmentNavigator
         for (i in 0 until count) {
             val backStackEntryId = fm.getBackStackEntryAt(i).id
             // Flag 1 also pops the entry itself
-            fm.popBackStack(backStackEntryId, 1)
+            fm.popBackStack(backStackEntryId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
         // The replace is committed only after the back stack has been cleared, so the new fragment
@@ -58,7 +58,6 @@ object FragmentNavigator
                 if (containerId == 0) {
                     throw IllegalArgumentException("Must use non-zero containerViewId")
                 }
-                // Operation 2 replaces
                 transaction.replace(
                     containerId,
                     fragment,
@@ -91,14 +90,13 @@ object FragmentNavigator
                 val manager = activity.supportFragmentManager
                 val transaction = manager.beginTransaction()
                 transaction.setCustomAnimations(enterExitAnims[0], enterExitAnims[1], enterExitAnims[2], enterExitAnims[3])
-                // Operation 1 adds
                 transaction.add(
                     containerId,
                     fragment,
                     fragment.javaClass.name,
                 )
                 // Hide the fragment that was showing
-                // Op 4 hides the previous fragment instead of removing it, so it keeps its state
+                // rather than remove it, so it keeps its state
                 // for when it is popped back.
                 transaction.hide(showing)
                 transaction.addToBackStack(fragment.javaClass.name)
@@ -115,8 +113,8 @@ object FragmentNavigator
 
             // Only update the frag if it's different
             val fragAdded = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
-            // An add is skipped only when a fragment of the same class already exists and w() is
-            // true.
+            // An add is skipped only when a fragment of the same class already exists and is
+            // added.
             if(fragAdded == null || !fragAdded.isAdded)
             {
                 val imm: InputMethodManager? =
@@ -154,22 +152,15 @@ object FragmentNavigator
             return (fragAdded != null && fragAdded.isVisible)
         }
 
-        fun addToBackStack(fm: FragmentManager, transactionName: String?) {
+        fun popBackStackInclusive(fm: FragmentManager, transactionName: String?) {
             // Pops the back stack down to and including the entry named transactionName.
-            fm.popBackStackImmediate(transactionName, 1)
+            fm.popBackStackImmediate(transactionName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
         /** Pops the top entry of the back stack. */
         fun popFragment(fm: FragmentManager) {
             fm.popBackStack()
         }
-
-        /** Adds fragment over showing, which is hidden (see showHideFragment). */
-        fun addFragment(activity: FragmentActivity, fragment: Fragment, showing: Fragment) =
-            showHideFragment(activity, fragment, showing)
-
-        val instance: FragmentNavigator
-            get() = this
 
 
 

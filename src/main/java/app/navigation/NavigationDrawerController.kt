@@ -108,9 +108,6 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
     val navIcon: Drawable?
         get() = toolbar.navigationIcon
 
-    /** Shows the back arrow (true) or the hamburger (false), animated. */
-    fun setBackEnabled(enabled: Boolean) = animateToggle(enabled)
-
     /**
      * Switches to the arrow while any fragment is on the back stack and back to the hamburger once
      * it is empty.
@@ -188,8 +185,8 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
             }
             R.id.navigation_language -> {
 
-                val json = UserManager.instance.profile
-                val languages = json.club_languages
+                val profile = UserManager.instance.profile
+                val languages = profile.club_languages
                 // With null languages the item does nothing apart from closing the drawer.
                 if (languages != null) {
                     if (languages.size > 1) {

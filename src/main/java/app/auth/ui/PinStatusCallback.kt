@@ -14,21 +14,21 @@ import com.qualelia.footballsession.view.auth_screen.AuthStatus
 class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
     override fun onResult(success: Boolean, message: String?, code: Int) {
         with(status) {
-            // Views are touched only when w() is true.
+            // Views are touched only while the screen is added.
             if (isAdded) {
                 if (success) {
-                    tvStatusMain.text =
+                    statusMainText.text =
                         getString(R.string.verification_sent_message_1)
-                    tvStatusSub.text =
+                    statusSubText.text =
                         getString(R.string.verification_sent_message_2)
-                    ivEmailSent.visibility = View.VISIBLE
-                    ivEmailError.visibility = View.INVISIBLE
+                    emailSentIcon.visibility = View.VISIBLE
+                    emailErrorIcon.visibility = View.INVISIBLE
                     pbLoading.visibility = View.INVISIBLE
                     tvPin.visibility = View.VISIBLE
                     tvRelogin.visibility = View.INVISIBLE
                     // This account skips waiting and moves straight to the PIN screen.
                     if (UserManager.instance.profile.email == "testaccount@mail.example") {
-                        FragmentNavigator.instance.addFragmentAnimated(
+                        FragmentNavigator.addFragmentAnimated(
                             requireActivity(),
                             AuthPin()
                         )
@@ -36,10 +36,10 @@ class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
                 } else {
                     // Failure shows the server message, hides the PIN option and offers re-login
                     // instead.
-                    tvStatusMain.text = message
-                    tvStatusSub.text = getString(R.string.auth_error)
-                    ivEmailSent.visibility = View.INVISIBLE
-                    ivEmailError.visibility = View.VISIBLE
+                    statusMainText.text = message
+                    statusSubText.text = getString(R.string.auth_error)
+                    emailSentIcon.visibility = View.INVISIBLE
+                    emailErrorIcon.visibility = View.VISIBLE
                     pbLoading.visibility = View.INVISIBLE
                     tvPin.visibility = View.INVISIBLE
                     tvRelogin.visibility = View.VISIBLE

@@ -54,8 +54,8 @@ class ProgrammeAdapter(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val programme = items[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val programme = items[position]
 
         if(holder is ItemViewHolder) {
             holder.sponsorsLayout.gravity = Gravity.CENTER_HORIZONTAL
@@ -122,7 +122,7 @@ class ProgrammeAdapter(
         }
     }
 
-    inner class ProgrammeViewHolder(private val v: View): RecyclerView.ViewHolder(v) {
+    inner class ProgrammeViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         var titleView: TextView = itemView.findViewById(R.id.tv_title)
         var contentView: TextView = itemView.findViewById(R.id.tv_content)
         var lockIcon: ImageView = itemView.findViewById(R.id.iv_lock)

@@ -47,7 +47,7 @@ class ClubSplashActivity : AppCompatActivity() {
         ClubColors
         // The profile request is started without waiting, so the logo, title and colour below come
         // from whatever profile is already held.
-        ApiManager.profileApi.getProfile(ProfileCallback(null))
+        ApiManager.profileApi.fetchProfile(ProfileCallback(null))
 
         splashLogo = findViewById(R.id.iv_splash_logo)
         titleView = findViewById(R.id.tv_title)
@@ -158,7 +158,7 @@ class ClubSplashActivity : AppCompatActivity() {
             configuration.setLocale(locale)
             // On API 24 and newer the shared resources are updated in place; below that only a new
             // configuration context carries the locale.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 resources.updateConfiguration(configuration, resources.displayMetrics)
             } else {
                 localized = context.createConfigurationContext(configuration)

@@ -36,7 +36,7 @@ import app.data.UserManager
 import app.navigation.DateAdapter
 import app.navigation.DelegateHolder
 import app.navigation.FragmentNavigator
-import app.navigation.FragmentSwitcher
+import app.navigation.SearchHelper
 import app.navigation.NavigationDrawerController
 import java.io.BufferedReader
 import java.io.File
@@ -52,11 +52,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var toolbar: CustomToolbar
     lateinit var searchView: SearchView
     lateinit var drawerHelper: NavigationDrawerController
-    lateinit var searchHelper: FragmentSwitcher
-    val searchController: FragmentSwitcher get() = searchHelper
-
-    @JvmName("getCustomToolbar")
-    fun getToolbar(): CustomToolbar = toolbar
+    lateinit var searchHelper: SearchHelper
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
@@ -103,17 +99,17 @@ class MainActivity : AppCompatActivity() {
             // returning to home shows the default tab.
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportStatus::class.java.name) -> {
                 FragmentNavigator.popFragment(fragmentManager)
-                drawerHelper.home.reportsTab.pendingPage = 0
+                drawerHelper.home.reportFragment.pendingPage = 0
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportView::class.java.name) -> {
-                // Report view and PDF screens go back by re-adding the loading screen by its class
-                // name rather than popping the stack.
-                FragmentNavigator.addToBackStack(fragmentManager, ReportLoading::class.java.name)
+                // Report view and PDF screens go back past the loading screen: the stack is popped
+                // down to and including its entry.
+                FragmentNavigator.popBackStackInclusive(fragmentManager, ReportLoading::class.java.name)
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportPDF::class.java.name) -> {
-                FragmentNavigator.addToBackStack(fragmentManager, ReportLoading::class.java.name)
+                FragmentNavigator.popBackStackInclusive(fragmentManager, ReportLoading::class.java.name)
                 true
             }
             FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, SessionDetail::class.java.name) -> {
@@ -133,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             drawerHelper.home.isVisible -> {
                 // The guidance tab navigates back inside its web view while it has history
                 if (drawerHelper.home.pager.currentItem == 3) {
-                    val view: BaseWebView = drawerHelper.home.pagerAdapter.getFragment(3) as GuidanceMain
+                    val view: BaseWebView = drawerHelper.home.pagerAdapter.getItem(3) as GuidanceMain
                     if (view.webView.canGoBack()) {
                         view.webView.goBack()
                         true
@@ -203,9 +199,9 @@ class MainActivity : AppCompatActivity() {
             val files = dir.listFiles()
             files?.let {
                 for (file in it) {
-                    var fl: BufferedReader? = null
+                    var reader: BufferedReader? = null
                     try {
-                        fl = BufferedReader(
+                        reader = BufferedReader(
                             FileReader(file)
                         )
 
@@ -216,7 +212,7 @@ class MainActivity : AppCompatActivity() {
                         // Dates in each report are read through DateAdapter; a file that fails to
                         // read or parse is logged and skipped, so one bad file does not stop the
                         // rest loading.
-                        result.add(gson.fromJson<ReportSource>(fl, ReportSource::class.java))
+                        result.add(gson.fromJson<ReportSource>(reader, ReportSource::class.java))
                         Log.d(diskCache.logTag, "~~" + diskCache.tag + " item loading Ok" + result)
 
                     } catch (ex: IOException) {
@@ -227,7 +223,7 @@ class MainActivity : AppCompatActivity() {
                         Log.d(diskCache.logTag, "~~" + diskCache.tag + " item loading NOT Ok")
                     } finally {
                         // Close the file stream
-                        fl?.close()
+                        reader?.close()
                     }
                 }
             }
@@ -252,18 +248,18 @@ class MainActivity : AppCompatActivity() {
         drawerLayout = findViewById(R.id.drawer_layout)
 
         // Load UI
-        val h = Home()
+        val home = Home()
         // Home replaces the container and clears the back stack, so after onCreate it is always
         // the bottom screen.
-        FragmentNavigator.replaceAndClearBackStack(this, h)
+        FragmentNavigator.replaceAndClearBackStack(this, home)
 
         // Build drawer
-        drawerHelper = NavigationDrawerController(this, h, drawerView, drawerLayout, toolbar)
+        drawerHelper = NavigationDrawerController(this, home, drawerView, drawerLayout, toolbar)
 
 
 
-        // Initialize the FragmentNavigationHelper
-        searchHelper = FragmentSwitcher(this, searchView)
+        // Initialize the SearchHelper
+        searchHelper = SearchHelper(this, searchView)
 
         toolbar.setBackgroundColor(Color.parseColor(ClubColors.clubColor))
         toolbar.setTitleTextColor(Color.parseColor(ClubColors.clubColorHex))
@@ -310,7 +306,7 @@ class MainActivity : AppCompatActivity() {
 
         // add visible fragment
         for (tag in FragmentNavigator.backStackTags) {
-            FragmentNavigator.addToBackStack(supportFragmentManager, tag)
+            FragmentNavigator.popBackStackInclusive(supportFragmentManager, tag)
         }
 
         // clear visible fragment

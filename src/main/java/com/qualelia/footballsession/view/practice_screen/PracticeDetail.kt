@@ -62,32 +62,28 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                 
                 var data = ArrayList<DetailItem>()
 
-                val dataStore = FootballDataStore
-
-                val drillTitle = drill.title
-                val primaryTheme = dataStore.primaryThemes[drill.primary_theme]?.title
-                val secondaryTheme = dataStore.secondaryThemes[drill.secondary_theme]?.title
+                val primaryTheme = FootballDataStore.primaryThemes[drill.primary_theme]?.title
+                val secondaryTheme = FootballDataStore.secondaryThemes[drill.secondary_theme]?.title
                 data.add(DetailItem(
-                    title = drillTitle,
+                    title = drill.title,
                     content = primaryTheme,
                     content2 = secondaryTheme
                 ))
 
-                val practiceTitle = dataStore.purposes[drill.purpose]?.title
-                val practiceDiagramUrlRelative = ApiManager.instance.buildUrl(drill.diagram)
+                val objective = FootballDataStore.purposes[drill.purpose]?.title
+                val diagramUrl = ApiManager.instance.buildUrl(drill.diagram)
 
                 // The diagram goes on the OBJECTIVE row, and this is the only row built with
-                // selected = true.
+                // image = true.
                 data.add(DetailItem(
                     title = "OBJECTIVE",
-                    content = practiceTitle,
+                    content = objective,
                     content2 = "",
-                    diagramUrl = practiceDiagramUrlRelative,
+                    diagramUrl = diagramUrl,
                     image = true
                 ))
 
-                val practiceOrganisation = drill.organization
-                data.add(DetailItem(title = "PRACTICE ORGANISATION", content = practiceOrganisation))
+                data.add(DetailItem(title = "PRACTICE ORGANISATION", content = drill.organization))
 
                 val learningOutcomeIds = drill.learning_outcomes
                 val learningOutcomeContent = FootballDataStore.joinBulletList(
@@ -118,16 +114,15 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
                FootballDataStore.drillContent?.variations?.let { variations ->
                     variations.forEach { variation ->
                         val variationTitle = variation.title?.uppercase(Locale.getDefault())
-                        val variationContent = variation.content
                         data.add(DetailItem(
                             title = variationTitle,
-                            content = variationContent
+                            content = variation.content
                         ))
                     }
                 }
 
                 detailAdapter = DetailAdapter(requireContext(), data)
-                setItemAdapter(it, detailAdapter, swipeToDelete = false)
+                setItemAdapter(it, detailAdapter, enableSwipeDelete = false)
             }
         }
 
@@ -142,11 +137,11 @@ open class PracticeDetail : BaseListFragment<DetailItem>() {
         if (!::detailAdapter.isInitialized) return
 
         // Set the flag of every position up to the last one, then redraw the list
-        detailAdapter.positionFlags.lastIndex.let {
+        detailAdapter.items.lastIndex.let {
             // This loop runs from 0 to lastIndex inclusive, so a lastIndex of -1 runs it zero
             // times.
             for (index in 0..it) {
-                detailAdapter.positionFlags.flags.put(index, true)
+                detailAdapter.expandState.expanded.put(index, true)
             }
         }
         detailAdapter.notifyDataSetChanged()

@@ -36,8 +36,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
     override fun formatValue(formValue: FormValue): String? {
         val value = formValue.value
         if (value is AgeLevel) {
-            val adapter1 = adapter
-            val formItem = adapter1?.getItem(formValue.position)
+            val formItem = adapter?.getItem(formValue.position)
             if (formItem != null) {
                 formItem.value = value.title
             }
@@ -68,18 +67,15 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
         val filter = PracticeManager.filter
         if (value is AgeGroup) {
             filter.ageGroup = value
-            val adapter = adapter
             val item = adapter?.getItem(formValue.position)
             item?.value = value.title
         }
         if (value is AgeLevel) {
-            val adapter = adapter
             val item = adapter?.getItem(formValue.position)
             item?.value = value.title
             filter.ageLevel = value
         }
         if (value is PrimaryTheme) {
-            val adapter = adapter
             val item = adapter?.getItem(formValue.position)
             // A theme or phase whose title matches unselectedTitle shows allText and clears that
             // part of the filter, so null on the filter means "all".
@@ -87,52 +83,51 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
             filter.theme = if (value.title == unselectedTitle) null else value
         }
         if (value is Phase) {
-            val adapter = adapter
             val item = adapter?.getItem(formValue.position)
             item?.value = if (value.title == unselectedTitle) allText else value.title
             filter.phase = if (value.title == unselectedTitle) null else value
         }
         val isAgeGroupSelected = value is AgeGroup
         val isAgeLevelSelected = value is AgeLevel
-        val isPrimaryThenSelected = value is PrimaryTheme
+        val isPrimaryThemeSelected = value is PrimaryTheme
         // The rows are looked up by their string-resource keys, so these keys must match the
         // labels given in onViewCreated.
-        val adapter1 = adapter as FormAdapter
-        val ageLevelItem = adapter1.findItemByKey(getString(R.string.session_ability_level))
-        val primaryThenItem = adapter1.findItemByKey(getString(R.string.practice_filter_theme))
-        val programmeItem = adapter1.findItemByKey(getString(R.string.method_of_practice))
+        val formAdapter = adapter as FormAdapter
+        val ageLevelItem = formAdapter.findItemByKey(getString(R.string.session_ability_level))
+        val primaryThemeItem = formAdapter.findItemByKey(getString(R.string.practice_filter_theme))
+        val phaseItem = formAdapter.findItemByKey(getString(R.string.method_of_practice))
         // Changing a field clears the fields that depend on it
         if (isAgeGroupSelected) {
             ageLevelItem?.value = ""
-            primaryThenItem?.value = ""
-            programmeItem?.value = ""
+            primaryThemeItem?.value = ""
+            phaseItem?.value = ""
             filter.ageLevel = null
             filter.theme = null
             filter.phase = null
         }
         if (isAgeLevelSelected) {
-            primaryThenItem?.value = allText
-            programmeItem?.value = allText
+            primaryThemeItem?.value = allText
+            phaseItem?.value = allText
             filter.theme = null
             filter.phase = null
         }
-        if (isPrimaryThenSelected) {
-            programmeItem?.value = allText
+        if (isPrimaryThemeSelected) {
+            phaseItem?.value = allText
             filter.phase = null
         }
         // Both filter.ageGroup and filter.programme must be set by this point, or the !! throws.
         ageLevelItem?.options = FootballDataStore.getAgeLevelsOf(filter.ageGroup!!, filter.programme!!)
-        primaryThenItem?.options = FootballDataStore.getPrimaryThemesFor(filter.ageLevel, filter.programme, true)
+        primaryThemeItem?.options = FootballDataStore.getPrimaryThemesFor(filter.ageLevel, filter.programme, true)
         // When a phase was just picked, the phase list is left alone so the choice stays among its
         // own options.
         if (value !is Phase)
-            programmeItem?.options = FootballDataStore.getPhasesFor(filter, true)
+            phaseItem?.options = FootballDataStore.getPhasesFor(filter, true)
 
 
         adapter?.notifyDataSetChanged()
         // The fab follows form validity after every change. If the age group is reset, the form
         // can become invalid again.
-        fab.isEnabled = adapter1.isValid
+        fab.isEnabled = formAdapter.isValid
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,22 +144,22 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
 
         // Each row is filled from the current filter, so the form shows earlier choices when it
         // opens again. Theme and phase show "All" only once an age level is set.
-        formItems = mutableListOf(FormItem(1, getString(R.string.select_an_age_group),
+        formItems = mutableListOf(FormItem(FormItem.SPINNER, getString(R.string.select_an_age_group),
                 getString(R.string.age_group),
                 false,
                 PracticeManager.filter.ageGroup?.title ?: "", null,
                 FootballDataStore.getAgeGroupsOf(PracticeManager.filter.programme!!), null, null),
-                FormItem(1, getString(R.string.select_an_age_level),
+                FormItem(FormItem.SPINNER, getString(R.string.select_an_age_level),
                         getString(R.string.session_ability_level),
                         false,
                         PracticeManager.filter.ageLevel?.title ?: "", null,
                         if (PracticeManager.filter.ageGroup != null) FootballDataStore.getAgeLevelsOf(PracticeManager.filter.ageGroup!!, PracticeManager.filter.programme!!) else null, null, null,true, getString(R.string.age_group)),
-                FormItem(1, getString(R.string.select_a_theme),
+                FormItem(FormItem.SPINNER, getString(R.string.select_a_theme),
                         getString(R.string.practice_filter_theme),
                         false,
                         PracticeManager.filter.theme?.title ?: if (PracticeManager.filter.ageLevel == null) "" else "All", null,
                         FootballDataStore.getPrimaryThemesFor(PracticeManager.filter.ageLevel, PracticeManager.filter.programme, true), null, null,true, getString(R.string.session_ability_level)),
-                FormItem(1, getString(R.string.select_phase),
+                FormItem(FormItem.SPINNER, getString(R.string.select_phase),
                         getString(R.string.method_of_practice),
                         false,
                         PracticeManager.filter.phase?.title ?: if (PracticeManager.filter.ageLevel == null) "" else "All", null,
@@ -179,8 +174,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
                 if (clickActivity != null) {
                     val bundle = PracticeManager.filter.onCreateAnalyticsBundle()
                     Log.d("ANALYTIC-byClick", "filter_practice")
-                    val instance = FirebaseAnalytics.getInstance(clickActivity)
-                    instance.logEvent("filter_practice", bundle)
+                    FirebaseAnalytics.getInstance(clickActivity).logEvent("filter_practice", bundle)
                 }
 
                 val activity = getActivity() as MainActivity

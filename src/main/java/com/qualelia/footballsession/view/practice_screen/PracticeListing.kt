@@ -20,7 +20,7 @@ class PracticeListing : BaseListFragment<Drill>() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.hideSearch()
+        (activity as MainActivity).searchHelper.clearSearchTarget()
     }
 
     override fun onResume() {
@@ -31,7 +31,7 @@ class PracticeListing : BaseListFragment<Drill>() {
         activity.setTitle(drills.size.toString() + " " + activity.getString(R.string.practice_found))
         val searchHelper = activity.searchHelper
         val search = PracticeSearch()
-        searchHelper.showSearch(search)
+        searchHelper.setSearchTarget(search)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -52,10 +52,10 @@ class PracticeListing : BaseListFragment<Drill>() {
             fab.setOnClickListener(ConfirmClickListener(activity))
 
             // Black tint on light club colours, white tint on dark ones
-            val Color1 = Color.parseColor(ClubColors.clubColor)
-            val darkness = 1 - (0.299 * Color.red(Color1) + 0.587 * Color.green(Color1) + 0.114 * Color.blue(Color1)) / 255
-            val filter = if (darkness < 0.5) Color.BLACK else Color.WHITE
-            fab.setColorFilter(filter)
+            val color = Color.parseColor(ClubColors.clubColor)
+            val darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
+            val iconColor = if (darkness < 0.5) Color.BLACK else Color.WHITE
+            fab.setColorFilter(iconColor)
         }
         refreshBlankVisibility()
     }

@@ -9,7 +9,7 @@ import app.data.ClubColors
 import app.data.FootballDataStore
 import app.data.PracticeManager
 import app.navigation.FragmentNavigator
-import app.drill.adapter.DrillAdapterCopy
+import app.drill.adapter.DrillAdapter
 import app.drill.adapter.PracticeCallback
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
@@ -28,7 +28,7 @@ import java.util.TreeSet
  */
 class PracticeMain : RefreshingListFragment<Drill>() {
 
-    private class DrillClickListener(private val adapter: DrillAdapterCopy, private val activity: FragmentActivity) : BaseListAdapter.ItemClickListener {
+    private class DrillClickListener(private val adapter: DrillAdapter, private val activity: FragmentActivity) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             // Positions outside the adapter's list are ignored, so a stale click cannot index past
             // the end.
@@ -44,13 +44,6 @@ class PracticeMain : RefreshingListFragment<Drill>() {
      * Carries this screen to PracticeCallback, which refreshes its list when the sync answers.
      */
     class RefreshListener(val practiceMain: PracticeMain)
-
-    /**
-     * Redraws the blank state after the list has changed.
-     */
-    fun updateView() {
-        refreshBlankVisibility()
-    }
 
     override fun onResume() {
         super.onResume()
@@ -71,12 +64,10 @@ class PracticeMain : RefreshingListFragment<Drill>() {
         // Disable recycling.
         recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
 
-        val currentActivity = activity
-
 
         // Everything below needs a host activity; if the fragment is detached, no adapter or FAB
         // setup happens.
-        currentActivity?.let { it ->
+        activity?.let { it ->
             val drills = PracticeManager.practiceIds
                 .map {
                     // Bookmarks whose drill is not in the local store are dropped from the list
@@ -87,7 +78,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                 .toMutableList()
                 .apply { sort() }
 
-            val adapter = DrillAdapterCopy(context, drills)
+            val adapter = DrillAdapter(context, drills)
             adapter.itemClickListener = DrillClickListener(adapter, it)
             setItemAdapter(it, adapter, false)
 
@@ -159,13 +150,13 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         }
 
                         // Local bookmarks that are at least as recent as the online copy or not online at all
-                        val test = TreeSet<PracticeId>()
+                        val toUpload = TreeSet<PracticeId>()
                         onlinePractices.forEach { online ->
                             PracticeManager.practiceIds.forEach {
                                 // Local entries are compared against the live list after pruning,
                                 // so only remaining bookmarks are sent.
                                 if (it.drill_pk == online.drill_pk && it.date >= online.date) {
-                                    test.add(it)
+                                    toUpload.add(it)
                                 }
                             }
                         }
@@ -174,15 +165,15 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                                 !onlinePractices.map { it.drill_pk }.contains(practice.drill_pk)
                             }
                             .forEach {
-                                test.add(it)
+                                toUpload.add(it)
                             }
 
                         PracticeManager.practices.forEach {
-                            test.add(it)
+                            toUpload.add(it)
                         }
                         // Pending practices go into the upload set; PracticeCallback clears them once
                         // the server has taken it, so a failed upload sends them again next time.
-                        val formattedOnlineDrills = test.toMutableList()
+                        val uploadedIds = toUpload.toMutableList()
 
                         val callback = PracticeCallback(RefreshListener(this@PracticeMain))
                         // Download ids are serialised with an explicit date pattern, while
@@ -190,7 +181,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
                         val gson = GsonBuilder().setDateFormat("MMM d, yyyy hh:mm:ss aaa").create()
                         val requestBody = HashMap<String, String>()
                         requestBody["download_ids"] = gson.toJson(toDownload)
-                        requestBody["uploaded_ids"] = Gson().toJson(formattedOnlineDrills)
+                        requestBody["uploaded_ids"] = Gson().toJson(uploadedIds)
                         ApiManager.practiceApi.updateFavourites(requestBody, callback)
                     }
                 } else {

@@ -23,11 +23,11 @@ class PracticeProgrammes : SessionProgrammes() {
                 if ((adapter as ProgrammeAdapter).items[position].pk != 0) {
                     // The filter is stored on PracticeManager before navigating, because
                     // PracticeFilter reads it from there rather than from arguments.
-                    val p = adapter?.items?.get(position) as Programme
+                    val programme = adapter?.items?.get(position) as Programme
                     val activity = activity!!
-                    val result = PracticeFilter()
-                    PracticeManager.filter = Filter(programme = p)
-                    FragmentNavigator.addFragmentAnimated(activity, result)
+                    val practiceFilter = PracticeFilter()
+                    PracticeManager.filter = Filter(programme = programme)
+                    FragmentNavigator.addFragmentAnimated(activity, practiceFilter)
                 }
             }
         }

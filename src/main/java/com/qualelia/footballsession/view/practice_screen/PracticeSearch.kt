@@ -46,23 +46,23 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).searchController.hideSearchFragment()
+        (activity as MainActivity).searchHelper.hideSearchFragment()
     }
 
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).searchController.revealSearchFragment(this)
+        (activity as MainActivity).searchHelper.revealSearchFragment(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fab.visibility = View.GONE
-        blankTextView.text = getString(R.string.no_practices)
+        blankHeaderText.text = getString(R.string.no_practices)
         // With no results the blank text stays visible and no adapter is set.
         searchResults = FootballDataStore.getDrillsFor(PracticeManager.filter)
 
         searchResults?.let {
-            blankTextView.visibility = View.GONE
+            blankHeaderText.visibility = View.GONE
             val adapter = DrillAdapter(activity, it)
             adapter.itemClickListener = SearchResultClickListener(adapter, this)
             setItemAdapter(activity, adapter)
@@ -76,10 +76,10 @@ class PracticeSearch : BaseListFragment<Drill>(), SearchView.OnQueryTextListener
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            (activity as MainActivity).searchController.setSearchCompleted()
+            (activity as MainActivity).searchHelper.setSearchCompleted()
         }
         else {
-            (activity as MainActivity).searchController.setSearchQuery()
+            (activity as MainActivity).searchHelper.setSearchQuery()
         }
     }
 

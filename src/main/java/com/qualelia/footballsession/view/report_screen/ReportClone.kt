@@ -34,14 +34,14 @@ class ReportClone : ReportCreate() {
                 type = 1,
                 content = getString(R.string.select_body_height),
                 title = getString(R.string.body_height),
-                value = reportSource.playerPhysio.get(Physio.BODY_HEIGHT) as String?,
+                value = reportSource.playerPhysio.get(Physio.BODY_HEIGHT),
                 subitems = height,
             ),
             FormItem(
                 type = 1,
                 content = getString(R.string.select_body_shape),
                 title = getString(R.string.body_shape),
-                value = reportSource.playerPhysio.get(Physio.BODY_SHAPE) as String?,
+                value = reportSource.playerPhysio.get(Physio.BODY_SHAPE),
                 subitems = bodyShapes
             ),
             FormItem(
@@ -63,7 +63,7 @@ class ReportClone : ReportCreate() {
         activity?.let { activity ->
             setItemAdapter(activity, FormAdapter(activity, items!!, this, true), false, false)
             // keep no recycled views of type 0
-            findById.recycledViewPool.setMaxRecycledViews(0, 0)
+            recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
             fab.setOnClickListener(DuplicateClickListener(activity, this.reportSource))
         }
         // The FAB starts enabled only when the form built from the prefilled values is already

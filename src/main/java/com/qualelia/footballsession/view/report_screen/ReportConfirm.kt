@@ -49,10 +49,10 @@ class ReportConfirm : BaseConfirmFragment() {
             // The window feature has to be requested before show() is called, otherwise Android
             // throws.
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val objects: Window? = alertDialog.window
+            val window: Window? = alertDialog.window
             // The transparent background means only the spinner is visible. The window is non-null
             // here because the dialog has been created.
-            objects!!.setBackgroundDrawable(
+            window!!.setBackgroundDrawable(
                 ColorDrawable(
                     Color.TRANSPARENT
                 )
@@ -73,7 +73,7 @@ class ReportConfirm : BaseConfirmFragment() {
         // Reads the report that is current when the view is created, so that report must be set
         // before this fragment is shown.
         reportSource = ReportManager.currentReport
-        tvMessage.text = getString(R.string.report_submit_confirmation)
+        messageView.text = getString(R.string.report_submit_confirmation)
         confirmButton.text = getString(R.string.submit)
         confirmButton.setOnClickListener {
             submitReport(this)

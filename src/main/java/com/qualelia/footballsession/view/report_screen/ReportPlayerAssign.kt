@@ -36,11 +36,6 @@ class ReportPlayerAssign : Fragment() {
 
     var reportRecord: ReportRecords.ReportRecord? = null
 
-    /** The record to assign, under the name the report screens set it by. */
-    var resource: ReportRecords.ReportRecord?
-        get() = reportRecord
-        set(value) { reportRecord = value }
-
     var submittedPdf: ReportSubmittedPDF? = null
 
     override fun onCreateView(
@@ -162,7 +157,7 @@ class ReportPlayerAssign : Fragment() {
 
                 // Only the uuid and the player email are sent; no other field of the record is
                 // included.
-                ApiManager.reportApi.submitReport(
+                ApiManager.reportApi.assignPlayer(
                     SendResultCallback(it),
                     hashMapOf(
                         "uuid" to it.uuid,

@@ -119,7 +119,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             val qIndex = reportSource.questions.indexOf(it)
             // This clears the previous highlight first, so only one cursor view is white at a
             // time.
-            cursorLayout.getChildAt(lastCursorIndex).setBackgroundColor(0)
+            cursorLayout.getChildAt(lastCursorIndex).setBackgroundColor(Color.TRANSPARENT)
             cursorLayout.getChildAt(qIndex).setBackgroundColor(
                     Color.WHITE
             )
@@ -199,7 +199,6 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
         if(reportSource.isCompleted())
             showCompletionPrompt = false
 
-        val reportSource = reportSource
         val slides = ArrayList<Slide>()
         var cornerID:Int? = null
         var segmentID:Int? = null
@@ -211,12 +210,12 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                 cornerID = question.segment_?.four_corner
                 val corner = FootballDataStore.fourCorners[cornerID]
                 slides.add(Slide(fourCorner = corner))
-                val coy = initialSlide.fourCorner
+                val requestedCorner = initialSlide.fourCorner
                 // Only the first header matching the requested corner is chosen, because
                 // selectedIndex stops being -1 once it is set. A later run of the same corner
                 // never moves the start position.
-                if (coy != null && selectedIndex == -1
-                        && coy.pk == cornerID)
+                if (requestedCorner != null && selectedIndex == -1
+                        && requestedCorner.pk == cornerID)
                     selectedIndex = slides.size - 1
             }
             if (question.segment != segmentID) {
@@ -261,11 +260,11 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             // All views share one LayoutParams with weight 1 and width 0, so every question gets
             // an equal share of the bar.
             cursorView.layoutParams = params
-            cursorView.setBackgroundColor(0)
+            cursorView.setBackgroundColor(Color.TRANSPARENT)
             cursorLayout.addView(cursorView)
             val trackerView = View(context)
             trackerView.layoutParams = params
-            trackerView.setBackgroundColor(0)
+            trackerView.setBackgroundColor(Color.TRANSPARENT)
             trackerLayout.addView(trackerView)
             // A question whose score is anything other than SCORE_INVALID is shown as already
             // answered.
@@ -300,9 +299,8 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                         1)
                 val parent = activity
                 if (parent != null) {
-                    val navigator = FragmentNavigator
                     val host = requireActivity()
-                    navigator.addFragmentAnimated(host, hf,
+                    FragmentNavigator.addFragmentAnimated(host, hf,
                             anims = FragmentNavigator.slideAnims)
                 }
                 return true
@@ -354,7 +352,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
             }
         }
 
-        override fun onPageScrollStateChanged(position: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Hide the slideable text.
             slideableText.setVisibility(View.GONE)
         }

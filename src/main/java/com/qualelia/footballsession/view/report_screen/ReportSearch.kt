@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import app.navigation.FragmentNavigator
-import app.report.adapter.PendingReportAdapter2
+import app.report.adapter.SubmittedReportAdapter
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportRecords
@@ -38,13 +38,13 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
 
         fab.visibility = View.GONE
 
-        blankText.setText(getString(R.string.no_report_submitted))
+        blankHeaderText.setText(getString(R.string.no_report_submitted))
 
         records?.also {
 
-            blankText.visibility = View.GONE
+            blankHeaderText.visibility = View.GONE
 
-            PendingReportAdapter2(requireActivity(), it).also { adapter ->
+            SubmittedReportAdapter(requireActivity(), it).also { adapter ->
 
                 adapter.itemClickListener = SearchResultClickListener(adapter)
 
@@ -66,7 +66,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
     /**
      * Returning false leaves submit handling to the search view's default behaviour.
      */
-    override fun onQueryTextSubmit(s: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         return false
     }
 
@@ -81,7 +81,7 @@ class ReportSearch: BaseListFragment<ReportRecords.ReportRecord>(), SearchView.O
             (activity as MainActivity).searchHelper.hide()
     }
 
-    inner class SearchResultClickListener(private val resultAdapter: PendingReportAdapter2) : BaseListAdapter.ItemClickListener {
+    inner class SearchResultClickListener(private val resultAdapter: SubmittedReportAdapter) : BaseListAdapter.ItemClickListener {
 
         override fun onItemClick(view: View?, position: Int) {
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.data.ApiManager
 import app.data.ApiManager.ResponseCallback
 import app.navigation.FragmentNavigator
-import app.report.adapter.PendingReportAdapter2
+import app.report.adapter.SubmittedReportAdapter
 import app.ui.form.BaseListAdapter
 import com.footballsessions.club.education.android.R
 import com.qualelia.footballsession.model.ReportRecords
@@ -26,12 +26,12 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        blankTitleText.text = getString(R.string.no_report_submitted)
+        blankHeaderText.text = getString(R.string.no_report_submitted)
         blankDescriptionText.text = getString(R.string.no_reports_have_been_created)
         val activity: FragmentActivity? = activity
         // With no activity the adapter is never set, so later loads have no list to fill.
         if (activity != null) {
-            val listAdapter = PendingReportAdapter2(activity)
+            val listAdapter = SubmittedReportAdapter(activity)
             listAdapter.itemClickListener = ReportSubmittedItemClickListener(listAdapter, activity)
             setItemAdapter(activity, listAdapter)
         }
@@ -40,7 +40,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
         loadRecords()
     }
 
-    class ReportSubmittedItemClickListener internal constructor(private val adapter: PendingReportAdapter2, private val activity: FragmentActivity): BaseListAdapter.ItemClickListener {
+    class ReportSubmittedItemClickListener internal constructor(private val adapter: SubmittedReportAdapter, private val activity: FragmentActivity): BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             val resultPdf = ReportSubmittedPDF()
             // The position indexes the adapter's current items, which are the sorted list.
@@ -55,7 +55,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
                 if (result) {
                     // The list shows a sorted copy; on success a null response or null record list
                     // throws here.
-                    listAdapter?.setItems(data?.reportRecords!!.toList().sorted().toMutableList())
+                    adapter?.setItems(data?.reportRecords!!.toList().sorted().toMutableList())
                     recordsListener?.onRecordsLoaded(data?.reportRecords!!.toMutableList())
                 }
                 // Runs after failures too, so the blank message and spinner always settle.

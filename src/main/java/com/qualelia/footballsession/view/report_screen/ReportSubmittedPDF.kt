@@ -68,14 +68,14 @@ class ReportSubmittedPDF : DrawerResPDF() {
             if(activity != null) {
                 val onCancelListener = ProgressCancelListener(downloadTask, this, progress)
                 progress.setOnCancelListener(onCancelListener)
-                downloadTask.setCallback(PdfDownloadCallback(downloadTask, this, progress))
+                downloadTask.callback = PdfDownloadCallback(downloadTask, this, progress)
             }
             downloadTask.execute(ApiManager.instance.buildUrl(it.report_link_pdf))
         }
     }
 
     class ProgressCancelListener(private val task: PdfDownloadTask, private val pdf: ReportSubmittedPDF, private val progress: ProgressDialog): DialogInterface.OnCancelListener {
-        override fun onCancel(di: DialogInterface) {
+        override fun onCancel(dialog: DialogInterface) {
             // Cancelling the dialog stops the download and leaves the screen.
             task.cancel(true)
             progress.dismiss()
@@ -126,7 +126,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
 
         val bgColor = Color.parseColor(ClubColors.instance.clubColor)
         // Dark icons on light club colours, light icons on dark ones
-        val luminance = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).let {
+        val iconColor = (1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255).let {
             if (it < 0.5) {
                 Color.BLACK
             } else {
@@ -136,8 +136,8 @@ class ReportSubmittedPDF : DrawerResPDF() {
         val emailMenu = menu.findItem(R.id.i_email)
         val cloneMenu = menu.findItem(R.id.i_clone)
         // The menu layout must provide both items with icons, or these lines throw.
-        emailMenu.icon!!.colorFilter = PorterDuffColorFilter(luminance, PorterDuff.Mode.SRC_IN)
-        cloneMenu.icon!!.colorFilter = PorterDuffColorFilter(luminance, PorterDuff.Mode.SRC_IN)
+        emailMenu.icon!!.colorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        cloneMenu.icon!!.colorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -175,7 +175,7 @@ class ReportSubmittedPDF : DrawerResPDF() {
                 run {
                     val f = ReportPlayerAssign()
                     // The assign screen gets this record and a link back to this PDF screen.
-                    f.resource = reportRecord
+                    f.reportRecord = reportRecord
                     f.submittedPdf = this@ReportSubmittedPDF
                     val activity = activity
                     if(activity != null) {

@@ -47,8 +47,8 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        blankTitle.text = getString(R.string.no_prebuilt_session)
-        blankDescription.text = getString(R.string.no_prebuilt_session_description)
+        blankHeaderText.text = getString(R.string.no_prebuilt_session)
+        blankDescriptionText.text = getString(R.string.no_prebuilt_session_description)
 
         activity?.let {
             listingAdapter = SessionAdapter(it)
@@ -69,11 +69,11 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
 
             val postMap = HashMap<String, String>()
             postMap["club_pk"] = UserManager.profile.club_pk ?: ""
-            val consumption = service.putSessions(postMap)
-            consumption.enqueue(
-                ClubSessionCallback(this, postMap) { successSync, _, obj, _ ->
-                if (successSync) {
-                    obj?.let {
+            val call = service.putSessions(postMap)
+            call.enqueue(
+                ClubSessionCallback(this, postMap) { success, _, result, _ ->
+                if (success) {
+                    result?.let {
                         if (STORE_RESULT_TO_MEMORY) storedSessions = it
                         // The adapter's items are replaced wholesale by the server result, so a
                         // refresh never appends duplicates.
@@ -114,11 +114,11 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
         private val activity: FragmentActivity,
         private val listing: PrebuiltSessionListing
     ) : BaseListAdapter.ItemClickListener {
-        override fun onItemClick(view: View, i: Int) {
+        override fun onItemClick(view: View, position: Int) {
             // Guards stale or out-of-range positions, such as a click landing after the list was
             // replaced.
-            if (i >= listing.listingAdapter.items.size || i < 0) return
-            val item = listing.listingAdapter.items[i]
+            if (position >= listing.listingAdapter.items.size || position < 0) return
+            val item = listing.listingAdapter.items[position]
 
             // SessionDetail reads the session from SessionRepository.selectedSession, so this must
             // be set before the fragment is added.

@@ -74,44 +74,44 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
 
         val noDrills: String = getString(R.string.no_drills_sessiondetail)
         val description: String = getString(R.string.no_drills_sessiondetail_description)
-        setBlankTexts(noDrills, description)
+        configBlankView(noDrills, description)
         val title: String? = session.title
         val programme: String? = session.programme?.title
         val ageGroup: String? = session.ageLevel?.ageGroup_?.title
         val ageText : String? = session.ageLevel?.title
 
-        lHeader.visibility = View.VISIBLE
-        tvName.text = title
-        tvDetailOne.text = programme
-        tvDetailTwo.text = ageGroup
-        tvDetailThree.text = ageText
+        headerLayout.visibility = View.VISIBLE
+        nameText.text = title
+        detailOneText.text = programme
+        detailTwoText.text = ageGroup
+        detailThreeText.text = ageText
 
-        lHeader.setBackgroundColor(resources.getColor(R.color.colorSplash, null))
-        tvName.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailOne.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailTwo.setTextColor(resources.getColor(R.color.colorTitleText, null))
-        tvDetailThree.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        headerLayout.setBackgroundColor(resources.getColor(R.color.colorSplash, null))
+        nameText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailOneText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailTwoText.setTextColor(resources.getColor(R.color.colorTitleText, null))
+        detailThreeText.setTextColor(resources.getColor(R.color.colorTitleText, null))
 
         if (showNoteButton) {
             noteButton.visibility = View.VISIBLE
             noteButton.setOnClickListener(ButtonClickListener(1, this))
         }
 
-        val embeddedFragment = activity
-        if (embeddedFragment != null) {
+        val hostActivity = activity
+        if (hostActivity != null) {
             // Setup list
-            (embeddedFragment as MainActivity).setTitle(getString(R.string.session_detail))
+            (hostActivity as MainActivity).setTitle(getString(R.string.session_detail))
 
             // create adapter
             sessionAdapter = PracticeAdapter(activity, session)
             // sessionAdapter and the fab listener are set up only when an activity is attached.
             // onHiddenChanged reads the lateinit sessionAdapter and fails if this branch was
             // skipped.
-            sessionAdapter.itemClickListener = DrillItemClickListener(embeddedFragment, this)
+            sessionAdapter.itemClickListener = DrillItemClickListener(hostActivity, this)
 
             // set adapter
             setItemAdapter(
-                embeddedFragment,
+                hostActivity,
                 sessionAdapter,
                 true,
                 deleteTitle = getString(R.string.delete_drills),
@@ -131,9 +131,8 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             fab.visibility = View.VISIBLE
 
             // Update last used items
-            val repo = SessionRepository
             // Last-used items are updated only when the session is opened editable.
-            repo.updateLastUsed()
+            SessionRepository.updateLastUsed()
         }
     }
 
@@ -148,10 +147,9 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             val message = getString(R.string.delete_session)
             val detail = getString(R.string.deleted_session_cannot_be_restored)
 
-            val r = context.resources
             // Turns 16 dp into pixels for the dialog padding. For example, density 2.0 gives 32 px
             // and 2.625 gives 42 px.
-            val dp = Math.round(16 * r.displayMetrics.density)
+            val dp = Math.round(16 * context.resources.displayMetrics.density)
 
             // message
             val tvMessage = TextView(context)
@@ -185,8 +183,7 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
             // cancelability.
             builder.setPositiveButton(R.string.delete) { dialog, _ ->
                 // delete
-                val repo = SessionRepository
-                repo.deleteSession(session)
+                SessionRepository.deleteSession(session)
 
                 // back to root
                 FragmentNavigator.popBackStackToRoot(activity?.supportFragmentManager)
@@ -236,12 +233,12 @@ class SessionDetail : BaseListFragment<ListItem<Phase, Drill>>() {
 
     private class DrillItemClickListener(private val activity: FragmentActivity, private val source: SessionDetail) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            val record: PracticeDetail = PracticeSessionDetail()
+            val detail: PracticeDetail = PracticeSessionDetail()
             // position indexes the adapter's current dataList. The cast expects that row's obj2 to
             // be a Drill and throws ClassCastException otherwise.
             PracticeManager.instance.selectDrill(source.sessionAdapter.items[position].obj2 as Drill)
-            record.shouldLoad = false
-            FragmentNavigator.showHideFragment(activity, record, source)
+            detail.shouldLoad = false
+            FragmentNavigator.showHideFragment(activity, detail, source)
         }
     }
 

@@ -3,7 +3,6 @@ package com.qualelia.footballsession.view.session_screen
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.data.ApiManager
 import app.data.SessionRepository
 import app.navigation.FragmentNavigator
@@ -31,18 +30,12 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     val sessionSearch = SessionSearch()
 
-    /**
-     * The search screen, which keeps the text typed last.
-     */
-    val searchFilter: SessionSearch
-        get() = sessionSearch
-
-    class SessionListingItemClickListener(val act: FragmentActivity, val session_List: SessionListing) : BaseListAdapter.ItemClickListener {
+    class SessionListingItemClickListener(val act: FragmentActivity, val sessionListing: SessionListing) : BaseListAdapter.ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Bounds check guards against a click delivered after the adapter's items were
             // replaced by a shorter list.
-            if (position < session_List.listingAdapter.items.size && position >= 0) {
-                val session = session_List.listingAdapter.items[position]
+            if (position < sessionListing.listingAdapter.items.size && position >= 0) {
+                val session = sessionListing.listingAdapter.items[position]
                 // The detail screen reads the chosen session from the shared repository, so it
                 // must be set before the fragment is added.
                 SessionRepository.selectedSession = session
@@ -55,12 +48,9 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
     lateinit var listingAdapter: SessionAdapter
 
-    val sessionAdapter: SessionAdapter?
-        get() = if (::listingAdapter.isInitialized) listingAdapter else null
-
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.clearSearchFragment()
+        (activity as MainActivity).searchHelper.clearSearchTarget()
 
     }
 
@@ -68,13 +58,13 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
         super.onResume()
         val mainActivity = activity as MainActivity
         mainActivity.toolbar.title = mainActivity.getString(R.string.session)
-        mainActivity.searchHelper.setSearchFragment(sessionSearch)
+        mainActivity.searchHelper.setSearchTarget(sessionSearch)
 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        blankTitleText.text = getString(R.string.no_session)
+        blankHeaderText.text = getString(R.string.no_session)
         blankDescriptionText.text = getString(R.string.no_sessions_have_been_created)
         activity?.let { act ->
             listingAdapter = SessionAdapter(act)
@@ -106,7 +96,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     SessionRepository.sessions.removeAll(sessionsToDelete)
                     var sessionClient = ApiManager.sessionClient
                     // server sessions missing locally or newer than the local copy
-                    val sessionsUpdateForUploading: HashSet<SessionId> = HashSet()
+                    val idsToDownload: HashSet<SessionId> = HashSet()
                     // Each local session reduced to its pk and updated date, so matching below
                     // compares both fields.
                     val internalSessionIds: MutableList<SessionId> = mutableListOf()
@@ -117,7 +107,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                     // for example server (5, newer) against local (5, older) is added here.
                     for (id in sessionIds.toList()) {
                         if (id !in internalSessionIds) {
-                            sessionsUpdateForUploading.add(id)
+                            idsToDownload.add(id)
                         }
                     }
                     // Also adds server ids whose date is later than the local copy with the same
@@ -126,13 +116,13 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         for (internalId in internalSessionIds) {
                             if (internalId.pk == id.pk) {
                                 if (internalId.date < id.date) {
-                                    sessionsUpdateForUploading.add(id)
+                                    idsToDownload.add(id)
                                 }
                             }
                         }
                     }
                     // local sessions at least as new as the server copy
-                    val sessionsUpdateForDownloading: MutableList<SessionId> = mutableListOf()
+                    val idsToUpload: MutableList<SessionId> = mutableListOf()
                     val internalUpdateSessionIds: MutableList<SessionId> = mutableListOf()
                     for (session in SessionRepository.sessions) {
                         internalUpdateSessionIds.add(SessionId(session.pk, session.updatedDate))
@@ -143,7 +133,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                                 // A local copy with an equal or later date than the server's is
                                 // treated as the one to send.
                                 if (internalId.date >= id.date) {
-                                    sessionsUpdateForDownloading.add(internalId)
+                                    idsToUpload.add(internalId)
                                 }
                             }
                         }
@@ -156,7 +146,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                         if(session.pk == -1 ){
                             sessionsForUploading.add(session)
                         }
-                        for (sessionId in sessionsUpdateForDownloading) {
+                        for (sessionId in idsToUpload) {
 
                             if (session.pk == sessionId.pk ) {
 
@@ -170,11 +160,9 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                             sessionsForUploading.add(session)
                         }
                     }
-                    var list = sessionsForUploading.toMutableList()
-                    var sessionCallback =  SessionsCallback(this)
                     // The server-side id set and the local session list go out together;
                     // SessionsCallback receives this fragment for the result.
-                    sessionClient.downloadSessions(sessionsUpdateForUploading, list,  sessionCallback)
+                    sessionClient.downloadSessions(idsToDownload, sessionsForUploading.toMutableList(), SessionsCallback(this))
                 }
             } else {
                 // On failure the list is redrawn from local data and the spinner is stopped.
@@ -186,7 +174,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
 
 
     fun refreshSessionList() {
-        (adapter as? BaseListAdapter<Session>)?.let {
+        adapter?.let {
             // Sessions flagged delete are hidden but stay in the repository; the copy is sorted by
             // Session's natural order.
             it.items = SessionRepository.sessions
@@ -194,7 +182,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
             // The search lists the same sessions as this listing.
             sessionSearch.sessions = it.items
         }
-        (adapter as? RecyclerView.Adapter<*>)?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onRefresh() {

@@ -46,7 +46,7 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
         // inflated and bound fresh.
         recyclerView.recycledViewPool.setMaxRecycledViews(0,0)
 
-        super.setBlankText(context?.getString(R.string.no_options)?:"-", context?.getString(R.string.no_options_text)?:"-")
+        super.configBlankView(context?.getString(R.string.no_options)?:"-", context?.getString(R.string.no_options_text)?:"-")
 
         activity?.let {
             // The adapter wraps the companion list, so rows reflect whatever was stored there
@@ -85,7 +85,7 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
 
     internal class OptionsButtonListener(private val activity: FragmentActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
-            FragmentNavigator.addToBackStack(activity.supportFragmentManager, OptionsFragment::class.java.name)
+            FragmentNavigator.popBackStackInclusive(activity.supportFragmentManager, OptionsFragment::class.java.name)
         }
 
     }
@@ -109,14 +109,14 @@ class SessionPhaseOptions : BaseListFragment<Phase>() {
                 val session = SessionRepository.selectedSession
                 // The count is recomputed on every bind from the current session, so it follows
                 // changes to programme, age level or theme.
-                val availables = FootballDataStore.instance!!.filterDrills(
+                val availableDrills = FootballDataStore.instance!!.filterDrills(
                     session.programme,
                     session.ageLevel,
                     session.primaryTheme,
                     item
                 )
 
-                holder.availableView.text = availables.size.toString()
+                holder.availableView.text = availableDrills.size.toString()
             }
         }
 

@@ -32,7 +32,7 @@ class SessionProgrammesInfo : BaseListFragment<Programme>() {
             fab.visibility = View.GONE
 
             val programmes = footballDataStore!!.getFeaturedProgrammes()
-            setItemAdapter(it, ProgrammeInfoAdapter(this.context, programmes), showContextMenu = false, refreshAdapter = true)
+            setItemAdapter(it, ProgrammeInfoAdapter(this.context, programmes), enableSwipeDelete = false, addDivider = true)
             // The pool limit is set after the adapter, yet still before any layout pass, so no row
             // is reused from the pool.
             recyclerView.recycledViewPool.setMaxRecycledViews(0,0)
@@ -69,9 +69,9 @@ class SessionProgrammesInfo : BaseListFragment<Programme>() {
 
                 // Header text uses a colour contrasting the club colour so it stays readable on
                 // the club-coloured background.
-                val buttonColor = getContrastColor(color)
+                val textColor = getContrastColor(color)
                 holder.titleView.setBackgroundColor(color)
-                holder.titleView.setTextColor(buttonColor)
+                holder.titleView.setTextColor(textColor)
             }
         }
 

@@ -129,18 +129,18 @@ class SlideQuestion : Fragment() {
          * Fires for programmatic changes too, including the initial progress set, but only slide
          * questions take the value as their score.
          */
-        override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             if(question.type == Question.TYPE_SLIDE) {
                 question.score = progress
             }
             refreshScore()
         }
 
-        override fun onStartTrackingTouch(p0: SeekBar?) {
+        override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
         }
 
-        override fun onStopTrackingTouch(p0: SeekBar?) {
+        override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
         }
 
@@ -163,7 +163,7 @@ class SlideQuestion : Fragment() {
         sbScoreSlide = view.findViewById(R.id.sb_score_slider)
         // An unanswered question starts the slider at the midpoint, 50, without changing the
         // stored score.
-        sbScoreSlide.progress = if(question.score == Question.SCORE_INVALID) 50 else question.score
+        sbScoreSlide.progress = if(question.score == Question.SCORE_INVALID) Question.SCORE_50 else question.score
         val yesNoView = view.findViewById<RadioGroup>(R.id.rg_yesno)
         tbYes = view.findViewById(R.id.tb_yes)
         tbNo = view.findViewById(R.id.tb_no)
