@@ -37,7 +37,7 @@ object FragmentNavigator
         transaction.commit()
     }
 
-        fun addFragmentAnimated(
+        fun replaceFragmentAnimated(
             activity: FragmentActivity,
             fragment: Fragment,
             containerId: Int = R.id.container,
@@ -104,7 +104,7 @@ object FragmentNavigator
             }
         }
 
-        fun replaceFragmentAnimated (
+        fun addFragmentAnimated (
             activity: FragmentActivity,
             fragment: Fragment,
             containerId: Int = R.id.container,

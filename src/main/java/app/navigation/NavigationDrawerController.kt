@@ -176,12 +176,12 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.navigation_profile -> FragmentNavigator.addFragmentAnimated(
+            R.id.navigation_profile -> FragmentNavigator.replaceFragmentAnimated(
                 activity,
                 DrawerProfile()
             )
             R.id.navigation_resources -> {
-                FragmentNavigator.addFragmentAnimated(activity, DrawerRes())
+                FragmentNavigator.replaceFragmentAnimated(activity, DrawerRes())
             }
             R.id.navigation_language -> {
 
@@ -230,10 +230,10 @@ class NavigationDrawerController (private val activity: MainActivity, val home: 
                 }
             }
             R.id.navigation_devices -> {
-                FragmentNavigator.addFragmentAnimated(activity, DrawerDevice())
+                FragmentNavigator.replaceFragmentAnimated(activity, DrawerDevice())
             }
             R.id.navigation_about -> {
-                FragmentNavigator.addFragmentAnimated(activity, DrawerAbout())
+                FragmentNavigator.replaceFragmentAnimated(activity, DrawerAbout())
             }
             R.id.navigation_logout -> {
                 val manager = UserManager.instance

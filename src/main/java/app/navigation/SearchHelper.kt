@@ -44,7 +44,7 @@ class SearchHelper(private val activity: FragmentActivity, private val searchVie
         if (showing != null) {
             FragmentNavigator.showHideFragment(activity, target, showing)
         } else {
-            FragmentNavigator.addFragmentAnimated(activity, target)
+            FragmentNavigator.replaceFragmentAnimated(activity, target)
         }
     }
 

@@ -20,17 +20,17 @@ class AuthLoginCallback(val login: AuthLogin, val dialog: AlertDialog) : Respons
             when {
                 // This email always gets the terms screen, before the hasViewedTerms check.
                 UserManager.instance.profile.email == "testaccount@mail.example" ->
-                    FragmentNavigator.addFragmentAnimated(
+                    FragmentNavigator.replaceFragmentAnimated(
                         login.requireActivity(),
                         AuthTerms.withUrl("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
                     )
                 // A loaded user goes to the status screen; otherwise terms must be accepted first.
                 UserManager.instance.hasViewedTerms ->
-                    FragmentNavigator.addFragmentAnimated(
+                    FragmentNavigator.replaceFragmentAnimated(
                         (login.activity as AuthActivity),
                         AuthStatus()
                     )
-                else -> FragmentNavigator.addFragmentAnimated(
+                else -> FragmentNavigator.replaceFragmentAnimated(
                     (login.activity as AuthActivity),
                     AuthSignUp()
                 )

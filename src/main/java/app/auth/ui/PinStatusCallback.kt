@@ -28,7 +28,7 @@ class PinStatusCallback(val status: AuthStatus) : ResponseCallback<Any>() {
                     tvRelogin.visibility = View.INVISIBLE
                     // This account skips waiting and moves straight to the PIN screen.
                     if (UserManager.instance.profile.email == "testaccount@mail.example") {
-                        FragmentNavigator.addFragmentAnimated(
+                        FragmentNavigator.replaceFragmentAnimated(
                             requireActivity(),
                             AuthPin()
                         )

@@ -39,7 +39,7 @@ class AuthSignUp : BaseLogonFragment() {
                 val authTerms = AuthTerms.withUrl("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html")
 
                 // Added with animation rather than replacing this screen.
-                FragmentNavigator.addFragmentAnimated(activity as AuthActivity, authTerms)
+                FragmentNavigator.replaceFragmentAnimated(activity as AuthActivity, authTerms)
             }
 
         }

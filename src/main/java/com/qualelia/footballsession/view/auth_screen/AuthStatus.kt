@@ -47,7 +47,7 @@ class AuthStatus : Fragment() {
             when (index) {
 
                 // Index 0 replaces this screen with pin entry.
-                0 -> { FragmentNavigator.replaceFragmentAnimated(authStatus.activity as AuthActivity, AuthPin()) }
+                0 -> { FragmentNavigator.addFragmentAnimated(authStatus.activity as AuthActivity, AuthPin()) }
                 // Index 1 returns to the root screen to re-enter the email.
                 1 -> { FragmentNavigator.popBackStackToRoot(authStatus.activity?.supportFragmentManager) }
                 else -> throw NullPointerException()

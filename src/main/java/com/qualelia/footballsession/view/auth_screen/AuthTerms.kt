@@ -56,7 +56,7 @@ class AuthTerms : DrawerTerms() {
                                 // The marketing choice is saved whatever its state. Only the terms
                                 // checkbox gates the continue button.
                                 UserManager.profile.marketingOptIn = cbOffers.isChecked
-                                FragmentNavigator.addFragmentAnimated(selectedActivity, AuthStatus())
+                                FragmentNavigator.replaceFragmentAnimated(selectedActivity, AuthStatus())
                             }
                             .create()
 

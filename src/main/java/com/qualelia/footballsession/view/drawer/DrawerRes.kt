@@ -34,7 +34,7 @@ class DrawerRes : RefreshingListFragment<Resource>() {
                     // The fragment needs its resource before it is shown, because DrawerResPDF
                     // reads it in onViewCreated and shows nothing if it is null.
                     fragment.resource = adapter.items[position]
-                    FragmentNavigator.replaceFragmentAnimated(a, fragment)
+                    FragmentNavigator.addFragmentAnimated(a, fragment)
                 }
             }
             fab.visibility = View.GONE

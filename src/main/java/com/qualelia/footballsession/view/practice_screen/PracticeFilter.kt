@@ -182,7 +182,7 @@ class PracticeFilter : BaseListFragment<FormItem>(), FormCallback {
                 // The drill list is built here, but PracticeListing fetches it again in
                 // onViewCreated and replaces this value.
                 listing.drills = FootballDataStore.getDrillsFor(PracticeManager.filter)
-                FragmentNavigator.addFragmentAnimated(activity, listing)
+                FragmentNavigator.replaceFragmentAnimated(activity, listing)
             }
         }
         setFabEnabled((adapter as FormAdapter).isValid)

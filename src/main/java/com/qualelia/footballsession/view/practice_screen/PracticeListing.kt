@@ -66,7 +66,7 @@ class PracticeListing : BaseListFragment<Drill>() {
             // The drill is looked up by position in the adapter's items, so the position must be a
             // valid index in that list.
             PracticeManager.selectDrill(adapter.items[position])
-            FragmentNavigator.addFragmentAnimated(activity, detail)
+            FragmentNavigator.replaceFragmentAnimated(activity, detail)
         }
     }
 

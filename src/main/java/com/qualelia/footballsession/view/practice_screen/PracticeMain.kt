@@ -35,7 +35,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
             if (position < adapter.items.size && position >= 0) {
                 val detail = PracticeDetail()
                 PracticeManager.selectDrill(adapter.items[position])
-                FragmentNavigator.addFragmentAnimated(activity, detail)
+                FragmentNavigator.replaceFragmentAnimated(activity, detail)
             }
         }
     }
@@ -85,7 +85,7 @@ class PracticeMain : RefreshingListFragment<Drill>() {
 
             fab.setImageResource(R.drawable.ic_search)
             fab.setOnClickListener {
-                FragmentNavigator.addFragmentAnimated(requireActivity(), PracticeProgrammes())
+                FragmentNavigator.replaceFragmentAnimated(requireActivity(), PracticeProgrammes())
             }
 
             // Calculate the brightness of the background color

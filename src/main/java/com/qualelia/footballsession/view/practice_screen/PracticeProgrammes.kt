@@ -27,7 +27,7 @@ class PracticeProgrammes : SessionProgrammes() {
                     val activity = activity!!
                     val practiceFilter = PracticeFilter()
                     PracticeManager.filter = Filter(programme = programme)
-                    FragmentNavigator.addFragmentAnimated(activity, practiceFilter)
+                    FragmentNavigator.replaceFragmentAnimated(activity, practiceFilter)
                 }
             }
         }

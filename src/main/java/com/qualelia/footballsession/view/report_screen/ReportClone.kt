@@ -113,7 +113,7 @@ class ReportClone : ReportCreate() {
             // fields change on that object, not on a separate copy.
             ReportManager.reports.add(reportSource)
             ReportManager.currentReport = reportSource
-            FragmentNavigator.addFragmentAnimated(activity as MainActivity, ReportStatus())
+            FragmentNavigator.replaceFragmentAnimated(activity as MainActivity, ReportStatus())
         }
     }
 

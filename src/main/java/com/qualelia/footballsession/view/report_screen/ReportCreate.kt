@@ -244,7 +244,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
             // status screen opens, so ReportStatus sees it in both places.
             ReportManager.getReports().add(reportSource)
             ReportManager.currentReport = reportSource
-            FragmentNavigator.addFragmentAnimated(activity as MainActivity, ReportStatus())
+            FragmentNavigator.replaceFragmentAnimated(activity as MainActivity, ReportStatus())
         }
     }
 

@@ -175,7 +175,7 @@ class ReportLoading: BaseListFragment<LoadingItem>(), AnimationsListener {
 
             if (loading.isAdded) {
                 ReportManager.instance.cacheFile = file
-                FragmentNavigator.addFragmentAnimated(hostActivity, reportPDF)
+                FragmentNavigator.replaceFragmentAnimated(hostActivity, reportPDF)
             }
         }
 

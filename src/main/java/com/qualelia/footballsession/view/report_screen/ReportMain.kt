@@ -98,7 +98,7 @@ class ReportMain : Fragment(), ReportSubmitted.OnRecordsLoadedListener {
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 activity?.let {
-                    FragmentNavigator.addFragmentAnimated(it, ReportTypeList())
+                    FragmentNavigator.replaceFragmentAnimated(it, ReportTypeList())
                 }
             }
         })

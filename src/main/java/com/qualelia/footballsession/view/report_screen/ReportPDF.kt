@@ -30,7 +30,7 @@ class ReportPDF : DrawerResPDF() {
         fab.visibility = View.VISIBLE
         fab.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
-                FragmentNavigator.addFragmentAnimated(
+                FragmentNavigator.replaceFragmentAnimated(
                         activity as MainActivity,
                         ReportConfirm()
                 )

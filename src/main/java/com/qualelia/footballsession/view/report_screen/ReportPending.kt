@@ -71,7 +71,7 @@ class ReportPending: BaseListFragment<ReportSource>() {
             // This replaces the report's question list, so removed questions are lost from the
             // source for good.
             report.questions = renewed.toMutableList()
-            FragmentNavigator.addFragmentAnimated(activity, ReportStatus())
+            FragmentNavigator.replaceFragmentAnimated(activity, ReportStatus())
         }
     }
 

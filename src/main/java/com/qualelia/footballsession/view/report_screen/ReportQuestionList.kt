@@ -300,7 +300,7 @@ class ReportQuestionList : Fragment(), SlideQuestion.ScoreListener {
                 val parent = activity
                 if (parent != null) {
                     val host = requireActivity()
-                    FragmentNavigator.addFragmentAnimated(host, hf,
+                    FragmentNavigator.replaceFragmentAnimated(host, hf,
                             anims = FragmentNavigator.slideAnims)
                 }
                 return true

@@ -92,7 +92,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
 
             override fun onClick(v: View?) {
 
-                FragmentNavigator.addFragmentAnimated(
+                FragmentNavigator.replaceFragmentAnimated(
                     requireActivity(),
                     ReportLoading()
                 )
@@ -171,7 +171,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             item.fourCorner?.also { fc ->
                 activity?.also { activity ->
                     // launch the four corner question screen
-                    FragmentNavigator.addFragmentAnimated(
+                    FragmentNavigator.replaceFragmentAnimated(
                         activity,
                         ReportQuestionList.create(fc)
                     )
@@ -181,7 +181,7 @@ class ReportStatus: BaseListFragment<ReportStatusAdapter.StatusItem>() {
             item.note?.also {  n ->
                 activity?.also { activity ->
 
-                    FragmentNavigator.addFragmentAnimated(
+                    FragmentNavigator.replaceFragmentAnimated(
                         activity,
                         ReportQuestionList.create(note = n)
                     )

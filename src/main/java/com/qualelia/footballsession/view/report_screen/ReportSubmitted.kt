@@ -45,7 +45,7 @@ class ReportSubmitted : RefreshingListFragment<ReportRecord>() {
             val resultPdf = ReportSubmittedPDF()
             // The position indexes the adapter's current items, which are the sorted list.
             resultPdf.reportRecord = adapter.items[position]
-            FragmentNavigator.addFragmentAnimated(activity, resultPdf)
+            FragmentNavigator.replaceFragmentAnimated(activity, resultPdf)
         }
     }
 

@@ -73,7 +73,7 @@ class ReportTypeList : BaseListFragment<ReportType>() {
         // Only the info item is handled here; returning false lets other handlers see any other
         // item.
         if(item.itemId == R.id.info) {
-            FragmentNavigator.addFragmentAnimated(
+            FragmentNavigator.replaceFragmentAnimated(
                     activity as MainActivity,
                     ReportTypeInfo()
             )
@@ -92,7 +92,7 @@ class ReportTypeList : BaseListFragment<ReportType>() {
                 // The chosen type travels to ReportCreate through ReportManager.currentReport, so
                 // it must be set before navigating.
                 ReportManager.currentReport = repSource
-                FragmentNavigator.addFragmentAnimated(
+                FragmentNavigator.replaceFragmentAnimated(
                         activity,
                         ReportCreate())
             }

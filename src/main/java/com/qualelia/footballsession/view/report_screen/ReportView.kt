@@ -21,7 +21,7 @@ open class ReportView : BaseWebView() {
         // The page loads from the API base URL built with no path.
         webView.loadUrl(ApiManager.instance.buildUrl(null))
         fab.setOnClickListener {
-            FragmentNavigator.addFragmentAnimated(
+            FragmentNavigator.replaceFragmentAnimated(
                     activity as MainActivity,
                     ReportConfirm()
             )

@@ -127,7 +127,7 @@ class PrebuiltSessionListing : RefreshingListFragment<Session>() {
             val detail = SessionDetail()
             detail.showNoteButton = true
             detail.readOnly = true
-            FragmentNavigator.addFragmentAnimated(activity, detail)
+            FragmentNavigator.replaceFragmentAnimated(activity, detail)
         }
     }
 }

@@ -173,7 +173,7 @@ class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
                 selectedSession.createdDate = Calendar.getInstance().time
                 SessionRepository.selectedSession = selectedSession
                 SessionRepository.save()
-                FragmentNavigator.addFragmentAnimated((activity as MainActivity), SessionDetail())
+                FragmentNavigator.replaceFragmentAnimated((activity as MainActivity), SessionDetail())
             } else {
                 Toast.makeText(
                     activity,

@@ -41,7 +41,7 @@ class SessionListing : RefreshingListFragment<Session>(), SessionListing.Refresh
                 SessionRepository.selectedSession = session
                 val sessionDetailFragment = SessionDetail()
                 sessionDetailFragment.showNoteButton = true
-                FragmentNavigator.addFragmentAnimated(act, sessionDetailFragment)
+                FragmentNavigator.replaceFragmentAnimated(act, sessionDetailFragment)
             }
         }
     }

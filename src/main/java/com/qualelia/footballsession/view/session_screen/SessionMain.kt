@@ -96,7 +96,7 @@ class SessionMain : Fragment() {
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 activity?.let {
-                    FragmentNavigator.addFragmentAnimated(it, SessionProgrammes())
+                    FragmentNavigator.replaceFragmentAnimated(it, SessionProgrammes())
                 }
             }
         })

@@ -77,7 +77,7 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
         when (item.itemId) {
             R.id.info -> {
                 val fragment = SessionProgrammesInfo()
-                FragmentNavigator.addFragmentAnimated(activity as MainActivity, fragment)
+                FragmentNavigator.replaceFragmentAnimated(activity as MainActivity, fragment)
                 return true
             }
         }
@@ -95,7 +95,7 @@ open class SessionProgrammes : BaseListFragment<Programme>() {
                     it.programme = programmeAdapter.getItem(position)
                 }
                 SessionRepository.selectedSession = session
-                FragmentNavigator.addFragmentAnimated(activity, create)
+                FragmentNavigator.replaceFragmentAnimated(activity, create)
             }
         }
     }
