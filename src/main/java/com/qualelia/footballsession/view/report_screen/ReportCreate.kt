@@ -124,34 +124,34 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
         FragmentNavigator.showHideFragment(activity as MainActivity, fragment, this)
     }
 
-    override fun setValue(listener: FormValue) {
+    override fun setValue(formValue: FormValue) {
         // A Player is created before any value is stored, so the later name and physio writes
         // always have a player.
         if (reportSource.player == null)
             reportSource.player = Player()
 
-        val value = listener.value
+        val value = formValue.value
         if (value is String) {
             // Every String value sets the player name from row 0, whatever row the change came
             // from, so the name must stay the first item in the list.
             reportSource.player?.name = adapter?.getItem(0)?.value?.trim()
         }
         if (value is Physio.Option) {
-            adapter?.getItem(listener.position)?.value = value.toString()
+            adapter?.getItem(formValue.position)?.value = value.toString()
             // Physio choices are keyed by option code, so picking another option of the same
             // physio replaces the earlier one.
             reportSource.playerPhysio[value.code] = value.title
         }
         if (value is AgeGroup) {
-            adapter?.getItem(listener.position)?.value = value.title
+            adapter?.getItem(formValue.position)?.value = value.title
             reportSource.ageGroup = value
         }
         if (value is Position) {
-            adapter?.getItem(listener.position)?.value = value.title
+            adapter?.getItem(formValue.position)?.value = value.title
             reportSource.position = value
         }
         if (value is Club) {
-            adapter?.getItem(listener.position)?.value = value.title
+            adapter?.getItem(formValue.position)?.value = value.title
             reportSource.club = value
             // Picking a club redraws every row, because other rows may depend on the chosen club.
             adapter?.notifyDataSetChanged()
@@ -217,7 +217,7 @@ open class ReportCreate : BaseListFragment<FormItem>(), FormCallback {
     override fun onBaseHook() {
     }
 
-    override fun formatValue(listener: FormValue): String?{
+    override fun formatValue(formValue: FormValue): String?{
         return null
     }
 
