@@ -30,39 +30,39 @@ import java.util.Calendar
 class SessionCreate : BaseListFragment<FormItem>(), FormCallback {
     lateinit var session: Session
     var formItems: MutableList<FormItem>? = null
-    override fun setValue(listener: FormValue) {
-        if (listener.value is String) {
+    override fun setValue(formValue: FormValue) {
+        if (formValue.value is String) {
             // The title is always read from form item 0, so the text field must stay first in
             // formItems; a null value saves as "-".
             session.title = this.adapter?.getItem(0)?.value?.trim() ?: "-"
         }
 
-        if (listener.value is AgeGroup) {
-            this.adapter?.getItem(listener.position)?.value = (listener.value as AgeGroup).title
+        if (formValue.value is AgeGroup) {
+            this.adapter?.getItem(formValue.position)?.value = (formValue.value as AgeGroup).title
             val abilityLevelItem = (this.adapter as FormAdapter).findItemByKey(getString(R.string.session_ability_level))
             // Ability levels depend on both age group and programme, so changing the age group
             // reloads the options and clears any earlier level; this assumes the session has a
             // programme.
             abilityLevelItem?.options = FootballDataStore
-                .getAgeLevelsOf(listener.value as AgeGroup, session.programme!!)
+                .getAgeLevelsOf(formValue.value as AgeGroup, session.programme!!)
             abilityLevelItem?.value = ""
             // Cleared so a level from the previous age group cannot be saved against the new one.
             session.ageLevel = null
         }
 
-        if (listener.value is AgeLevel) {
-            this.adapter?.getItem(listener.position)?.value = (listener.value as AgeLevel).title
-            session.ageLevel = (listener.value) as AgeLevel
+        if (formValue.value is AgeLevel) {
+            this.adapter?.getItem(formValue.position)?.value = (formValue.value as AgeLevel).title
+            session.ageLevel = (formValue.value) as AgeLevel
         }
 
         // The save button follows the form's validity after every change.
         fab.isEnabled = (this.adapter as FormAdapter).isValid
     }
 
-    override fun formatValue(listener: FormValue): String? {
-        if (listener.value is AgeLevel) {
-            val formattedValue = (listener.value as AgeLevel).title
-            this.adapter?.getItem(listener.position)?.value = formattedValue
+    override fun formatValue(formValue: FormValue): String? {
+        if (formValue.value is AgeLevel) {
+            val formattedValue = (formValue.value as AgeLevel).title
+            this.adapter?.getItem(formValue.position)?.value = formattedValue
 
             // A null title shows as an empty string rather than leaving the spinner blank.
             return formattedValue ?: ""
